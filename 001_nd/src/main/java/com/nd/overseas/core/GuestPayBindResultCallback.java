@@ -1,0 +1,28 @@
+package com.nd.overseas.core;
+
+import com.nd.overseas.sdk.NdCallbackListener;
+import com.nd.overseas.sdk.NdUserInfo;
+
+class GuestPayBindResultCallback extends NdCallbackListener<NdUserInfo> {
+
+    GuestPayBindAlert parent;
+
+    GuestPayBindResultCallback(GuestPayBindAlert parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * A null user drops the payment silently. A user who is still a guest is offered the bind
+     * prompt again after paying.
+     */
+    @Override
+    public void callback(int i, NdUserInfo r) {
+        if (null != r) {
+            if (r.isGuest()) {
+                parent.sdkManager.payWithBindPrompt(parent.activity, parent.info, parent.back);
+            } else {
+                NdPayManager.pay(parent.activity, parent.info, parent.back);
+            }
+        }
+    }
+}
