@@ -25,6 +25,10 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         // Each part of the stand-in registers its paths here.
+        server.createContext("/jsdk/", new UnionApiHandler());
+        server.createContext(PayCheckHandler.PATH, new PayCheckHandler());
+        server.createContext(AccountApiHandler.PATH, new AccountApiHandler());
+        server.createContext(AppDbHandler.PATH, new AppDbHandler());
     }
 
     /** Starts the server on the given loopback port (0: any free port). */

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import com.nd.mycs.MainActivity;
 import com.nd.mycs.netstate.NetworkType;
 import com.nd.mycs.netstate.NetworkUtils;
+import com.nd.overseas.util.SdkUtil;
 import com.orhanobut.logger.Logger;
 
 import java.io.BufferedReader;
@@ -51,7 +52,7 @@ public class DeviceInfoTool {
         String deviceBrand = Build.BRAND;
         String deviceOsVersion = Build.VERSION.RELEASE;
         String deviceOsMemory = getTotalMemory();
-        String deviceUniquePsuedoID = DeviceIDUtils.getDeviceId(context);
+        String deviceUniquePsuedoID = SdkUtil.getDeviceId(context);
         // Example: release "10" on model "X1" gives "Android 10(X1)".
         String summaryInfo = String.format("Android %s(%s)", Build.VERSION.RELEASE, Build.MODEL);
 

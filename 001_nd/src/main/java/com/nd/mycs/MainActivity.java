@@ -29,7 +29,6 @@ import com.apkfuns.jsbridge.JsBridgeConfig;
 import com.apkfuns.jsbridge.common.IPromptResult;
 import com.appsflyer.AppsFlyerLib;
 import com.nd.common.CommonUtils;
-import com.nd.common.DeviceIDUtils;
 import com.nd.common.LoadingSplash;
 import com.nd.common.NotchScreenUtil;
 import com.nd.common.QuitGameDialog;
@@ -45,6 +44,7 @@ import com.nd.mycs.jsb.StartupModule;
 import com.nd.mycs.netstate.NetStateChangeObserver;
 import com.nd.mycs.netstate.NetStateChangeReceiver;
 import com.nd.mycs.netstate.NetworkType;
+import com.nd.overseas.util.SdkUtil;
 import com.nd.states.GetAppDbState;
 import com.nd.states.ReqPermissionState;
 import com.nd.states.SdkLoginState;
@@ -632,7 +632,7 @@ public class MainActivity extends Activity  implements NetStateChangeObserver {
 
         Logger.d("集成SDK环境：%s", "外网");
 
-        String deviceId = DeviceIDUtils.getDeviceId(this);
+        String deviceId = SdkUtil.getDeviceId(this);
         AppsFlyerLib.getInstance().setCustomerUserId(deviceId);
     }
 

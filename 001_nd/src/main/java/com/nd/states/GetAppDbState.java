@@ -2,6 +2,7 @@ package com.nd.states;
 
 import com.nd.common.HttpUtil;
 import com.nd.common.StatisticsInventory;
+import com.nd.common.config.AppSettings;
 import com.nd.mycs.AppDbBean;
 import com.nd.mycs.MainActivity;
 import com.nd.mycs.SdkModel;
@@ -86,7 +87,7 @@ public class GetAppDbState extends BaseState {
 			public void run() {
 				try {
 					//读取网络上的配置文件
-					String configFile = HttpUtil.get("https://app-update.example/androidapp/appdb.json");
+					String configFile = HttpUtil.get(AppSettings.get("appdb.url"));
 					parseAppDbInfo(configFile);
 
 					//继续下一步

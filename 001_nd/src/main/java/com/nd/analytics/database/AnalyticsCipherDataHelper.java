@@ -14,9 +14,9 @@ import com.nd.analytics.model.entity.LoginEntity;
 import com.nd.analytics.model.entity.PageViewEntity;
 import com.nd.analytics.model.entity.PurchaseEntity;
 import com.nd.analytics.model.entity.RegisterEntity;
+import com.nd.common.CommonUtils;
 import com.nd.common.utils.AnaLogUtil;
-import com.nd.common.utils.ThreadUtils;
-import com.nd.common.utils.data.MD5;
+import com.nd.overseas.util.ThreadUtils;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class AnalyticsCipherDataHelper extends SQLiteOpenHelper {
         appendBytes(pwdCode, suffixBytes, prefixBytes.length);
         appendBytes(pwdCode, sha1Bytes, prefixBytes.length + suffixBytes.length);
 
-        String pwd = MD5.getMessageDigest(pwdCode);
+        String pwd = CommonUtils.encryptionMD5(pwdCode);
 
         // If MD5 gives nothing, the raw key characters become the password. That fallback must
         // stay stable for the same reason the digest path must.
@@ -681,6 +681,7 @@ public class AnalyticsCipherDataHelper extends SQLiteOpenHelper {
                         }
                         while (mCursor.moveToNext()) {
                             BaseSingleEntity data = new BaseSingleEntity();
+                            data.setId(mCursor.getInt(mCursor.getColumnIndex("id")));
                             // index starts at DEF_VALUE and is incremented before each column. The
                             // nth column therefore maps to DEF_VALUE + n.
                             int index = AnalyticsDataHelper.DEF_VALUE;

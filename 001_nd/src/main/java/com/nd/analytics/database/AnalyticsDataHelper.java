@@ -20,7 +20,7 @@ import com.nd.analytics.model.entity.RegisterEntity;
 import com.nd.analytics.model.entity.SessionEndEntity;
 import com.nd.analytics.model.entity.SessionStartEntity;
 import com.nd.common.utils.AnaLogUtil;
-import com.nd.common.utils.ThreadUtils;
+import com.nd.overseas.util.ThreadUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,6 +34,18 @@ import org.json.JSONObject;
 public class AnalyticsDataHelper extends SQLiteOpenHelper {
 	private Context ctx;
 	private static final String TAG = "AnalyticsDB";
+
+	// Column codes of the cipher store's reader: DEF_VALUE + n stands for the nth of its columns.
+	static final int DEF_VALUE = 0;
+	static final int FIELD_SESSION_ID = DEF_VALUE + 1;
+	static final int FIELD_EVENT_ID = DEF_VALUE + 2;
+	static final int FIELD_IDF = DEF_VALUE + 3;
+	static final int FIELD_TARGET = DEF_VALUE + 4;
+	static final int FIELD_EXTRA = DEF_VALUE + 5;
+	static final int FIELD_BEGIN_TIME = DEF_VALUE + 6;
+	static final int FIELD_END_TIME = DEF_VALUE + 7;
+	static final int FIELD_CATEGORY = DEF_VALUE + 8;
+	static final int FIELD_EXTRA_NEW = DEF_VALUE + 9;
 
 	public interface QueryCallback<T> {
 		void onSuccess(T data);

@@ -55,11 +55,11 @@ public class PayModule extends JsModule {
             int nPrice;
             int nRechargeType = info.getInt("RechargeType");
             // Recharge type 1 sends Price as a decimal and it is stored in hundredths, e.g. 4.99
-            // becomes 499; casting truncates, so float error can lose a cent. Other types send it
-            // already in hundredths.
+            // becomes 499; rounded, since the float product may fall just short of the cent.
+            // Other types send it already in hundredths.
             if (nRechargeType == 1) {
                 Double dPrice = info.getDouble("Price");
-                nPrice = (int) (dPrice.doubleValue() * 100);
+                nPrice = (int) Math.round(dPrice.doubleValue() * 100);
             } else {
                 nPrice = info.getInt("Price");
             }

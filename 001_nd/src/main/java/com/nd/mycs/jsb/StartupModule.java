@@ -5,12 +5,12 @@ import com.apkfuns.jsbridge.module.JSBridgeMethod;
 import com.apkfuns.jsbridge.module.JsModule;
 import com.apkfuns.jsbridge.module.WritableJBMap;
 import com.nd.common.CommonUtils;
-import com.nd.common.DeviceIDUtils;
 import com.nd.common.DeviceInfoTool;
 import com.nd.common.LoadingSplash;
 import com.nd.common.StatisticsInventory;
 import com.nd.mycs.MainActivity;
 import com.nd.mycs.SdkModel;
+import com.nd.overseas.util.SdkUtil;
 import com.orhanobut.logger.Logger;
 
 /**
@@ -76,7 +76,7 @@ public class StartupModule extends JsModule {
             writableJBMap.putString("chanId", "");
             writableJBMap.putString("chanName", "");
             writableJBMap.putString("appstoreName", SdkModel.appstoreName);
-            writableJBMap.putString("deviceId", DeviceIDUtils.getDeviceId(getContext()));
+            writableJBMap.putString("deviceId", SdkUtil.getDeviceId(getContext()));
             callback.apply(writableJBMap);
         }
     }

@@ -2,7 +2,7 @@ package com.nd.overseas.account;
 
 import android.text.TextUtils;
 
-import com.nd.overseas.request.crypto.ByteCipher;
+import com.nd.overseas.common.crypto.ByteCipher;
 import com.nd.overseas.util.codec.TextCodec;
 
 import org.json.JSONException;

@@ -24,7 +24,7 @@ public class AnalyticsHelper {
         if (SdkManager.getInstance().isConfigEnabled()) {
             // The config object is built by reflection. A null result means the analytics class
             // could not be created, and init then stops before calling into the SDK at all.
-            Object config = ReflectUtils.newInstance("com.nd.analytics.sdk.config.AnalyConfig",
+            Object config = ReflectUtils.newInstance2("com.nd.analytics.sdk.config.AnalyConfig",
                     null);
 
             if (config == null)

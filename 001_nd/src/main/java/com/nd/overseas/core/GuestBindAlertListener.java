@@ -30,7 +30,7 @@ class GuestBindAlertListener implements AlertCancelListener {
     public void onConfirm() {
         // Goes through login, which opens the user center when logged in. The outcome is then
         // reported back by a result callback.
-        sdkManager.login(activity, new GuestBindAlertResultCallback(this));
+        sdkManager.login(activity, new GuestBindResultCallback(this));
         //邮箱弹窗点击事件上报
         if (sdkManager.isGuestWithoutEmail()) {
             AnalyticsHelper.customEvent(activity, "ndsdk_guest_bind_ok", "绑定第三方，点击立即绑定", "", "游客登录");

@@ -4,20 +4,28 @@ import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdUserInfo;
 
 /**
- * Reports code 0 with the currently stored user whatever code the bind flow returned.
+ * Reports code 0 with the currently stored user whatever code the bind flow returned. Serves both
+ * bind prompts: the optional one (GuestBindAlertCallback) and the forced one (GuestBindAlertListener).
  */
 class GuestBindResultCallback extends NdCallbackListener<NdUserInfo> {
 
-    GuestBindAlertCallback parent;
+    private final SdkManager sdkManager;
+    private final NdCallbackListener listener;
 
     GuestBindResultCallback(GuestBindAlertCallback parent) {
-        this.parent = parent;
+        this.sdkManager = parent.sdkManager;
+        this.listener = parent.listener;
+    }
+
+    GuestBindResultCallback(GuestBindAlertListener parent) {
+        this.sdkManager = parent.sdkManager;
+        this.listener = parent.listener;
     }
 
     @Override
     public void callback(int i, NdUserInfo r) {
-        if (null != parent.listener) {
-            parent.listener.callback(0, parent.sdkManager.userInfo);
+        if (null != listener) {
+            listener.callback(0, sdkManager.userInfo);
         }
     }
 }

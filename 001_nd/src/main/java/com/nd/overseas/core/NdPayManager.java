@@ -26,7 +26,7 @@ public class NdPayManager {
         NdPaySdk.setNotifyUploadLogListener(new INotifyUploadLog() {
             @Override
             public void upload(String reqName, String filePath, String orderSerial, String packName) {
-                RequestFacade.uploadPayLog(context, new NdCallbackListener<String>() {
+                RequestFacade.logReport(context, new NdCallbackListener<String>() {
                     @Override
                     public void callback(int statusCode, String response) {
                     }
@@ -60,7 +60,7 @@ public class NdPayManager {
                 if (SdkManager.getInstance().getUserInfo() != null) {
                     uin = SdkManager.getInstance().getUserInfo().getUin();
                 }
-                String payAmt = String.valueOf(payInfo.getProductCount() * payInfo.getProductCount());
+                String payAmt = String.valueOf(payInfo.getProductPrice() * payInfo.getProductCount());
                 if (PayState.Success.equals(payState)) {
                     AnalyticsHelper.purchaseEvent(context, payInfo.getCooOrderSerial(), uin, payAmt, "RECHARGE", "", payInfo.getServerId(), payInfo.getRoleId());
                 } else if (PayState.Fail.equals(payState)) {
@@ -76,7 +76,7 @@ public class NdPayManager {
         //发送订单请求
         String channel = "google_play";
         String packName = context.getPackageName();
-        RequestFacade.createOrder(context, payInfo, channel, packName, new NdCallbackListener<String>() {
+        RequestFacade.pay(context, payInfo, channel, packName, new NdCallbackListener<String>() {
             @Override
             public void callback(int statusCode, String data) {
                 // Status 0 means the order was created, and the returned data is handed to the pay
@@ -88,7 +88,7 @@ public class NdPayManager {
                     if (SdkManager.getInstance().getUserInfo() != null) {
                         uin = SdkManager.getInstance().getUserInfo().getUin();
                     }
-                    String orderAmt = String.valueOf(payInfo.getProductCount() * payInfo.getProductCount());
+                    String orderAmt = String.valueOf(payInfo.getProductPrice() * payInfo.getProductCount());
                     AnalyticsHelper.purchaseEvent(context, payInfo.getCooOrderSerial(), uin, orderAmt, "PAY", "", payInfo.getServerId(), payInfo.getRoleId());
                 } else {
                     //订单请求失败

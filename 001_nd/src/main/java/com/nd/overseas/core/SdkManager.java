@@ -20,8 +20,8 @@ import com.nd.overseas.analy.AnalyticsHelper;
 import com.nd.overseas.ui.widget.listener.AlertListener;
 import com.nd.overseas.dialog.DialogLauncher;
 import com.nd.overseas.dialog.DialogManager;
-import com.nd.overseas.request.model.TokenResult;
-import com.nd.overseas.request.util.ByteCipher;
+import com.nd.overseas.api.model.TokenResult;
+import com.nd.overseas.common.crypto.ByteCipher;
 import com.nd.overseas.mvp.view.BaseDialog;
 import com.nd.overseas.mvp.view.BindThirdPlatformListDialog;
 import com.nd.overseas.mvp.view.FastLoginListDialog;
@@ -316,7 +316,7 @@ public class SdkManager {
 
         // Fetches bound platforms for the account. On failure, both cached lists are cleared so
         // stale bind state is not shown.
-        RequestFacade.requestBindPlatforms(context, new NdCallbackListener<Void>() {
+        RequestFacade.bindList(context, new NdCallbackListener<Void>() {
             @Override
             public void callback(int code, Void result) {
                 if (code != 0) {
@@ -363,7 +363,7 @@ public class SdkManager {
         if (clearSession) {
             PrefsStore.saveAutoToken(context, "");
         }
-        RequestFacade.requestLogout(context, null);
+        RequestFacade.callback(context, null);
         ThirdManager.logout();
     }
 
@@ -415,6 +415,13 @@ public class SdkManager {
                 }
             });
         }
+    }
+
+    /**
+     * 打开用户中心
+     */
+    public void openUserCenter(Activity context, NdCallbackListener<NdUserInfo> listener) {
+        DialogLauncher.showUserCenter(context, false, listener);
     }
 
     /**
@@ -494,7 +501,7 @@ public class SdkManager {
         NdShareBridge.onResume(context);
         SdkConfig config = getConfig();
         // The pay module is resumed only when config exists and pay is enabled.
-        if (null != config && config.payEnabled) {
+        if (null != config && config.initialized) {
             NdPayManager.onResume(context);
         }
     }
@@ -660,7 +667,7 @@ public class SdkManager {
         // called with the request code. When logged out, params are appended directly and the
         // listener always gets code 0.
         if (isLoggedIn()) {
-            RequestFacade.requestWebToken(activity, params, new NdCallbackListener<TokenResult>() {
+            RequestFacade.webToken(activity, params, new NdCallbackListener<TokenResult>() {
                 @Override
                 public void callback(int i, TokenResult tokenResult) {
                     String realUrl =url;
@@ -797,7 +804,7 @@ public class SdkManager {
         }
 
         if (null == hasBindList || hasBindList.isEmpty()) {
-            RequestFacade.requestBindPlatforms(context, new NdCallbackListener<Void>() {
+            RequestFacade.bindList(context, new NdCallbackListener<Void>() {
                 @Override
                 public void callback(int code, Void result) {
                     if (code == 0) {
@@ -1038,7 +1045,7 @@ public class SdkManager {
      * False before config has been created.
      */
     public boolean isConfigEnabled() {
-        return null != config && config.configEnabled;
+        return null != config && config.analyFlag;
     }
 
     /**
@@ -1169,7 +1176,7 @@ public class SdkManager {
                         NdPayManager.onResume(context);
                     }
                 });
-                RequestFacade.initSession(context, finalListener);
+                RequestFacade.appInit(context, finalListener);
             }
         }, 500);
     }
@@ -1183,7 +1190,7 @@ public class SdkManager {
         config.screenHeight = displayMetrics.heightPixels;
         config.screenWidth = displayMetrics.widthPixels;
 
-        config.cipherKey = (new ByteCipher()).generate();
+        config.cachedKey = (new ByteCipher()).generateKey();
     }
 
     private void showGuestPayBindDialog(Activity activity, NdPayInfo info, NdPayCallBack back) {

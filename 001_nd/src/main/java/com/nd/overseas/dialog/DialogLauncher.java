@@ -3,8 +3,8 @@ package com.nd.overseas.dialog;
 import android.app.Activity;
 
 import com.nd.overseas.core.SdkManager;
-import com.nd.overseas.logic.login.alert.AlertCancelListener;
-import com.nd.overseas.logic.login.alert.AlertListener;
+import com.nd.overseas.ui.widget.listener.AlertCancelListener;
+import com.nd.overseas.ui.widget.listener.AlertListener;
 import com.nd.overseas.mvp.view.AlertDialog;
 import com.nd.overseas.mvp.view.ConfirmDialog;
 import com.nd.overseas.mvp.view.GuestLoginWithAccountDialog;

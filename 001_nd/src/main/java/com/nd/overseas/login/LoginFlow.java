@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.dialog.DialogManager;
-import com.nd.overseas.logic.login.alert.AlertListener;
+import com.nd.overseas.ui.widget.listener.AlertListener;
 import com.nd.overseas.mvp.view.BindConfirmDialog;
 import com.nd.overseas.mvp.view.contract.BaseView;
 import com.nd.overseas.r.Res;
@@ -86,7 +86,7 @@ public class LoginFlow extends LoginBase {
                               final BindCallback callback) {
         // The current user name is sent as the token; it is empty when no user is signed in.
         String token = SdkManager.getInstance().getUserInfo() != null ? SdkManager.getInstance().getUserInfo().getUserName() : "";
-        RequestFacade.fetchBindPlatforms(view.getActivityContext(), new NdCallbackListener<Void>() {
+        RequestFacade.bindList(view.getActivityContext(), new NdCallbackListener<Void>() {
             @Override
             public void callback(int code, Void ignore) {
                 view.hideLoading();
@@ -114,7 +114,7 @@ public class LoginFlow extends LoginBase {
                                   final ThirdLoginInfo info,
                                   final BindCallback callback) {
         view.showLoading();
-        RequestFacade.verifyBindState(view.getActivityContext(), new NdCallbackListener<Void>() {
+        RequestFacade.updateUserInfo(view.getActivityContext(), new NdCallbackListener<Void>() {
 
             // The counter lives in this listener instance, which is reused for each retry, so it
             // survives across attempts.
@@ -129,7 +129,7 @@ public class LoginFlow extends LoginBase {
                     // There are at most three requests in total: the first try plus two retries.
                     // After that loading is hidden and an error is shown, with no callback.
                     if (retryCount < 3) {
-                        RequestFacade.verifyBindState(view.getActivityContext(), this);
+                        RequestFacade.updateUserInfo(view.getActivityContext(), this);
                     } else {
                         view.hideLoading();
                         NdToast.httpToast(view.getActivityContext(), this, Res.string.nd_error_bind_third_platform);

@@ -19,7 +19,7 @@ class ThirdLoginRetryTask implements Runnable {
         // Read when the task runs, not when it was queued, and sent with the platform code and
         // message.
         boolean isFirstLogin = PrefsStore.isFirstLogin(retryListener.view.getActivityContext());
-        RequestFacade.thirdLogin(retryListener.view.getActivityContext(),
+        RequestFacade.thirdPlatformLogin(retryListener.view.getActivityContext(),
                 new ThirdLoginResultCallback(this),
                 code, message, isFirstLogin);
     }

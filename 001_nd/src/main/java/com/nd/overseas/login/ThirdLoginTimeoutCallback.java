@@ -1,7 +1,7 @@
 package com.nd.overseas.login;
 
 import com.nd.overseas.analy.AnalyticsHelper;
-import com.nd.overseas.ui.login.alert.AlertListener;
+import com.nd.overseas.ui.widget.listener.AlertListener;
 
 class ThirdLoginTimeoutCallback extends AlertListener {
     final ThirdLoginResultCallback resultCallback;

@@ -40,7 +40,7 @@ public class RequestFacade {
 	 */
 	public static int appInit(Context context,
 									  NdCallbackListener<Void> listener) {
-		return new AppInitRequest(context,listener).requestAppInit();
+		return new AppInitRequest(context,listener).start2();
 	}
 	
 	/**
@@ -49,7 +49,7 @@ public class RequestFacade {
 	public static int login(Context context,
 									  NdCallbackListener<Void> listener, String userName,
 									  String password, boolean isGuest, boolean isNeedCheck) {
-		return new LoginRequest(context,listener).requestLogin(userName,password,isGuest,isNeedCheck);
+		return new LoginRequest(context,listener).requestLogin(userName,password,isNeedCheck,isGuest);
 	}
 
 	/**
@@ -57,7 +57,6 @@ public class RequestFacade {
 	 */
 	public static int queryThirdPlatforms(Context context,
 											NdCallbackListener<Void> listener) {
-		// Uses start2() rather than the send() path used by the other requests here.
 		return new ThirdPlatformListRequest(context, listener).start2();
 	}
 
@@ -75,7 +74,7 @@ public class RequestFacade {
 	 */
 	public static int guestLogin(Context context,
 									  NdCallbackListener<Void> listener) {
-		return new GuestLoginRequest(context,listener).requestGuestLogin();
+		return new GuestLoginRequest(context,listener).start2();
 	}
 
 	/**
@@ -91,7 +90,7 @@ public class RequestFacade {
 	 */
 	public static int updateUserInfo(Context context,
 									  NdCallbackListener<Void> listener) {
-		return new UserInfoUpdateRequest(context,listener).requestUpdate();
+		return new UserInfoUpdateRequest(context,listener).start2();
 	}
 
 	/**
@@ -100,7 +99,7 @@ public class RequestFacade {
 	public static int callback(Activity activity,
 									  NdCallbackListener<Void> listener) {
 		// Takes an Activity rather than a Context, unlike most other entry points.
-		return new CallbackRequest(activity,listener).requestCallback();
+		return new CallbackRequest(activity,listener).start2();
 	}
 	
 	/**
@@ -181,10 +180,10 @@ public class RequestFacade {
 	 * Same flow as oAuthWebToken, with the extra string also passed to the request.
 	 */
 	public static int activityWebToken(Context context, int thirdType, String gamePlayerData, String oAuthParams, String extra, NdCallbackListener<TokenResult> listener) {
-        return new ActivityWebTokenRequest(context, listener).requestWithParams(thirdType, gamePlayerData, oAuthParams, extra);
+        return new ActivityWebTokenRequest(context, listener).requestWithParams(thirdType, oAuthParams, gamePlayerData, extra);
     }
 
 	public static int oAuthWebToken(Context context, int thirdType, String gamePlayerData, String oAuthParams, NdCallbackListener<TokenResult> listener) {
-		return new OAuthWebTokenRequest(context, listener).requestWithParams(thirdType, gamePlayerData, oAuthParams);
+		return new OAuthWebTokenRequest(context, listener).requestWithParams(thirdType, oAuthParams, gamePlayerData);
 	}
 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.nd.overseas.core.SdkConfig;
 import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.r.Res;
-import com.nd.overseas.request.server.ServerAddress;
+import com.nd.overseas.common.config.ServerAddress;
 import com.nd.overseas.sdk.NdUserInfo;
 import com.nd.overseas.sdk.PlatformBindInfo;
 import com.nd.overseas.third.login.entity.Platform;

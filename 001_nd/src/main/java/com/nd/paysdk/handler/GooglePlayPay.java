@@ -19,6 +19,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.nd.overseas.util.ThreadUtils;
 import com.nd.paysdk.NdPayCallBack;
 import com.nd.paysdk.R;
 import com.nd.paysdk.db.DBOrderInfo;
@@ -27,7 +28,6 @@ import com.nd.paysdk.model.ChargeData;
 import com.nd.paysdk.model.GooglePlayPayInfo;
 import com.nd.paysdk.model.PayState;
 import com.nd.paysdk.utils.LogUtil;
-import com.nd.paysdk.utils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;

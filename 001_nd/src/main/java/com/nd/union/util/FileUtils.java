@@ -2,6 +2,8 @@ package com.nd.union.util;
 
 import android.content.Context;
 
+import com.nd.common.utils.io.StreamUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nd.common.constant.ConstantParam;
 import com.nd.common.net.request.BaseRequest;
-import com.nd.common.utils.ThreadUtils;
+import com.nd.overseas.util.ThreadUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;

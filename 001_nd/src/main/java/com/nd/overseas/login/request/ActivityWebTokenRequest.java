@@ -3,8 +3,8 @@ package com.nd.overseas.login.request;
 import android.content.Context;
 import android.util.Log;
 
-import com.nd.overseas.login.response.ApiResponse;
-import com.nd.overseas.login.result.TokenResult;
+import com.nd.overseas.api.protocol.ApiResponse;
+import com.nd.overseas.api.model.TokenResult;
 import com.nd.overseas.sdk.NdCallbackListener;
 
 import java.util.HashMap;

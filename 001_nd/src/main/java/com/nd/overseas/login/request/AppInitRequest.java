@@ -7,7 +7,7 @@ import com.nd.overseas.core.CallbackRegistry;
 import com.nd.overseas.core.SdkConfig;
 import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.login.network.NetworkInfo;
-import com.nd.overseas.login.response.ApiResponse;
+import com.nd.overseas.api.protocol.ApiResponse;
 import com.nd.overseas.request.util.NdCryptoHelper;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdUserInfo;
@@ -81,21 +81,21 @@ public class AppInitRequest extends BaseRequest2<Void> {
 		HashMap<String, String> params = new HashMap<>();
 		// Parameter names are stored encoded and decoded at run time. The key material sent here
 		// comes from NdCryptoHelper.
-		params.put(NdCryptoHelper.xorDecode("AF8A9DB49A86"), NdCryptoHelper.getPublicKeyString(mContext));
-		params.put(NdCryptoHelper.xorDecode("AC969891"), NdCryptoHelper.encryptToString(mContext, NdCryptoHelper.getCachedKey()));
+		params.put(NdCryptoHelper.xorDecode("AF8A9DB49A86"), NdCryptoHelper.getPublicKeyString(context));
+		params.put(NdCryptoHelper.xorDecode("AC969891"), NdCryptoHelper.encryptToString(context, NdCryptoHelper.getCachedKey()));
 		params.put(NdCryptoHelper.xorDecode("B6B2ACB6"), "");
-		params.put(NdCryptoHelper.xorDecode("B6B2BAB6"), SdkUtil.getDeviceId(mContext));
+		params.put(NdCryptoHelper.xorDecode("B6B2BAB6"), SdkUtil.getDeviceId(context));
 		params.put(NdCryptoHelper.xorDecode("AF939E8B99908D92"), "8");
-		params.put(NdCryptoHelper.xorDecode("AC9C8D9A9A91A8969B8B97"), String.valueOf(SdkUtil.getScreenWidth(mContext)));
-		params.put(NdCryptoHelper.xorDecode("AC9C8D9A9A91B79A9698978B"), String.valueOf(SdkUtil.getScreenHeight(mContext)));
+		params.put(NdCryptoHelper.xorDecode("AC9C8D9A9A91A8969B8B97"), String.valueOf(SdkUtil.getScreenWidth(context)));
+		params.put(NdCryptoHelper.xorDecode("AC9C8D9A9A91B79A9698978B"), String.valueOf(SdkUtil.getScreenHeight(context)));
 		params.put(NdCryptoHelper.xorDecode("AF9790919AAB868F9A"), Build.MODEL);
 		// Throws if getAppInfo() is null, so app info must be set before init is sent.
 		params.put(NdCryptoHelper.xorDecode("AC8D7F1ECCBE865D6175"), NdCryptoHelper.encryptString(SdkManager.getInstance().getAppInfo().getAppKey()));
 		params.put(NdCryptoHelper.xorDecode("AF939E8B99908D92A99A8D8C969091"), "2.3.8.210726");
 		// Client clock time in milliseconds, taken when the params are built.
 		params.put("OpenAppTime", String.valueOf(System.currentTimeMillis()));
-		params.put("Ip", NetworkInfo.getNetworkInfo(mContext).get("Ip"));
-		params.put("NetType",String.valueOf(NetworkInfo.getNetworkType(mContext)));
+		params.put("Ip", NetworkInfo.getNetworkInfo(context).get("Ip"));
+		params.put("NetType",String.valueOf(NetworkInfo.getNetworkType(context)));
 		params.put("ReleaseVersion", "Android" + Build.VERSION.RELEASE);
 		//移动国家代码
 		params.put("MCC", "");

@@ -283,10 +283,12 @@ public abstract class BaseRequest2<T> {
     }
 
     void handleSessionError(ApiResponse response, int responseCode) {
+        // Taken before the re-init: a successful AppInit clears the user before this callback.
+        final boolean wasLoggedIn = SdkManager.getInstance().isLoggedIn();
         new AppInitRequest(context, new NdCallbackListener<Void>() {
             @Override
             public void callback(int statusCode, Void entity) {
-                if (SdkManager.getInstance().isLoggedIn()) {
+                if (wasLoggedIn) {
                     SdkManager.getInstance().setUserInfo((NdUserInfo)null);
                     CallbackRegistry.notifySessionInvalid();
                 }
@@ -297,7 +299,7 @@ public abstract class BaseRequest2<T> {
                     send();
                 }
             }
-        }).requestAppInit();
+        }).start2();
     }
 
     private void cancelRequest() {

@@ -3,7 +3,7 @@ package com.nd.overseas.login.request;
 import android.content.Context;
 import android.os.Build;
 
-import com.nd.overseas.login.response.ApiResponse;
+import com.nd.overseas.api.protocol.ApiResponse;
 import com.nd.overseas.sdk.NdCallbackListener;
 
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.util.LogDebug;
 import com.nd.overseas.util.PrefsStore;
-import com.nd.overseas.util.R2UuidManager;
+import com.nd.overseas.util.UuidManager;
 import com.nd.overseas.util.UUIDManager;
 
 import java.util.HashMap;
@@ -36,11 +36,11 @@ public class LoginRequest extends UserInfoRequest<Void> {
         this.userName = userName;
         this.password = password;
         this.autoLogin = autoLogin;
-        this.guestLogin = guest|| PrefsStore.isGuest(mContext);
+        this.guestLogin = guest|| PrefsStore.isGuest(context);
         // The device ids are read only for auto or guest login; otherwise they stay null.
         if (this.autoLogin||guestLogin) { // 自动登录或者是游客登录。
-            uuid = UUIDManager.getUuid(mContext);
-            r2uuid = R2UuidManager.getUuid(mContext);
+            uuid = UUIDManager.getUuid(context);
+            r2uuid = UuidManager.getUuid(context);
         }
         return send();
     }
@@ -67,7 +67,7 @@ public class LoginRequest extends UserInfoRequest<Void> {
         params.put("VerifyCode", "");
         if (autoLogin||guestLogin) {	// 只有自动登录或游客登录才发这两个参数
             // Both ids are written to the debug log.
-            LogDebug.d("LoginAct", "guest autologin,uuid=" + uuid + ",r2uuid=" + r2uuid, mContext);
+            LogDebug.d("LoginAct", "guest autologin,uuid=" + uuid + ",r2uuid=" + r2uuid, context);
             params.put("UUID", uuid);
             params.put("R2UUID", r2uuid);
         }

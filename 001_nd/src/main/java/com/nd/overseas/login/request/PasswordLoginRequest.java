@@ -46,7 +46,7 @@ public class PasswordLoginRequest extends UserInfoRequest<Void> {
 
 		HashMap<String, String> params = new HashMap<>();
 		// The UUID is read when the params are built, not when the request is created.
-		params.put("UUID", UUIDManager.getUuid(mContext));
+		params.put("UUID", UUIDManager.getUuid(context));
 		params.put("UserName", userName);
 		params.put("Password", password);
 		return params;

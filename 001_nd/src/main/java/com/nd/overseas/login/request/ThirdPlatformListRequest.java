@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 
 import com.nd.overseas.core.SdkManager;
-import com.nd.overseas.login.response.ApiResponse;
+import com.nd.overseas.api.protocol.ApiResponse;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.third.login.entity.Platform;
@@ -57,7 +57,7 @@ public class ThirdPlatformListRequest extends BaseRequest2<Void> {
     protected boolean parseResponse(ApiResponse response) {
         // If the response has no ThirdPlatformList array, the cached list is left untouched and
         // success is still delivered.
-        JSONArray thirdPlatformList = response.getJsonArray("ThirdPlatformList");
+        JSONArray thirdPlatformList = response.getJSONArray("ThirdPlatformList");
         if (thirdPlatformList != null) {
             // The shared config list is reused rather than replaced, so anything holding a
             // reference to it sees the new contents.
@@ -71,7 +71,7 @@ public class ThirdPlatformListRequest extends BaseRequest2<Void> {
             try {
                 final int size = thirdPlatformList.length();
                 // Resources are fetched once, outside the loop, for the fallback display names.
-                final Resources resources = mContext.getResources();
+                final Resources resources = context.getResources();
                 for (int i = 0; i < size; i++) {
                     JSONObject thirdObj = thirdPlatformList.getJSONObject(i);
                     ThirdLoginInfo thirdLoginInfo = new ThirdLoginInfo();
@@ -140,7 +140,7 @@ public class ThirdPlatformListRequest extends BaseRequest2<Void> {
         }
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("AppId", String.valueOf(appId));
-        params.put("Carrier", SimUtils.getSimOperator(mContext));
+        params.put("Carrier", SimUtils.getSimOperator(context));
         return params;
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.nd.overseas.account.Account;
 import com.nd.overseas.account.AccountManager;
 import com.nd.overseas.core.SdkManager;
-import com.nd.overseas.login.response.ApiResponse;
+import com.nd.overseas.api.protocol.ApiResponse;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdUserInfo;
 
@@ -70,7 +70,7 @@ public class UserInfoUpdateRequest extends BaseRequest2<Void> {
 						: 1);
 				// Only accounts already saved locally are updated; unknown users are not added.
 				if (account != null) {
-					AccountManager.addAccount(mContext, account);
+					AccountManager.addAccount(context, account);
 				}
 			}
 
@@ -83,7 +83,7 @@ public class UserInfoUpdateRequest extends BaseRequest2<Void> {
 	private Account updateAccount(NdUserInfo user, int type) {
 
 		// Looked up by user name, so a renamed user will not find the saved entry.
-		Account account = AccountManager.getAccount(mContext, user.getUserName());
+		Account account = AccountManager.getAccount(context, user.getUserName());
 		if (account == null) {
 			return null;
 		}

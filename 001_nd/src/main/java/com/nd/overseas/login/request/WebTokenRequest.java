@@ -3,8 +3,8 @@ package com.nd.overseas.login.request;
 import android.content.Context;
 import android.util.Log;
 
-import com.nd.overseas.login.response.ApiResponse;
-import com.nd.overseas.login.result.TokenResult;
+import com.nd.overseas.api.protocol.ApiResponse;
+import com.nd.overseas.api.model.TokenResult;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.util.SdkUtil;
 
@@ -60,7 +60,7 @@ public class WebTokenRequest extends BaseRequest2<TokenResult> {
     protected HashMap<String, String> getParams() {
         HashMap<String, String> params = new HashMap<>();
         // 客户端Guid
-        params.put("ClientGuid", SdkUtil.getDeviceId(mContext));
+        params.put("ClientGuid", SdkUtil.getDeviceId(context));
         // gameParam is whatever the last requestWithParam call set; it is null if send runs before
         // that call.
         params.put("GameParam", gameParam);

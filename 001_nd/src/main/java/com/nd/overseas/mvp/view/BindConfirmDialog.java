@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.nd.overseas.ui.login.alert.AlertListener;
+import com.nd.overseas.ui.widget.listener.AlertListener;
 import com.nd.overseas.r.Res;
 
 /**

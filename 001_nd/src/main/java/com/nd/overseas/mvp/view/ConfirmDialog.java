@@ -10,7 +10,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
-import com.nd.overseas.login.presenter.contract.AlertListener;
+import com.nd.overseas.ui.widget.listener.AlertListener;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.r.ThemeRes;
 

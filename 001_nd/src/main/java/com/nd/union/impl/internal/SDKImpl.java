@@ -19,7 +19,7 @@ import com.nd.paysdk.NdPayCallBack;
 import com.nd.paysdk.model.ChargeInfo;
 import com.nd.paysdk.model.PayState;
 import com.nd.union.UnionCallback;
-import com.nd.union.gamesdk.impl.R;
+import com.nd.union.component.R;
 import com.nd.union.impl.BaseOverseasSDKImpl;
 import com.nd.union.model.UnionOrderInfo;
 import com.nd.union.model.UnionPayInfo;

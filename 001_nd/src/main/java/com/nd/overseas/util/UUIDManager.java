@@ -7,9 +7,9 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.nd.overseas.permission.PermissionHelper;
-import com.nd.overseas.request.util.StringDecoder;
+import com.nd.overseas.request.util.NdCryptoHelper;
 import com.nd.overseas.util.crypto.CipherHelper;
-import com.nd.overseas.util.crypto.TextCodec;
+import com.nd.overseas.util.codec.TextCodec;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -69,7 +69,7 @@ public class UUIDManager {
 
         CipherHelper cipher = new CipherHelper(secretKey);
         try {
-            return TextCodec.toText(cipher.encrypt(uuid));
+            return TextCodec.encode(cipher.encrypt(uuid));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -80,7 +80,7 @@ public class UUIDManager {
         UUID u = UUID.randomUUID();
         // The decoded key is put in front of the random UUID. The readers accept decrypted text
         // only if it contains this prefix, so a file without it counts as absent.
-        String uuidstr = StringDecoder.xorDecode(secretKey) + u.toString();
+        String uuidstr = NdCryptoHelper.xorDecode(secretKey) + u.toString();
         String str_entryuuid = encrypt(uuidstr);
         if (TextUtils.isEmpty(str_entryuuid) == false) {
             saveAndroidUuid(context, str_entryuuid);
@@ -138,13 +138,13 @@ public class UUIDManager {
             path = Environment.getExternalStorageDirectory().getPath();
             // Falls back to a fixed decoded directory when the storage root reports no path.
             if (path == null || path.equals("")) {
-                path = StringDecoder.xorDecode(defaultStorageDir);
+                path = NdCryptoHelper.xorDecode(defaultStorageDir);
             }
             StringBuilder uuidPathBuilder = new StringBuilder(path);
             uuidPathBuilder.append(File.separator);
             uuidPathBuilder.append(uuidfile);
             uuidPathBuilder.append(File.separator);
-            uuidPathBuilder.append(StringDecoder.xorDecode(androidFileName));
+            uuidPathBuilder.append(NdCryptoHelper.xorDecode(androidFileName));
             uuidFilePath = uuidPathBuilder.toString();
         } catch (Exception ex) {
             uuidFilePath = "";
@@ -254,14 +254,14 @@ public class UUIDManager {
     	if (TextUtils.isEmpty(str)) {
     		return null;
     	}
-        byte[] str_dec = TextCodec.toBytes(str);
+        byte[] str_dec = TextCodec.decode(str);
 
         CipherHelper cipher = new CipherHelper(secretKey);
 
         try {
             String decode_str = cipher.decrypt(str_dec);
             LogDebug.d("UUIDManager", "getSDCardUUID str=" + decode_str, context);
-            int result = decode_str.indexOf(StringDecoder.xorDecode(secretKey));
+            int result = decode_str.indexOf(NdCryptoHelper.xorDecode(secretKey));
             if (result != -1) {
                 return decode_str;
             }
@@ -286,13 +286,13 @@ public class UUIDManager {
     	if (TextUtils.isEmpty(str)) {
     		return null;
     	}
-        byte[] str_dec = TextCodec.toBytes(str);
+        byte[] str_dec = TextCodec.decode(str);
 
         CipherHelper cipher = new CipherHelper(secretKey);
         try {
             String decode_str = cipher.decrypt(str_dec);
             LogDebug.d("UUIDManager", "getAndroidUUID str=" + decode_str, context);
-            int result = decode_str.indexOf(StringDecoder.xorDecode(secretKey));
+            int result = decode_str.indexOf(NdCryptoHelper.xorDecode(secretKey));
             if (result != -1) {
                 return decode_str;
             }
@@ -371,9 +371,9 @@ public class UUIDManager {
     	// getExternalFilesDir creates a directory under this name. The check below removes that
     	// directory so a plain file can take its place. delete only succeeds on an empty
     	// directory.
-    	File androidUuidFile = context.getExternalFilesDir(StringDecoder.xorDecode(androidFileName));
+    	File androidUuidFile = context.getExternalFilesDir(NdCryptoHelper.xorDecode(androidFileName));
     	if (androidUuidFile == null) {
-    		androidUuidFile = new File(context.getFilesDir().getPath() + File.separator + StringDecoder.xorDecode(androidFileName));
+    		androidUuidFile = new File(context.getFilesDir().getPath() + File.separator + NdCryptoHelper.xorDecode(androidFileName));
     	}
     	if (androidUuidFile == null) {
     		return null;

@@ -1,0 +1,7 @@
+package com.nd.overseas.mvp.view.contract;
+
+/**
+ * The third-party bind info screen; its presenter needs only the BaseView members.
+ */
+public interface ThirdBindView extends BaseView {
+}

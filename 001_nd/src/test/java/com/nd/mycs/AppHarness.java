@@ -1,0 +1,96 @@
+package com.nd.mycs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.os.Looper;
+
+import com.nd.common.AppPreferences;
+import com.nd.common.LoadingSplash;
+import com.nd.common.QuitGameDialog;
+import com.nd.mycs.netstate.NetStateChangeReceiver;
+
+import org.egret.runtime.core.JNIShell;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Starts MainActivity as the system would and plays the game script's part through the engine stand-in. */
+public final class AppHarness {
+    private AppHarness() {
+    }
+
+    /** A fresh start (the app's singletons forgotten); agreed: the user agreement was accepted before. */
+    public static MainActivity start(boolean agreed) throws Exception {
+        AppPreferences.destroy();
+        forget(LoadingSplash.class, "instance");
+        forget(QuitGameDialog.class, "instance");
+        ((List<?>) field(NetStateChangeReceiver.class, "observers").get(null)).clear();
+        JNIShell.reset();
+        SdkModel.clearLoginRet();
+        Context app = RuntimeEnvironment.getApplication();
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        app.getSharedPreferences("union_demo", Context.MODE_PRIVATE).edit().putBoolean("myh5_ua_agree", agreed).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits (running the main looper) until the check holds; false after the time is up. */
+    public static boolean await(java.util.function.BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 200 && !check.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        return check.getAsBoolean();
+    }
+
+    /** The script calls module.method(args) through "NdJsBridge.callNative"; the answers it gets back. */
+    public static List<JSONArray> script(String module, String method, Object... args) throws JSONException {
+        int before = JNIShell.getJsCalls().size();
+        JSONObject message = new JSONObject().put("module", module).put("method", method);
+        JSONArray list = new JSONArray();
+        for (Object arg : args) {
+            list.put(arg == null ? JSONObject.NULL : arg);
+        }
+        JNIShell.callNative("NdJsBridge.callNative", message.put("args", list).toString());
+        idle();
+        return answersSince(before);
+    }
+
+    /** The script calls that native code made since the given count, as the script reads them. */
+    public static List<JSONArray> answersSince(int before) throws JSONException {
+        List<JSONArray> answers = new ArrayList<>();
+        List<String[]> calls = JNIShell.getJsCalls();
+        for (String[] call : calls.subList(before, calls.size())) {
+            if ("NdJsBridge.callJS".equals(call[0])) {
+                answers.add(new JSONArray(call[1]));
+            }
+        }
+        return answers;
+    }
+
+    static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static void forget(Class<?> type, String name) throws Exception {
+        field(type, name).set(null, null);
+    }
+}

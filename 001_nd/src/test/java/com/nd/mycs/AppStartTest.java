@@ -1,0 +1,75 @@
+package com.nd.mycs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.nd.common.AppPreferences;
+import com.nd.common.ResUtil;
+import com.nd.states.StateMachineMgr;
+
+import org.egret.runtime.core.JNIShell;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.AccountApiHandler;
+import standin.server.StandInServer;
+
+/** The start: engine and bridge up, then state 1 (agreement), 2 (permissions), 3 (SDK login). */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private StandInServer server;
+
+    @Before
+    public void pointTheServersAtTheStandIn() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("overseas.api.baseUrl", server.baseUrl() + AccountApiHandler.PATH);
+        System.setProperty("union.apiHost", server.baseUrl());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        System.clearProperty("overseas.api.baseUrl");
+        System.clearProperty("union.apiHost");
+    }
+
+    @Test
+    public void firstStartAsksForTheAgreementThenThePermissionsThenLogsIn() throws Exception {
+        MainActivity activity = AppHarness.start(false);
+
+        assertEquals("https://game.example/index.html", JNIShell.getGameUrl());
+        assertNotNull(MainActivity.jsBridge.getModule("appStatus"));
+        assertEquals(1, StateMachineMgr.getInstance().getCurrentState());
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        TextView text = agreement.findViewById(ResUtil.getId("contentTextView"));
+        assertTrue(text.getText().toString().contains(activity.getString(ResUtil.getStringId("ua_desc1"))));
+
+        ((Button) agreement.findViewById(ResUtil.getId("agreeButton"))).performClick();
+        AppHarness.idle();
+
+        assertTrue(AppPreferences.getInstance(activity).isAgreeUserAgreement());
+        assertEquals(2, StateMachineMgr.getInstance().getCurrentState());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(MainActivity.REQUEST_CODE_PERMISSIONS, request.requestCode);
+
+        // answered, even with everything denied, the start goes on to the SDK login
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        AppHarness.idle();
+        assertEquals(3, StateMachineMgr.getInstance().getCurrentState());
+        assertTrue(AppHarness.await(() -> ShadowDialog.getLatestDialog() != agreement
+                && ShadowDialog.getLatestDialog().isShowing()));
+        System.out.println("DIALOG " + ShadowDialog.getLatestDialog().getClass());
+    }
+}

@@ -1,0 +1,418 @@
+package com.nd.overseas.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.nd.overseas.account.Account;
+import com.nd.overseas.account.AccountManager;
+import com.nd.overseas.core.SdkManager;
+import com.nd.overseas.dialog.DialogManager;
+import com.nd.overseas.mvp.view.BaseDialog;
+import com.nd.overseas.mvp.view.BindEmailDialog;
+import com.nd.overseas.mvp.view.ConfirmDialog;
+import com.nd.overseas.mvp.view.FastLoginListDialog;
+import com.nd.overseas.mvp.view.LoginDialog;
+import com.nd.overseas.mvp.view.RegisterDialog;
+import com.nd.overseas.mvp.view.ScreenshotUserInfoDialog;
+import com.nd.overseas.mvp.view.UserCenterDialog;
+import com.nd.overseas.r.Res;
+import com.nd.overseas.request.RequestFacade;
+import com.nd.overseas.sdk.MainLoginType;
+import com.nd.overseas.sdk.NdAppInfo;
+import com.nd.overseas.sdk.NdCallbackListener;
+import com.nd.overseas.sdk.NdOverseasSdk;
+import com.nd.overseas.sdk.NdUserInfo;
+import com.nd.overseas.sdk.OnRegisterListener;
+import com.nd.overseas.util.PrefsStore;
+
+import standin.server.AccountApiHandler;
+import standin.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The login jobs through NdOverseasSdk on an Activity, against the stand-in account server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    private static StandInServer server;
+    private static int names;
+
+    private Activity activity;
+    private NdAppInfo appInfo;
+    /** "code:user name" of each result the caller got. */
+    private final List<String> results = new ArrayList<>();
+    private final NdCallbackListener<NdUserInfo> listener = new NdCallbackListener<NdUserInfo>() {
+        @Override
+        public void callback(int code, NdUserInfo user) {
+            results.add(code + ":" + (user == null ? null : user.getUserName()));
+        }
+    };
+
+    @Before
+    public void setUp() throws IOException {
+        if (server == null) {
+            server = StandInServer.start(0);
+        }
+        System.setProperty("overseas.api.baseUrl", server.baseUrl() + AccountApiHandler.PATH);
+        // The address and session of an earlier test's server are dropped.
+        SdkManager.getInstance().getConfig().baseUrl = null;
+        SdkManager.getInstance().setSessionId(null);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        appInfo = new NdAppInfo();
+        appInfo.setAppId(1);
+        appInfo.setAppKey("key");
+        appInfo.setShowFastLoginList(true);
+        appInfo.setMainLoginType(MainLoginType.ACCOUNT);
+        NdOverseasSdk.init(activity, appInfo);
+        for (Account account : new ArrayList<>(AccountManager.getAccounts(activity))) {
+            AccountManager.removeAccount(activity, account.getName());
+        }
+    }
+
+    @After
+    public void tearDown() {
+        DialogManager.clearDialogs();
+        SdkManager.getInstance().setUserInfo(null);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends BaseDialog> T current(Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseDialog dialog = DialogManager.getCurrentDialog();
+        assertEquals(type, dialog == null ? null : dialog.getClass());
+        assertTrue(dialog.isShowing());
+        return type.cast(dialog);
+    }
+
+    private static void click(BaseDialog dialog, int id) {
+        assertTrue(dialog.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(BaseDialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    private static String text(BaseDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((TextView) toast.getView().findViewById(Res.id.nd_tv_toast_message)).getText().toString();
+    }
+
+    private void assertToast(int resId) {
+        assertEquals(activity.getString(resId), lastToast());
+    }
+
+    private String newName() {
+        return "player" + (++names) + (System.nanoTime() % 100000);
+    }
+
+    /** An account registered and saved on this device by password login (act 89), then logged out here. */
+    private String savedAccount(String password) {
+        String name = newName();
+        final int[] code = {Integer.MIN_VALUE};
+        RequestFacade.passwordLogin(activity, name, password, new NdCallbackListener<Void>() {
+            @Override
+            public void callback(int c, Void result) {
+                code[0] = c;
+            }
+        });
+        await(() -> code[0] != Integer.MIN_VALUE);
+        assertEquals(0, code[0]);
+        SdkManager.getInstance().setUserInfo(null);
+        return name;
+    }
+
+    private void awaitResults(int count) {
+        await(() -> results.size() >= count);
+    }
+
+    // ---------------------------------------------------------------- account login
+
+    @Test
+    public void accountLoginRefusesAWrongPasswordThenLogsIn() {
+        String name = savedAccount("pass1234");
+        NdOverseasSdk.login(activity, listener);
+        click(current(FastLoginListDialog.class), Res.id.tv_nd_other_login);
+        LoginDialog login = current(LoginDialog.class);
+        // The login history fills in the last account.
+        assertEquals(name, text(login, Res.id.nd_et_login_account));
+
+        type(login, Res.id.nd_et_login_password, "wrong999");
+        click(login, Res.id.nd_tv_confirm_btn_confirm);
+        awaitResults(1);
+        assertFalse(results.get(0).startsWith("0:") || results.get(0).startsWith("101:"));
+        assertEquals("wrong password", lastToast());
+        assertEquals("", text(login, Res.id.nd_et_login_password));
+        assertTrue(login.isShowing());
+        assertNull(NdOverseasSdk.getUserInfo());
+
+        type(login, Res.id.nd_et_login_password, "pass1234");
+        click(login, Res.id.nd_tv_confirm_btn_confirm);
+        awaitResults(2);
+        assertEquals("101:" + name, results.get(1));
+        assertEquals(name, NdOverseasSdk.getUserInfo().getUserName());
+        assertNull(DialogManager.getCurrentDialog());
+    }
+
+    @Test
+    public void accountLoginWithEmptyInputSendsNothing() {
+        // Without saved accounts the app's main login screen (here the account login) opens.
+        NdOverseasSdk.login(activity, listener);
+        LoginDialog login = current(LoginDialog.class);
+
+        click(login, Res.id.nd_tv_confirm_btn_confirm);
+        assertToast(Res.string.nd_account_check);
+        type(login, Res.id.nd_et_login_account, "someone");
+        click(login, Res.id.nd_tv_confirm_btn_confirm);
+        assertToast(Res.string.nd_password_null);
+        assertTrue(results.isEmpty());
+
+        // Back on the only login screen cancels the login.
+        login.onBack();
+        assertEquals("-12:null", results.get(0));
+    }
+
+    // ---------------------------------------------------------------- register
+
+    @Test
+    public void registerChecksTheInputThenCreatesTheAccountAndOffersTheScreenshot() {
+        final boolean[] registered = {false};
+        NdOverseasSdk.setRegisterListener(new OnRegisterListener() {
+            @Override
+            public void onRegister() {
+                registered[0] = true;
+            }
+        });
+        NdOverseasSdk.login(activity, listener);
+        click(current(LoginDialog.class), Res.id.nd_tv_fast_register_link);
+        RegisterDialog register = current(RegisterDialog.class);
+        String name = newName();
+
+        type(register, Res.id.nd_et_username, "ab");
+        type(register, Res.id.nd_et_pwd, "abc123");
+        click(register, Res.id.nd_tv_confirm_btn_confirm);
+        assertToast(Res.string.nd_account_check);
+        type(register, Res.id.nd_et_username, name);
+        type(register, Res.id.nd_et_pwd, "123456");
+        click(register, Res.id.nd_tv_confirm_btn_confirm);
+        assertToast(Res.string.nd_password_check);
+        type(register, Res.id.nd_et_pwd, name);
+        click(register, Res.id.nd_tv_confirm_btn_confirm);
+        assertToast(Res.string.nd_password_and_user_name_cannot_same);
+        type(register, Res.id.nd_et_pwd, "abc123");
+        click(register, Res.id.nd_tv_confirm_btn_confirm);
+        assertToast(Res.string.nd_agreement_unchecked_tips);
+        assertTrue(results.isEmpty());
+
+        ((CheckBox) register.findViewById(Res.id.nd_cb_agreement)).setChecked(true);
+        click(register, Res.id.nd_tv_confirm_btn_confirm);
+        // The new credentials are shown for a screenshot, and the user is asked to save them.
+        await(() -> DialogManager.getCurrentDialog() instanceof ConfirmDialog);
+        ScreenshotUserInfoDialog shot = dialogBelowTop();
+        assertEquals(name, text(shot, Res.id.nd_et_username));
+        assertEquals("abc123", text(shot, Res.id.nd_et_pwd));
+        assertTrue(results.isEmpty());
+
+        click(current(ConfirmDialog.class), Res.id.nd_tv_confirm_btn_cancel);
+        awaitResults(1);
+        assertEquals("101:" + name, results.get(0));
+        assertTrue(registered[0]);
+        assertEquals(name, AccountManager.getAccounts(activity).get(0).getName());
+    }
+
+    private static ScreenshotUserInfoDialog dialogBelowTop() {
+        BaseDialog confirm = DialogManager.getCurrentDialog();
+        DialogManager.removeDialog(confirm);
+        BaseDialog below = DialogManager.getCurrentDialog();
+        DialogManager.addDialog(confirm);
+        return (ScreenshotUserInfoDialog) below;
+    }
+
+    // ---------------------------------------------------------------- guest
+
+    @Test
+    public void guestLoginThenTheBindPromptCanBePutOff() {
+        appInfo.setShowGuestScreenshot(false);
+        NdOverseasSdk.login(activity, listener);
+        click(current(LoginDialog.class), Res.id.nd_tv_guest_link);
+        // A guest without email is asked to bind one (policy ALERT); "later" finishes the login.
+        await(() -> DialogManager.getCurrentDialog() instanceof ConfirmDialog);
+        assertTrue(results.isEmpty());
+        click(current(ConfirmDialog.class), Res.id.nd_tv_confirm_btn_cancel);
+        awaitResults(1);
+        NdUserInfo guest = NdOverseasSdk.getUserInfo();
+        assertTrue(guest.isGuest());
+        assertEquals("101:" + guest.getUserName(), results.get(0));
+        assertEquals(0, AccountManager.getAccount(activity, guest.getUserName()).getAccountType());
+    }
+
+    // ---------------------------------------------------------------- fast login list
+
+    @Test
+    public void fastLoginListsNewestFirstDeletesARecordAndLogsInTheSelectedOne() {
+        String older = savedAccount("pass1234");
+        String newer = savedAccount("pass5678");
+        NdOverseasSdk.login(activity, listener);
+        FastLoginListDialog fast = current(FastLoginListDialog.class);
+        assertEquals(newer, text(fast, Res.id.nd_tv_nick));
+
+        click(fast, Res.id.nd_iv_extra_action);
+        ListView list = fast.findViewById(Res.id.lv_nd_fast_login_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(newer, ((Account) list.getAdapter().getItem(0)).getName());
+
+        click(fast, Res.id.layout_nd_delete_login_record);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(row.findViewById(Res.id.nd_iv_extra_action).performClick());
+        assertEquals(1, list.getAdapter().getCount());
+        assertNull(AccountManager.getAccount(activity, newer));
+        assertEquals(older, text(fast, Res.id.nd_tv_nick));
+
+        click(fast, Res.id.nd_btn_login);
+        awaitResults(1);
+        assertEquals("101:" + older, results.get(0));
+    }
+
+    @Test
+    public void withoutTheListTheSavedAccountLogsInAtOnce() {
+        String name = savedAccount("pass1234");
+        appInfo.setShowFastLoginList(false);
+        NdOverseasSdk.login(activity, listener);
+        awaitResults(1);
+        assertEquals("101:" + name, results.get(0));
+    }
+
+    // ---------------------------------------------------------------- switch account, logout
+
+    @Test
+    public void userCenterSwitchesToAnotherSavedAccountThenLogout() {
+        String other = savedAccount("pass1234");
+        String current = newName();
+        final int[] code = {Integer.MIN_VALUE};
+        RequestFacade.passwordLogin(activity, current, "pass5678", new NdCallbackListener<Void>() {
+            @Override
+            public void callback(int c, Void result) {
+                code[0] = c;
+            }
+        });
+        await(() -> code[0] != Integer.MIN_VALUE);
+
+        NdOverseasSdk.openUserCenter(activity, listener);
+        UserCenterDialog center = current(UserCenterDialog.class);
+        assertEquals(current, text(center, Res.id.nd_uc_tv_username));
+        click(center, Res.id.nd_uc_tv_switch_account);
+        FastLoginListDialog fast = current(FastLoginListDialog.class);
+        click(fast, Res.id.nd_iv_extra_action);
+        ListView list = fast.findViewById(Res.id.lv_nd_fast_login_list);
+        assertEquals(other, ((Account) list.getAdapter().getItem(1)).getName());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        click(fast, Res.id.nd_btn_login);
+        awaitResults(1);
+        assertEquals("101:" + other, results.get(0));
+        assertEquals(other, NdOverseasSdk.getUserInfo().getUserName());
+
+        NdOverseasSdk.logout(activity, true);
+        assertNull(NdOverseasSdk.getUserInfo());
+        assertEquals("", PrefsStore.getAutoToken(activity));
+    }
+
+    // ---------------------------------------------------------------- bind email
+
+    @Test
+    public void bindEmailSendsACodeAndBindsWithTheRightOne() {
+        final int[] code = {Integer.MIN_VALUE};
+        RequestFacade.guestLogin(activity, new NdCallbackListener<Void>() {
+            @Override
+            public void callback(int c, Void result) {
+                code[0] = c;
+            }
+        });
+        await(() -> code[0] != Integer.MIN_VALUE);
+        assertEquals(0, code[0]);
+
+        NdOverseasSdk.openUserCenter(activity, listener);
+        click(current(UserCenterDialog.class), Res.id.nd_uc_layout_bind_email_info);
+        BindEmailDialog bind = current(BindEmailDialog.class);
+        ((CheckBox) bind.findViewById(Res.id.nd_cb_agreement)).setChecked(true);
+
+        type(bind, Res.id.nd_et_bind_mail, "not-an-email");
+        click(bind, Res.id.nd_btn_send_mail_verify_code);
+        assertToast(Res.string.nd_error_mail_format_invalid);
+
+        String email = "guest" + (++names) + "@mail.example";
+        type(bind, Res.id.nd_et_bind_mail, email);
+        click(bind, Res.id.nd_btn_send_mail_verify_code);
+        await(() -> AccountApiHandler.verifyCode(email) != null
+                && activity.getString(Res.string.nd_success_send_verify_code).equals(lastToast()));
+        Button send = bind.findViewById(Res.id.nd_btn_send_mail_verify_code);
+        assertFalse(send.isEnabled());
+        assertEquals(activity.getString(Res.string.nd_timer_count_down, 60), send.getText().toString());
+
+        String right = AccountApiHandler.verifyCode(email);
+        type(bind, Res.id.nd_et_mail_verify_code, right.equals("000000") ? "000001" : "000000");
+        click(bind, Res.id.nd_btn_bind_mail);
+        await(() -> "wrong verify code".equals(lastToast()));
+        assertTrue(bind.isShowing());
+
+        type(bind, Res.id.nd_et_mail_verify_code, right);
+        click(bind, Res.id.nd_btn_bind_mail);
+        awaitResults(1);
+        NdUserInfo user = NdOverseasSdk.getUserInfo();
+        assertEquals("102:" + user.getUserName(), results.get(0));
+        assertEquals(email, user.getEmail());
+        assertTrue(current(UserCenterDialog.class).isShowing());
+    }
+}

@@ -1,0 +1,184 @@
+package com.nd.overseas.mvp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nd.overseas.core.SdkManager;
+import com.nd.overseas.dialog.DialogManager;
+import com.nd.overseas.mvp.view.UserCenterDialog;
+import com.nd.overseas.mvp.view.WebTokenDialog;
+import com.nd.overseas.mvp.view.lite.UserCenterLiteDialog;
+import com.nd.overseas.r.Res;
+import com.nd.overseas.request.RequestFacade;
+import com.nd.overseas.sdk.NdCallbackListener;
+import com.nd.overseas.sdk.NdOverseasSdk;
+import com.nd.overseas.sdk.NdUserInfo;
+import com.nd.overseas.sdk.PlatformBindInfo;
+import com.nd.overseas.third.login.entity.Platform;
+import com.nd.overseas.third.login.entity.ThirdLoginInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The user center and web page screens as NdOverseasSdk opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private Activity activity;
+    private final List<String> results = new ArrayList<>();
+    private final NdCallbackListener<String> pageListener = new NdCallbackListener<String>() {
+        @Override
+        public void callback(int code, String result) {
+            results.add(code + ":" + result);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        activity = DialogTest.startSdk();
+    }
+
+    @After
+    public void tearDown() {
+        DialogManager.clearDialogs();
+        SdkManager.getInstance().setUserInfo(null);
+    }
+
+    /** Idles the main looper until the condition holds (server answers arrive on it). */
+    static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static <T> int[] request(java.util.function.Function<NdCallbackListener<T>, Integer> send) {
+        final int[] code = {Integer.MIN_VALUE};
+        send.apply(new NdCallbackListener<T>() {
+            @Override
+            public void callback(int c, T result) {
+                code[0] = c;
+            }
+        });
+        await(() -> code[0] != Integer.MIN_VALUE);
+        return code;
+    }
+
+    /** A guest logged in on the stand-in server, with a Facebook account bound to it there. */
+    private void loginGuestWithFacebook() {
+        await(() -> !TextUtils.isEmpty(SdkManager.getInstance().getSessionId()));
+        assertEquals(0, request((NdCallbackListener<Void> l) -> RequestFacade.guestLogin(activity, l))[0]);
+        assertTrue(SdkManager.getInstance().getUserInfo().isGuest());
+        assertEquals(0, request((NdCallbackListener<PlatformBindInfo> l) -> RequestFacade.bindPlatform(activity, l,
+                Platform.FACEBOOK.getCode(), "{\"openId\":\"fb-1\",\"name\":\"fb-nick\"}", null))[0]);
+    }
+
+    private static View cell(GridView grid, Platform platform) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((ThirdLoginInfo) grid.getAdapter().getItem(i)).getPlatform() == platform) {
+                return grid.getAdapter().getView(i, null, grid);
+            }
+        }
+        throw new AssertionError("no cell for " + platform);
+    }
+
+    @Test
+    public void userCenterShowsTheGuestAndItsBoundPlatforms() {
+        loginGuestWithFacebook();
+        NdOverseasSdk.openUserCenter(activity, new NdCallbackListener<NdUserInfo>() {
+            @Override
+            public void callback(int code, NdUserInfo result) {
+            }
+        });
+        UserCenterDialog center = DialogTest.current(UserCenterDialog.class);
+        assertEquals(Res.drawable.nd_icon_uc_guest,
+                shadowOf(((ImageView) center.findViewById(Res.id.nd_uc_iv_avatar)).getDrawable()).getCreatedFromResId());
+        assertEquals(activity.getString(Res.string.nd_uc_guest_tip),
+                ((TextView) center.findViewById(Res.id.nd_uc_tv_username)).getText().toString());
+
+        // The grid follows the bind list the user center asks the server for.
+        GridView grid = center.findViewById(Res.id.nd_uc_gv_third_platform);
+        await(() -> "fb-nick".equals(((TextView) cell(grid, Platform.FACEBOOK)
+                .findViewById(Res.id.nd_tv_third_platform_nick)).getText().toString()));
+        View bound = cell(grid, Platform.FACEBOOK);
+        assertEquals(Res.drawable.nd_icon_uc_facebook, shadowOf(((ImageView) bound
+                .findViewById(Res.id.nd_iv_third_platform_icon)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, bound.findViewById(Res.id.nd_tv_bind_platform).getVisibility());
+        View unbound = cell(grid, Platform.GOOGLE);
+        assertEquals(View.VISIBLE, unbound.findViewById(Res.id.nd_tv_bind_platform).getVisibility());
+        assertEquals(View.GONE, unbound.findViewById(Res.id.nd_tv_third_platform_nick).getVisibility());
+    }
+
+    @Test
+    public void liteAppGetsTheLiteUserCenter() {
+        SdkManager.getInstance().getAppInfo().setLite(true);
+        NdUserInfo guest = new NdUserInfo();
+        guest.setGuest(true);
+        SdkManager.getInstance().setUserInfo(guest);
+        try {
+            NdOverseasSdk.openUserCenter(activity, new NdCallbackListener<NdUserInfo>() {
+                @Override
+                public void callback(int code, NdUserInfo result) {
+                }
+            });
+            UserCenterLiteDialog lite = DialogTest.current(UserCenterLiteDialog.class);
+            assertEquals(activity.getString(Res.string.nd_uc_guest_tip),
+                    ((TextView) lite.findViewById(Res.id.nd_uc_tv_username)).getText().toString());
+        } finally {
+            SdkManager.getInstance().getAppInfo().setLite(false);
+        }
+    }
+
+    @Test
+    public void webTokenDialogLoggedInOpensThePageWithTheServerToken() {
+        loginGuestWithFacebook();
+        NdOverseasSdk.openWebTokenDialog(activity, "https://page.example/h5", "role=7", pageListener);
+        await(() -> !results.isEmpty());
+        WebTokenDialog page = DialogTest.current(WebTokenDialog.class);
+        assertTrue(results.get(0).startsWith("0:"));
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(Res.id.nd_webview_container)).getChildAt(0);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().matches("https://page\\.example/h5\\?uin=\\w+&token=\\w+&role=7"));
+    }
+
+    @Test
+    public void webTokenDialogLoggedOutOpensThePageWithTheGameParams() {
+        NdOverseasSdk.openWebTokenDialog(activity, "https://page.example/h5", "role=7", pageListener);
+        WebTokenDialog page = DialogTest.current(WebTokenDialog.class);
+        assertEquals("[0:]", results.toString());
+
+        ViewGroup container = page.findViewById(Res.id.nd_webview_container);
+        WebView webView = (WebView) container.getChildAt(0);
+        assertEquals("https://page.example/h5?role=7", shadowOf(webView).getLastLoadedUrl());
+        View main = page.findViewById(Res.id.nd_dialog_main);
+        assertEquals(View.GONE, main.getVisibility());
+        assertFalse(page.findViewById(Res.id.nd_webview_back).isEnabled());
+
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://page.example/h5?role=7");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, main.getVisibility());
+    }
+}

@@ -1,0 +1,266 @@
+package com.nd.overseas.third;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.widget.GridView;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookStandIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInStandIn;
+import com.nd.overseas.core.SdkManager;
+import com.nd.overseas.dialog.DialogLauncher;
+import com.nd.overseas.dialog.DialogManager;
+import com.nd.overseas.mvp.view.BaseDialog;
+import com.nd.overseas.mvp.view.ThirdLoginDialog;
+import com.nd.overseas.mvp.view.UserCenterDialog;
+import com.nd.overseas.r.Res;
+import com.nd.overseas.sdk.NdAppInfo;
+import com.nd.overseas.sdk.NdCallbackListener;
+import com.nd.overseas.sdk.NdOverseasSdk;
+import com.nd.overseas.sdk.NdUserInfo;
+import com.nd.overseas.third.login.entity.Platform;
+import com.nd.overseas.third.share.entity.Share;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import standin.server.StandInServer;
+
+/**
+ * Third-party login, bind and share as the SDK joins them: the platforms come from the raw
+ * third_platform_info through ThirdManager.init, the accounts from the Google and Facebook
+ * stand-ins, the users from the stand-in account server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyTest {
+
+    /** An app Activity that hands its results to the SDK, as the app's MainActivity does. */
+    public static class Host extends Activity {
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            NdOverseasSdk.onActivityResult(this, requestCode, resultCode, data);
+        }
+    }
+
+    private static StandInServer server;
+
+    private Host activity;
+    private final List<String> results = new ArrayList<>();
+    private final NdCallbackListener<NdUserInfo> loginListener = new NdCallbackListener<NdUserInfo>() {
+        @Override
+        public void callback(int code, NdUserInfo user) {
+            results.add(code + (user != null ? ":" + user.getPlatform() + ":" + user.getThirdPlatformOpenId() : ""));
+        }
+    };
+    private final NdCallbackListener<String> shareListener = new NdCallbackListener<String>() {
+        @Override
+        public void callback(int code, String result) {
+            results.add("share " + code);
+        }
+    };
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("overseas.api.baseUrl", server.baseUrl());
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Host.class).setup().get();
+        NdAppInfo appInfo = new NdAppInfo();
+        appInfo.setAppId(1);
+        appInfo.setAppKey("key");
+        appInfo.setShowConfirmBeforeBind(false);
+        NdOverseasSdk.init(activity, appInfo, new NdCallbackListener<Void>() {
+            @Override
+            public void callback(int code, Void result) {
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        DialogManager.clearDialogs();
+        SdkManager.getInstance().setUserInfo(null);
+        GoogleSignInStandIn.setAccount(null, null);
+        FacebookStandIn.setAccount(null, null, null);
+        FacebookStandIn.setSharePosts(false);
+    }
+
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    /** Runs the main looper until the condition holds; server replies arrive from a worker thread. */
+    private static void await(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The third-party screen that the code started answers with what it was started with. */
+    private ShadowActivity.IntentForResult answerScreen(int resultCode) {
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("no screen started", started);
+        shadowOf(activity).receiveResult(started.intent, resultCode, started.intent);
+        ShadowLooper.idleMainLooper();
+        return started;
+    }
+
+    private static BaseDialog current() {
+        ShadowLooper.idleMainLooper();
+        return DialogManager.getCurrentDialog();
+    }
+
+    /** Opens the third-login dialog and taps the platform; the grid lists what the server offers. */
+    private void tapThirdLogin(Platform platform) throws InterruptedException {
+        DialogLauncher.showThirdLogin(activity, false, loginListener);
+        await(() -> current() instanceof ThirdLoginDialog
+                && ((GridView) current().findViewById(Res.id.nd_gv_third_login_list)).getAdapter() != null);
+        GridView grid = current().findViewById(Res.id.nd_gv_third_login_list);
+        int position = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) instanceof com.nd.overseas.third.login.entity.ThirdLoginInfo
+                    && ((com.nd.overseas.third.login.entity.ThirdLoginInfo) grid.getAdapter().getItem(i))
+                    .getPlatform() == platform) {
+                position = i;
+            }
+        }
+        assertTrue(platform + " not offered", position >= 0);
+        // The dialog ignores taps within half a second of the previous one.
+        Thread.sleep(510);
+        grid.performItemClick(null, position, position);
+    }
+
+    @Test
+    public void googleSignInLogsInAsTheGoogleUser() throws Exception {
+        install("com.google.android.gms");
+        GoogleSignInStandIn.setAccount("g-100", "g-id-token");
+        tapThirdLogin(Platform.GOOGLE);
+        answerScreen(Activity.RESULT_OK);
+        await(() -> !results.isEmpty());
+        assertEquals("0:GOOGLE:g-100", results.get(0));
+        assertEquals(Platform.GOOGLE, NdOverseasSdk.getThirdPlatform());
+    }
+
+    @Test
+    public void cancelledSignInReturnsToTheDialog() throws Exception {
+        install("com.google.android.gms");
+        tapThirdLogin(Platform.GOOGLE);
+        BaseDialog dialog = current();
+        answerScreen(Activity.RESULT_CANCELED);
+        ShadowLooper.idleMainLooper();
+        assertTrue(results.isEmpty());
+        assertNull(NdOverseasSdk.getUserInfo());
+        assertSame(dialog, current());
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(Res.string.nd_error_cancel), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void facebookLoginThenLogoutSignsOutOfFacebook() throws Exception {
+        FacebookStandIn.setAccount("fb-200", "fb-token", "Fb User");
+        tapThirdLogin(Platform.FACEBOOK);
+        answerScreen(Activity.RESULT_OK);
+        await(() -> !results.isEmpty());
+        assertEquals("0:FACEBOOK:fb-200", results.get(0));
+        assertNotNull(AccessToken.getCurrentAccessToken());
+
+        NdOverseasSdk.logout(activity);
+        assertNull(NdOverseasSdk.getUserInfo());
+        assertNull(AccessToken.getCurrentAccessToken());
+    }
+
+    @Test
+    public void userCenterBindsFacebookToTheGoogleUser() throws Exception {
+        install("com.google.android.gms");
+        GoogleSignInStandIn.setAccount("g-300", "g-id-token");
+        tapThirdLogin(Platform.GOOGLE);
+        answerScreen(Activity.RESULT_OK);
+        await(() -> !results.isEmpty());
+        DialogManager.clearDialogs();
+
+        FacebookStandIn.setAccount("fb-300", "fb-token", "Bound Nick");
+        NdOverseasSdk.openUserCenter(activity, loginListener);
+        await(() -> current() instanceof UserCenterDialog
+                && ((GridView) current().findViewById(Res.id.nd_uc_gv_third_platform)).getAdapter() != null);
+        GridView grid = current().findViewById(Res.id.nd_uc_gv_third_platform);
+        int facebook = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((com.nd.overseas.third.login.entity.ThirdLoginInfo) grid.getAdapter().getItem(i))
+                    .getPlatform() == Platform.FACEBOOK) {
+                facebook = i;
+            }
+        }
+        grid.performItemClick(null, facebook, facebook);
+        answerScreen(Activity.RESULT_OK);
+        await(() -> NdOverseasSdk.getUserInfo().getThirdAccountList().containsKey(Platform.FACEBOOK));
+        assertEquals("Bound Nick", NdOverseasSdk.getUserInfo().getThirdAccountList().get(Platform.FACEBOOK));
+        assertTrue(NdOverseasSdk.getUserInfo().getThirdAccountList().containsKey(Platform.GOOGLE));
+    }
+
+    @Test
+    public void facebookSharePostsOrIsCancelled() {
+        install("com.facebook.katana");
+        FacebookStandIn.setSharePosts(true);
+        NdOverseasSdk.shareURL(activity, Share.FACEBOOK, "title", "text", null, "https://game.example/", shareListener);
+        assertEquals(Uri.parse("https://game.example/"), answerScreen(Activity.RESULT_OK).intent.getData());
+        FacebookStandIn.setSharePosts(false);
+        NdOverseasSdk.shareImage(activity, Share.FACEBOOK, Uri.parse("file:///shot.png"), shareListener);
+        answerScreen(Activity.RESULT_OK);
+        // Facebook shares no plain text.
+        NdOverseasSdk.shareText(activity, Share.FACEBOOK, "hello", shareListener);
+        assertEquals("[share 0, share -12, share -1]", results.toString());
+        assertEquals(activity.getString(Res.string.nd_error_platform_no_support), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void whatsAppSharesThroughTheWhatsAppApp() {
+        NdOverseasSdk.shareText(activity, Share.WHATSAPP, "hello", shareListener);
+        assertEquals("[share -1]", results.toString());
+        assertEquals(activity.getString(Res.string.nd_error_not_installed_whatsapp), ShadowToast.getTextOfLatestToast());
+
+        install("com.whatsapp");
+        NdOverseasSdk.shareURL(activity, Share.WHATSAPP, "title", "text", null, "https://game.example/", shareListener);
+        Intent sent = answerScreen(Activity.RESULT_OK).intent;
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.whatsapp", sent.getPackage());
+        assertEquals("title\ntext\nhttps://game.example/", sent.getStringExtra(Intent.EXTRA_TEXT));
+        NdOverseasSdk.shareImage(activity, Share.WHATSAPP, Uri.parse("file:///shot.png"), shareListener);
+        sent = answerScreen(Activity.RESULT_CANCELED).intent;
+        assertEquals(Uri.parse("file:///shot.png"), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("[share -1, share 0, share -12]", results.toString());
+    }
+}

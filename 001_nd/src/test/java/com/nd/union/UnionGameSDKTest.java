@@ -1,0 +1,239 @@
+package com.nd.union;
+
+import static com.nd.union.UnionTests.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+
+import com.nd.overseas.core.SdkManager;
+import com.nd.overseas.dialog.DialogManager;
+import com.nd.overseas.r.Res;
+import com.nd.overseas.sdk.NdOverseasSdk;
+import com.nd.overseas.sdk.NdUserInfo;
+import com.nd.overseas.third.login.entity.Platform;
+import com.nd.union.UnionTests.Rec;
+import com.nd.union.component.R;
+import com.nd.union.model.UnionPayInfo;
+import com.nd.union.model.UnionUserInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The union jobs through UnionGameSDK with an Activity, on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class UnionGameSDKTest {
+
+    @After
+    public void tearDown() {
+        DialogManager.clearDialogs();
+        SdkManager.getInstance().setUserInfo(null);
+        System.clearProperty("union.ndAppId");
+    }
+
+    private static UnionPayInfo payInfo(String productId, long price, long count) {
+        UnionPayInfo info = new UnionPayInfo();
+        info.orderId = "S-1";
+        info.productId = productId;
+        info.productName = "Gems";
+        info.description = "Gems";
+        info.price = price;
+        info.count = count;
+        info.amount = price * count;
+        info.currency = "USD";
+        info.extra = "ext";
+        return info;
+    }
+
+    @Test
+    public void callsBeforeInitAreSafe() {
+        Activity activity = UnionTests.freshActivity();
+        UnionGameSDK.onStart(activity);
+        UnionGameSDK.onResume(activity);
+        UnionGameSDK.onActivityResult(activity, 1, Activity.RESULT_OK, new Intent());
+        UnionGameSDK.onNewIntent(activity, new Intent("x"));
+        UnionGameSDK.onRestart(activity);
+        UnionGameSDK.onPause(activity);
+        UnionGameSDK.onStop(activity);
+        UnionGameSDK.logout(activity);
+        assertEquals("200001", UnionGameSDK.getAppId());
+
+        Rec<UnionUserInfo> login = new Rec<>();
+        UnionGameSDK.login(activity, login);
+        assertEquals("[-2:null]", login.calls.toString());
+        assertNotNull(login.getMessage());
+        Rec<String> charge = new Rec<>();
+        UnionGameSDK.charge(activity, payInfo("gem", 499, 1), charge);
+        assertEquals("[-2:null]", charge.calls.toString());
+        Rec<String> action = new Rec<>();
+        assertFalse(UnionGameSDK.extraAction(activity, new Intent("OPEN_USER_CENTER"), action));
+        assertEquals("[-2:null]", action.calls.toString());
+
+        Rec<Boolean> exit = new Rec<>();
+        UnionGameSDK.exitGame(activity, exit);
+        assertEquals("[0:true]", exit.calls.toString());
+    }
+
+    @Test
+    public void initReachesTheSdkAndTheThirdLoginListTakesEffect() {
+        Activity activity = UnionTests.freshActivity();
+        Rec<Void> init = new Rec<>();
+        UnionGameSDK.setDebug(false);
+        UnionGameSDK.init(activity, init);
+        // As SdkLoginState does, right after init returns.
+        NdOverseasSdk.addDefaultThirdLoginList(activity, Platform.GOOGLE, Platform.FACEBOOK);
+        assertEquals(100001, SdkManager.getInstance().getAppInfo().getAppId());
+        assertTrue(SdkManager.getInstance().getAppInfo().getDefaultThirdLoginList().contains(Platform.GOOGLE));
+        assertTrue(SdkManager.getInstance().getAppInfo().getDefaultThirdLoginList().contains(Platform.FACEBOOK));
+        await(init);
+        assertEquals("[0:null]", init.calls.toString());
+    }
+
+    @Test
+    public void initWithoutNdAppIdAnswersMinus3() {
+        System.setProperty("union.ndAppId", "");
+        Activity activity = UnionTests.freshActivity();
+        Rec<Void> init = new Rec<>();
+        UnionGameSDK.init(activity, init);
+        assertEquals("[-3:null]", init.calls.toString());
+    }
+
+    @Test
+    public void chargeChecksThePayInfoFirst() {
+        Activity activity = UnionTests.initialised();
+        Rec<String> noProduct = new Rec<>();
+        UnionGameSDK.charge(activity, payInfo("", 499, 1), noProduct);
+        Rec<String> hugePrice = new Rec<>();
+        UnionGameSDK.charge(activity, payInfo("gem", Integer.MAX_VALUE, 1), hugePrice);
+        Rec<String> hugeCount = new Rec<>();
+        UnionGameSDK.charge(activity, payInfo("gem", 1, Integer.MAX_VALUE), hugeCount);
+        assertEquals("[-3:null]", noProduct.calls.toString());
+        assertEquals("[-3:null]", hugePrice.calls.toString());
+        assertEquals("[-3:null]", hugeCount.calls.toString());
+    }
+
+    @Test
+    public void chargeWithoutAccountFailsAtTheUnionOrder() {
+        Activity activity = UnionTests.initialised();
+        Rec<String> charge = new Rec<>();
+        UnionGameSDK.charge(activity, payInfo("gem", 499, 2), charge);
+        await(charge);
+        assertEquals("[-2:bad order]", charge.calls.toString());
+        assertTrue(charge.getMessage().startsWith(activity.getString(
+                R.string.nd_union_error_create_order)));
+    }
+
+    private static String code(Rec<?> rec) {
+        return rec.calls.get(0).split(":")[0];
+    }
+
+    /** An initialised union layer with a guest logged in through the SDK's screens. */
+    private static Activity loggedIn(Rec<String> registered) {
+        Activity activity = UnionTests.initialised();
+        UnionGameSDK.extraAction(activity, new Intent("SET_UNION_CALLBACK_LISTENER"), registered);
+        Rec<UnionUserInfo> login = new Rec<>();
+        UnionTests.guestLogin(() -> UnionGameSDK.login(activity, login), login);
+        assertEquals("0", code(login));
+        NdUserInfo user = NdOverseasSdk.getUserInfo();
+        assertEquals(user.getUin(), login.data.accountId);
+        assertEquals(user.getSessionId(), login.data.token);
+        return activity;
+    }
+
+    @Test
+    public void guestLoginAnswersTheAccountAndTellsTheRegistrationThenLogsOut() {
+        Rec<String> registered = new Rec<>();
+        Activity activity = loggedIn(registered);
+        assertEquals("[1000:null]", registered.calls.toString());
+
+        UnionGameSDK.logout(activity);
+        assertNull(NdOverseasSdk.getUserInfo());
+    }
+
+    @Test
+    public void switchAccountAnswers2WithTheNewAccount() {
+        Activity activity = UnionTests.initialised();
+        Rec<UnionUserInfo> switched = new Rec<>();
+        UnionTests.guestLogin(() -> UnionGameSDK.switchAccount(activity, switched), switched);
+        assertEquals("2", code(switched));
+        assertEquals(NdOverseasSdk.getUserInfo().getUin(), switched.data.accountId);
+    }
+
+    @Test
+    public void chargeCreatesTheUnionOrderAndPaysThroughTheSdk() {
+        Activity activity = loggedIn(new Rec<>());
+        SdkManager.getInstance().getAppInfo().setGuestPay(true);
+        SdkManager.getInstance().getAppInfo().setShowGuestPayConfirmDialog(false);
+        BillingClient.resetForTest();
+        Rec<String> unpaid = new Rec<>();
+        UnionGameSDK.charge(activity, payInfo("gem", 499, 2), unpaid);
+        await(unpaid);
+        assertEquals("-1", code(unpaid));
+        assertTrue(unpaid.data, unpaid.data.matches("U\\d+-S-1"));
+
+        BillingClient.setPaidForTest("gem");
+        Rec<String> paid = new Rec<>();
+        UnionGameSDK.charge(activity, payInfo("gem", 499, 2), paid);
+        await(paid);
+        assertEquals("0", code(paid));
+        assertTrue(paid.data.matches("U\\d+-S-1"));
+    }
+
+    @Test
+    public void chargeForAnotherAccountThanTheSdkUserOnlyShowsAToast() {
+        Activity activity = loggedIn(new Rec<>());
+        NdOverseasSdk.getUserInfo().setUin("someone-else");
+        Rec<String> charge = new Rec<>();
+        UnionGameSDK.charge(activity, payInfo("gem", 499, 1), charge);
+        await(() -> ShadowToast.getLatestToast() != null);
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(Res.id.nd_tv_toast_message);
+        assertEquals(activity.getString(R.string.nd_union_error_account_id_incorrect), text.getText().toString());
+        await(charge, 500);
+        assertTrue(charge.calls.isEmpty());
+    }
+
+    @Test
+    public void queriesAnswerForALoggedOutUser() {
+        Activity activity = UnionTests.initialised();
+        Rec<String> type = new Rec<>();
+        assertTrue(UnionGameSDK.extraAction(activity, new Intent("GET_THIRD_PLATFORM_TYPE"), type));
+        assertEquals("[0:-1]", type.calls.toString());
+        Rec<String> openId = new Rec<>();
+        UnionGameSDK.extraAction(activity, new Intent("GET_THIRD_PLATFORM_OPEN_ID"), openId);
+        assertEquals("[0:null]", openId.calls.toString());
+        Rec<String> noAction = new Rec<>();
+        assertTrue(UnionGameSDK.extraAction(activity, new Intent(), noAction));
+        assertEquals("[-2:no action]", noAction.calls.toString());
+    }
+
+    @Test
+    public void otherActionsArePassedOnToTheSdk() {
+        Activity activity = UnionTests.initialised();
+        Rec<String> url = new Rec<>();
+        UnionGameSDK.extraAction(activity,
+                new Intent("SET_FORGET_PWD_URL").putExtra("forgetPwdUrl", "https://pwd.example/"), url);
+        await(url);
+        assertEquals("0", url.calls.get(0).split(":")[0]);
+        assertEquals("https://pwd.example/", SdkManager.getInstance().getAppInfo().getForgetPwdUrl());
+    }
+
+    @Test
+    public void activityInfoWithoutAnActivityAnswersMinus5() {
+        Activity activity = UnionTests.initialised();
+        Rec<String> info = new Rec<>();
+        UnionGameSDK.extraAction(activity, new Intent("OPEN_THIRD_PLATFORM_INFO")
+                .putExtra("activityExtra", "{\"ActCode\":\"\"}"), info);
+        await(info);
+        assertEquals("[-5:]", info.calls.toString());
+    }
+}

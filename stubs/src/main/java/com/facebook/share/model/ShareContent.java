@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Facebook SDK (facebook-login / facebook-share): a plain replacement, not the
+ * real SDK, that lets the project's code run. No network and no Facebook app: see FacebookStandIn.
+ */
+package com.facebook.share.model;
+
+/** What a share dialog shows. */
+public abstract class ShareContent {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Sign-In (Play services auth, through GoogleApiClient): a plain replacement, not
+ * the real service, that lets the project's code run. See GoogleSignInStandIn for how it answers.
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+
+    void onResult(R result);
+}
