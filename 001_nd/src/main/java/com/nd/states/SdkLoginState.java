@@ -22,6 +22,7 @@ public class SdkLoginState extends BaseState {
 
 	@Override
 	public void onEntry() {
+		new Throwable("DEBUGENTER3").printStackTrace();
 		initSdk();
 	}
 

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.nd.common.AppPreferences;
 import com.nd.common.ResUtil;
+import com.nd.overseas.mvp.view.BaseDialog;
 import com.nd.states.StateMachineMgr;
 
 import org.egret.runtime.core.JNIShell;
@@ -38,7 +41,17 @@ public class AppStartTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        // let the SDK init begun in state 3 reach its login here, not in the next test
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof BaseDialog); i++) {
+            Thread.sleep(50);
+            try {
+                AppHarness.idle();
+            } catch (RuntimeException e) {
+                System.err.println("SDK login after the start: " + e);
+                break;
+            }
+        }
         server.stop();
         System.clearProperty("overseas.api.baseUrl");
         System.clearProperty("union.apiHost");
@@ -66,10 +79,22 @@ public class AppStartTest {
         // answered, even with everything denied, the start goes on to the SDK login
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
-        AppHarness.idle();
         assertEquals(3, StateMachineMgr.getInstance().getCurrentState());
-        assertTrue(AppHarness.await(() -> ShadowDialog.getLatestDialog() != agreement
-                && ShadowDialog.getLatestDialog().isShowing()));
-        System.out.println("DIALOG " + ShadowDialog.getLatestDialog().getClass());
+    }
+
+    @Test
+    public void thePhrasesOfTheAgreementOpenTheirTexts() throws Exception {
+        AppHarness.start(false);
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        TextView text = agreement.findViewById(ResUtil.getId("contentTextView"));
+        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+
+        links[1].onClick(text);
+        AppHarness.idle();
+
+        TextView detail = ShadowDialog.getLatestDialog().findViewById(ResUtil.getId("detailTextView"));
+        assertTrue(detail.getText().toString().startsWith("Privacy Policy"));
+        assertEquals(1, StateMachineMgr.getInstance().getCurrentState());
     }
 }

@@ -12,6 +12,7 @@ import com.nd.overseas.dialog.DialogManager;
 import com.nd.overseas.mvp.view.BaseDialog;
 import com.nd.overseas.mvp.view.ConfirmDialog;
 import com.nd.overseas.mvp.view.LoginDialog;
+import com.nd.overseas.mvp.view.ThirdLoginDialog;
 import com.nd.overseas.r.Res;
 import com.nd.union.component.ComponentManager;
 import com.nd.union.model.UnionUserInfo;
@@ -72,16 +73,19 @@ final class UnionTests {
     }
 
     /**
-     * Plays the user through the SDK's login screens: the guest link, then "later" on the
-     * bind-your-email prompt. Returns once the callback answered.
+     * Plays the user through the SDK's login screens (no guest screenshot): account login, the guest
+     * link, then "later" on the bind-your-email prompt. Returns once the callback answered.
      */
     static void guestLogin(Runnable start, Rec<UnionUserInfo> login) {
+        SdkManager.getInstance().getAppInfo().setShowGuestScreenshot(false);
         start.run();
         long end = System.currentTimeMillis() + 15000;
         while (login.calls.isEmpty() && System.currentTimeMillis() < end) {
             await(login, 300);
             BaseDialog dialog = DialogManager.getCurrentDialog();
-            if (dialog instanceof LoginDialog) {
+            if (dialog instanceof ThirdLoginDialog) {
+                dialog.findViewById(Res.id.nd_user_login).performClick();
+            } else if (dialog instanceof LoginDialog) {
                 dialog.findViewById(Res.id.nd_tv_guest_link).performClick();
             } else if (dialog instanceof ConfirmDialog) {
                 dialog.findViewById(Res.id.nd_tv_confirm_btn_cancel).performClick();

@@ -31,8 +31,7 @@ public class NdToast {
                 }
                 View view = LayoutInflater.from(appContext).inflate(Res.layout.nd_toast_layout, null);
                 ((TextView) view.findViewById(Res.id.nd_tv_toast_message)).setText(message);
-                Toast toast = new Toast(appContext);
-                toast.setDuration(Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(appContext, message, Toast.LENGTH_SHORT);
                 toast.setView(view);
                 toast.show();
             }

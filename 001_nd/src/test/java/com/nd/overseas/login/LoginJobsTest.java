@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -21,11 +23,13 @@ import android.widget.Toast;
 import com.nd.overseas.account.Account;
 import com.nd.overseas.account.AccountManager;
 import com.nd.overseas.core.SdkManager;
+import com.nd.overseas.dialog.DialogLauncher;
 import com.nd.overseas.dialog.DialogManager;
 import com.nd.overseas.mvp.view.BaseDialog;
 import com.nd.overseas.mvp.view.BindEmailDialog;
 import com.nd.overseas.mvp.view.ConfirmDialog;
 import com.nd.overseas.mvp.view.FastLoginListDialog;
+import com.nd.overseas.mvp.view.GuestLoginWithAccountDialog;
 import com.nd.overseas.mvp.view.LoginDialog;
 import com.nd.overseas.mvp.view.RegisterDialog;
 import com.nd.overseas.mvp.view.ScreenshotUserInfoDialog;
@@ -54,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -63,7 +68,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
-    private static StandInServer server;
+    private static final String BASE_URL = "overseas.api.baseUrl";
     private static int names;
 
     private Activity activity;
@@ -79,14 +84,16 @@ public class LoginJobsTest {
 
     @Before
     public void setUp() throws IOException {
-        if (server == null) {
-            server = StandInServer.start(0);
+        // One stand-in server for the run; the SDK reads its address again after init.
+        if (System.getProperty(BASE_URL) == null) {
+            System.setProperty(BASE_URL, StandInServer.start(0).baseUrl() + AccountApiHandler.PATH);
         }
-        System.setProperty("overseas.api.baseUrl", server.baseUrl() + AccountApiHandler.PATH);
-        // The address and session of an earlier test's server are dropped.
         SdkManager.getInstance().getConfig().baseUrl = null;
-        SdkManager.getInstance().setSessionId(null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The SDK initialises in the app's main process only.
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
+                Collections.singletonList(new ActivityManager.RunningAppProcessInfo(
+                        activity.getApplicationInfo().processName, android.os.Process.myPid(), null)));
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         appInfo = new NdAppInfo();
@@ -94,7 +101,16 @@ public class LoginJobsTest {
         appInfo.setAppKey("key");
         appInfo.setShowFastLoginList(true);
         appInfo.setMainLoginType(MainLoginType.ACCOUNT);
-        NdOverseasSdk.init(activity, appInfo);
+        // Each init makes a new session key; app init (sent 500 ms later) brings its session.
+        final int[] init = {Integer.MIN_VALUE};
+        NdOverseasSdk.init(activity, appInfo, new NdCallbackListener<Void>() {
+            @Override
+            public void callback(int code, Void result) {
+                init[0] = code;
+            }
+        });
+        await(() -> init[0] != Integer.MIN_VALUE);
+        assertEquals(0, init[0]);
         for (Account account : new ArrayList<>(AccountManager.getAccounts(activity))) {
             AccountManager.removeAccount(activity, account.getName());
         }
@@ -253,6 +269,7 @@ public class LoginJobsTest {
         click(register, Res.id.nd_tv_confirm_btn_confirm);
         assertToast(Res.string.nd_password_and_user_name_cannot_same);
         type(register, Res.id.nd_et_pwd, "abc123");
+        ((CheckBox) register.findViewById(Res.id.nd_cb_agreement)).setChecked(false);
         click(register, Res.id.nd_tv_confirm_btn_confirm);
         assertToast(Res.string.nd_agreement_unchecked_tips);
         assertTrue(results.isEmpty());
@@ -297,6 +314,30 @@ public class LoginJobsTest {
         assertTrue(guest.isGuest());
         assertEquals("101:" + guest.getUserName(), results.get(0));
         assertEquals(0, AccountManager.getAccount(activity, guest.getUserName()).getAccountType());
+    }
+
+    @Test
+    public void guestLogsInWithAnExistingAccount() {
+        String name = savedAccount("pass1234");
+        final int[] code = {Integer.MIN_VALUE};
+        RequestFacade.guestLogin(activity, new NdCallbackListener<Void>() {
+            @Override
+            public void callback(int c, Void result) {
+                code[0] = c;
+            }
+        });
+        await(() -> code[0] != Integer.MIN_VALUE);
+        assertTrue(NdOverseasSdk.getUserInfo().isGuest());
+
+        DialogLauncher.showGuestLogin(activity, false, listener);
+        GuestLoginWithAccountDialog dialog = current(GuestLoginWithAccountDialog.class);
+        type(dialog, Res.id.nd_et_username, name);
+        type(dialog, Res.id.nd_et_pwd, "pass1234");
+        click(dialog, Res.id.nd_tv_confirm_btn_confirm);
+        awaitResults(1);
+        assertEquals("0:" + name, results.get(0));
+        assertFalse(NdOverseasSdk.getUserInfo().isGuest());
+        assertNull(DialogManager.getCurrentDialog());
     }
 
     // ---------------------------------------------------------------- fast login list

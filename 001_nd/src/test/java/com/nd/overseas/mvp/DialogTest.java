@@ -40,6 +40,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** The SDK's own dialogs as DialogLauncher and DialogManager build them. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,12 +68,29 @@ public class DialogTest {
         NdAppInfo appInfo = new NdAppInfo();
         appInfo.setAppId(1);
         appInfo.setAppKey("key");
+        final int[] session = {Integer.MIN_VALUE};
         NdOverseasSdk.init(activity, appInfo, new NdCallbackListener<Void>() {
             @Override
             public void callback(int code, Void result) {
+                session[0] = code;
             }
         });
+        await(() -> session[0] == 0);
         return activity;
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on it). */
+    static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            // Advancing the clock lets the SDK's delayed session start run too.
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     static <T extends BaseDialog> T current(Class<T> type) {

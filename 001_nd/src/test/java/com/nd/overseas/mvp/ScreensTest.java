@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The user center and web page screens as NdOverseasSdk opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,19 +61,6 @@ public class ScreensTest {
         SdkManager.getInstance().setUserInfo(null);
     }
 
-    /** Idles the main looper until the condition holds (server answers arrive on it). */
-    static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static <T> int[] request(java.util.function.Function<NdCallbackListener<T>, Integer> send) {
         final int[] code = {Integer.MIN_VALUE};
         send.apply(new NdCallbackListener<T>() {
@@ -84,17 +69,14 @@ public class ScreensTest {
                 code[0] = c;
             }
         });
-        await(() -> code[0] != Integer.MIN_VALUE);
+        DialogTest.await(() -> code[0] != Integer.MIN_VALUE);
         return code;
     }
 
-    /** A guest logged in on the stand-in server, with a Facebook account bound to it there. */
-    private void loginGuestWithFacebook() {
-        await(() -> !TextUtils.isEmpty(SdkManager.getInstance().getSessionId()));
+    /** A guest logged in on the stand-in server. */
+    private void loginGuest() {
         assertEquals(0, request((NdCallbackListener<Void> l) -> RequestFacade.guestLogin(activity, l))[0]);
         assertTrue(SdkManager.getInstance().getUserInfo().isGuest());
-        assertEquals(0, request((NdCallbackListener<PlatformBindInfo> l) -> RequestFacade.bindPlatform(activity, l,
-                Platform.FACEBOOK.getCode(), "{\"openId\":\"fb-1\",\"name\":\"fb-nick\"}", null))[0]);
     }
 
     private static View cell(GridView grid, Platform platform) {
@@ -108,7 +90,11 @@ public class ScreensTest {
 
     @Test
     public void userCenterShowsTheGuestAndItsBoundPlatforms() {
-        loginGuestWithFacebook();
+        NdOverseasSdk.addDefaultThirdLoginList(activity, Platform.GOOGLE, Platform.FACEBOOK);
+        loginGuest();
+        assertEquals(0, request((NdCallbackListener<PlatformBindInfo> l) -> RequestFacade.bindPlatform(activity, l,
+                Platform.FACEBOOK.getCode(), "{\"openId\":\"fb-1\",\"name\":\"fb-nick\"}", null))[0]);
+
         NdOverseasSdk.openUserCenter(activity, new NdCallbackListener<NdUserInfo>() {
             @Override
             public void callback(int code, NdUserInfo result) {
@@ -122,7 +108,7 @@ public class ScreensTest {
 
         // The grid follows the bind list the user center asks the server for.
         GridView grid = center.findViewById(Res.id.nd_uc_gv_third_platform);
-        await(() -> "fb-nick".equals(((TextView) cell(grid, Platform.FACEBOOK)
+        DialogTest.await(() -> "fb-nick".equals(((TextView) cell(grid, Platform.FACEBOOK)
                 .findViewById(Res.id.nd_tv_third_platform_nick)).getText().toString()));
         View bound = cell(grid, Platform.FACEBOOK);
         assertEquals(Res.drawable.nd_icon_uc_facebook, shadowOf(((ImageView) bound
@@ -155,9 +141,9 @@ public class ScreensTest {
 
     @Test
     public void webTokenDialogLoggedInOpensThePageWithTheServerToken() {
-        loginGuestWithFacebook();
+        loginGuest();
         NdOverseasSdk.openWebTokenDialog(activity, "https://page.example/h5", "role=7", pageListener);
-        await(() -> !results.isEmpty());
+        DialogTest.await(() -> !results.isEmpty());
         WebTokenDialog page = DialogTest.current(WebTokenDialog.class);
         assertTrue(results.get(0).startsWith("0:"));
         WebView webView = (WebView) ((ViewGroup) page.findViewById(Res.id.nd_webview_container)).getChildAt(0);

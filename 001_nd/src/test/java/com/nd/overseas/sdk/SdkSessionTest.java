@@ -39,7 +39,7 @@ import standin.server.StandInServer;
 /** SDK init against the stand-in account API, and the session requests of each request type. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkSessionTest {
-    private static final String BASE_URL = "overseas.api.baseUrl";
+    private static StandInServer server;
 
     /** Code and value of one request, once it answered. */
     static class Answer<T> extends NdCallbackListener<T> {
@@ -74,11 +74,13 @@ public class SdkSessionTest {
 
     @Before
     public void setUp() throws IOException {
-        // One stand-in server for the whole test run: the SDK keeps the address it read first.
-        if (System.getProperty(BASE_URL) == null) {
-            System.setProperty(BASE_URL, StandInServer.start(0).baseUrl() + "/overseas");
+        if (server == null) {
+            server = StandInServer.start(0);
         }
+        // The SDK keeps the address it read first and the session of the server it last talked to.
+        System.setProperty("overseas.api.baseUrl", server.baseUrl() + "/overseas");
         SdkManager.getInstance().getConfig().baseUrl = null;
+        SdkManager.getInstance().setSessionId(null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // The SDK initialises in the app's main process only.
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(

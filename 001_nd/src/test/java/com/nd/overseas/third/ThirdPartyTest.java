@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import static android.content.Context.ACTIVITY_SERVICE;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -94,6 +95,8 @@ public class ThirdPartyTest {
         appInfo.setAppId(1);
         appInfo.setAppKey("key");
         appInfo.setShowConfirmBeforeBind(false);
+        System.out.println("DBG proc=" + activity.getApplicationInfo().processName + " pid=" + android.os.Process.myPid());
+        for (android.app.ActivityManager.RunningAppProcessInfo p : ((android.app.ActivityManager) activity.getSystemService(ACTIVITY_SERVICE)).getRunningAppProcesses()) System.out.println("DBG " + p.processName + " " + p.pid);
         NdOverseasSdk.init(activity, appInfo, new NdCallbackListener<Void>() {
             @Override
             public void callback(int code, Void result) {
