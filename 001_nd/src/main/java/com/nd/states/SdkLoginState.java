@@ -22,7 +22,6 @@ public class SdkLoginState extends BaseState {
 
 	@Override
 	public void onEntry() {
-		new Throwable("DEBUGENTER3").printStackTrace();
 		initSdk();
 	}
 

@@ -2,6 +2,7 @@ package com.nd.mycs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,12 +50,9 @@ public class AppUpdateTest {
         System.setProperty("standin.androidapp.dir", folder.getRoot().getPath());
         System.setProperty("appdb.url", server.baseUrl() + AppDbHandler.PATH + "appdb.json");
         Files.write(new File(folder.getRoot(), "new.apk").toPath(), apk);
-        activity = AppHarness.start(true);
+        // not agreed yet: the machine waits in state 1 with the agreement shown
+        activity = AppHarness.start(false);
         SdkModel.XGChannelId = "";
-        while (shadowOf(activity).getNextStartedActivityForResult() != null
-                | shadowOf(activity).getNextStartedActivity() != null) {
-            // the permission request of state 2
-        }
     }
 
     @After
@@ -93,11 +91,12 @@ public class AppUpdateTest {
         // the install permission is asked for first; granted, the download starts
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        assertEquals(settings, shadowOf(activity).getNextStartedActivity());
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
         assertTrue(AppHarness.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(Files.readAllBytes(new File(install.getData().getPath()).toPath()).length == apk.length);
+        assertEquals(apk.length, new File(install.getData().getPath()).length());
     }
 
     @Test
@@ -111,24 +110,25 @@ public class AppUpdateTest {
 
         assertTrue(AppHarness.await(() -> ShadowToast.getLatestToast() != null));
         assertEquals(ResUtil.getResString("update_failed"), ShadowToast.getTextOfLatestToast());
-        assertEquals(StateConst.STATE_REQ_PERMISSION, StateMachineMgr.getInstance().getCurrentState());
-        assertTrue(shadowOf(activity).peekNextStartedActivity() == null);
+        assertEquals(StateConst.STATE_USER_AGREEMENT, StateMachineMgr.getInstance().getCurrentState());
+        assertEquals(settings, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test
     public void noUpdateLaterAndAFailedFetchAllGoOnToTheAgreement() throws Exception {
         appDb(SdkModel.XGDefaultChannelId, "1.0.0", true, "");
-        // same version: straight on (state 1, agreed before, then 2)
-        assertEquals(StateConst.STATE_REQ_PERMISSION, check());
+        // same version: straight on
+        assertEquals(StateConst.STATE_USER_AGREEMENT, check());
 
         appDb(SdkModel.XGDefaultChannelId, "1.2", false, "");
         assertEquals(StateConst.STATE_UPDATE_APP, check());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHarness.idle();
-        assertEquals(StateConst.STATE_REQ_PERMISSION, StateMachineMgr.getInstance().getCurrentState());
+        assertEquals(StateConst.STATE_USER_AGREEMENT, StateMachineMgr.getInstance().getCurrentState());
 
         new File(folder.getRoot(), "appdb.json").delete();
-        assertEquals(StateConst.STATE_REQ_PERMISSION, check());
+        assertEquals(StateConst.STATE_USER_AGREEMENT, check());
     }
 
     @Test

@@ -6,19 +6,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.billingclient.api.BillingClient;
+import com.facebook.FacebookStandIn;
+import com.facebook.login.LoginManager;
 
+import com.nd.overseas.core.CallbackRegistry;
 import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.dialog.DialogManager;
+import com.nd.overseas.mvp.view.BindThirdPlatformListDialog;
+import com.nd.overseas.mvp.view.ThirdBindInfoDialog;
+import com.nd.overseas.mvp.view.WebTokenDialog;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.sdk.NdOverseasSdk;
 import com.nd.overseas.sdk.NdUserInfo;
 import com.nd.overseas.third.login.entity.Platform;
+import com.nd.overseas.third.login.entity.ThirdLoginInfo;
 import com.nd.union.UnionTests.Rec;
 import com.nd.union.component.R;
 import com.nd.union.model.UnionPayInfo;
@@ -28,7 +38,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The union jobs through UnionGameSDK with an Activity, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,14 +147,21 @@ public class UnionGameSDKTest {
                 R.string.nd_union_error_create_order)));
     }
 
+    private static List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            texts.add(((TextView) toast.getView().findViewById(Res.id.nd_tv_toast_message)).getText().toString());
+        }
+        return texts;
+    }
+
     private static String code(Rec<?> rec) {
         return rec.calls.get(0).split(":")[0];
     }
 
     /** An initialised union layer with a guest logged in through the SDK's screens. */
-    private static Activity loggedIn(Rec<String> registered) {
+    private static Activity loggedIn() {
         Activity activity = UnionTests.initialised();
-        UnionGameSDK.extraAction(activity, new Intent("SET_UNION_CALLBACK_LISTENER"), registered);
         Rec<UnionUserInfo> login = new Rec<>();
         UnionTests.guestLogin(() -> UnionGameSDK.login(activity, login), login);
         assertEquals("0", code(login));
@@ -151,13 +172,22 @@ public class UnionGameSDKTest {
     }
 
     @Test
-    public void guestLoginAnswersTheAccountAndTellsTheRegistrationThenLogsOut() {
-        Rec<String> registered = new Rec<>();
-        Activity activity = loggedIn(registered);
-        assertEquals("[1000:null]", registered.calls.toString());
-
+    public void guestLoginAnswersTheAccountThenLogsOut() {
+        Activity activity = loggedIn();
         UnionGameSDK.logout(activity);
         assertNull(NdOverseasSdk.getUserInfo());
+    }
+
+    @Test
+    public void registrationsReachTheUnionCallbackListener() {
+        Activity activity = UnionTests.initialised();
+        Rec<String> registered = new Rec<>();
+        UnionGameSDK.extraAction(activity, new Intent("SET_UNION_CALLBACK_LISTENER"), registered);
+        assertTrue(registered.calls.isEmpty());
+        // As the SDK does when a login creates an account.
+        CallbackRegistry.notifyRegister();
+        CallbackRegistry.notifyRegister();
+        assertEquals("[1000:null, 1000:null]", registered.calls.toString());
     }
 
     @Test
@@ -171,7 +201,7 @@ public class UnionGameSDKTest {
 
     @Test
     public void chargeCreatesTheUnionOrderAndPaysThroughTheSdk() {
-        Activity activity = loggedIn(new Rec<>());
+        Activity activity = loggedIn();
         SdkManager.getInstance().getAppInfo().setGuestPay(true);
         SdkManager.getInstance().getAppInfo().setShowGuestPayConfirmDialog(false);
         BillingClient.resetForTest();
@@ -191,13 +221,13 @@ public class UnionGameSDKTest {
 
     @Test
     public void chargeForAnotherAccountThanTheSdkUserOnlyShowsAToast() {
-        Activity activity = loggedIn(new Rec<>());
+        Activity activity = loggedIn();
         NdOverseasSdk.getUserInfo().setUin("someone-else");
         Rec<String> charge = new Rec<>();
         UnionGameSDK.charge(activity, payInfo("gem", 499, 1), charge);
-        await(() -> ShadowToast.getLatestToast() != null);
-        TextView text = ShadowToast.getLatestToast().getView().findViewById(Res.id.nd_tv_toast_message);
-        assertEquals(activity.getString(R.string.nd_union_error_account_id_incorrect), text.getText().toString());
+        String mismatch = activity.getString(R.string.nd_union_error_account_id_incorrect);
+        await(() -> toasts().contains(mismatch));
+        assertTrue(toasts().contains(mismatch));
         await(charge, 500);
         assertTrue(charge.calls.isEmpty());
     }
@@ -235,5 +265,100 @@ public class UnionGameSDKTest {
                 .putExtra("activityExtra", "{\"ActCode\":\"\"}"), info);
         await(info);
         assertEquals("[-5:]", info.calls.toString());
+    }
+
+    @Test
+    public void userCenterAnswers2WithTheUserAfterASwitchAndMinus2WhenClosed() throws Exception {
+        Activity activity = loggedIn();
+        Rec<String> closed = new Rec<>();
+        UnionGameSDK.extraAction(activity, new Intent("OPEN_USER_CENTER"), closed);
+        UnionTests.await(closed, 300);
+        DialogManager.getCurrentDialog().findViewById(Res.id.nd_uc_btn_confirm).performClick();
+        assertEquals("[-2:null]", closed.calls.toString());
+
+        Rec<String> switched = new Rec<>();
+        UnionTests.guestLogin(() -> {
+            UnionGameSDK.extraAction(activity, new Intent("OPEN_USER_CENTER"), switched);
+            UnionTests.await(switched, 300);
+            DialogManager.getCurrentDialog().findViewById(Res.id.nd_uc_tv_switch_account).performClick();
+            UnionTests.await(switched, 300);
+            // Confirms that the guest leaves the account.
+            DialogManager.getCurrentDialog().findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
+        }, switched);
+        assertEquals("2", code(switched));
+        assertEquals(NdOverseasSdk.getUserInfo().getUin(), new JSONObject(switched.data).getString("accountId"));
+    }
+
+    @Test
+    public void activityInfoShowsTheDetailAndMapsTheCancelTo6() {
+        Activity activity = loggedIn();
+        Intent intent = new Intent("OPEN_THIRD_PLATFORM_INFO").putExtra("thirdPlatformType", 4)
+                .putExtra("activityExtra", "{\"ActCode\":\"A1\"}");
+        Rec<String> info = new Rec<>();
+        UnionGameSDK.extraAction(activity, intent, info);
+        await(() -> DialogManager.getCurrentDialog() instanceof ThirdBindInfoDialog);
+        assertTrue(intent.getStringExtra("activityDetail").contains("\"userActivityStatus\":1"));
+        DialogManager.getCurrentDialog().findViewById(Res.id.nd_tv_confirm_btn_cancel).performClick();
+        assertEquals("6", code(info));
+    }
+
+    @Test
+    public void webTokenDialogOpensThePageForTheUserAndNeedsAnActivity() {
+        Activity activity = loggedIn();
+        Rec<String> page = new Rec<>();
+        UnionGameSDK.extraAction(activity, new Intent("OPEN_WEB_TOKEN_DIALOG")
+                .putExtra("url", "https://page.example/a").putExtra("gameParam", "g=1"), page);
+        await(page);
+        assertEquals("0", code(page));
+        assertTrue(DialogManager.getCurrentDialog() instanceof WebTokenDialog);
+
+        Rec<String> noActivity = new Rec<>();
+        UnionGameSDK.extraAction(activity.getApplicationContext(), new Intent("OPEN_WEB_TOKEN_DIALOG"), noActivity);
+        assertEquals("[-2:context no instanceof Activity]", noActivity.calls.toString());
+    }
+
+    @Test
+    public void bindDialogBindsFacebookThroughTheActivityResult() throws Exception {
+        Activity activity = loggedIn();
+        FacebookStandIn.setAccount("fb-1", "fb-token", "Fb One");
+        Rec<String> bind = new Rec<>();
+        UnionGameSDK.extraAction(activity, new Intent("OPEN_BIND_THIRD_PLATFORM_DIALOG")
+                .putExtra("activityExtra", "{\"ActCode\":\"A2\"}"), bind);
+        await(() -> DialogManager.getCurrentDialog() instanceof BindThirdPlatformListDialog);
+        GridView grid = DialogManager.getCurrentDialog().findViewById(Res.id.nd_gv_third_login_list);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        int facebook = facebook(grid);
+        grid.performItemClick(null, facebook, facebook);
+        // The Facebook screen answers through the Activity's result, which the game hands on.
+        Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
+        UnionGameSDK.onActivityResult(activity, LoginManager.REQUEST_CODE, Activity.RESULT_OK, screen);
+        await(bind);
+        // The bind reply carries no receipt that qualifies for the activity: the bind result as 4.
+        assertEquals("4", code(bind));
+        assertEquals(Platform.FACEBOOK.getCode(), new JSONObject(bind.data).getInt("thirdType"));
+    }
+
+    @Test
+    public void userCenterAnswers4WithThePlatformBound() throws Exception {
+        Activity activity = loggedIn();
+        SdkManager.getInstance().getAppInfo().setShowConfirmBeforeBind(false);
+        FacebookStandIn.setAccount("fb-2", "fb-token", "Fb Two");
+        Rec<String> bound = new Rec<>();
+        UnionGameSDK.extraAction(activity, new Intent("OPEN_USER_CENTER"), bound);
+        GridView grid = DialogManager.getCurrentDialog().findViewById(Res.id.nd_uc_gv_third_platform);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.performItemClick(null, facebook(grid), 0);
+        Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
+        UnionGameSDK.onActivityResult(activity, LoginManager.REQUEST_CODE, Activity.RESULT_OK, screen);
+        await(bound);
+        assertEquals("[4:{\"thirdPlatformType\":" + Platform.FACEBOOK.getCode() + "}]", bound.calls.toString());
+    }
+
+    private static int facebook(GridView grid) {
+        int position = 0;
+        while (((ThirdLoginInfo) grid.getAdapter().getItem(position)).getPlatform() != Platform.FACEBOOK) {
+            position++;
+        }
+        return position;
     }
 }

@@ -11,11 +11,11 @@ import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.dialog.DialogManager;
 import com.nd.overseas.mvp.view.BaseDialog;
 import com.nd.overseas.mvp.view.ConfirmDialog;
+import com.nd.overseas.mvp.view.FastLoginListDialog;
 import com.nd.overseas.mvp.view.LoginDialog;
 import com.nd.overseas.mvp.view.ThirdLoginDialog;
 import com.nd.overseas.r.Res;
 import com.nd.union.component.ComponentManager;
-import com.nd.union.model.UnionUserInfo;
 import com.nd.union.internal.SDKManager;
 
 import org.robolectric.Robolectric;
@@ -73,17 +73,20 @@ final class UnionTests {
     }
 
     /**
-     * Plays the user through the SDK's login screens (no guest screenshot): account login, the guest
-     * link, then "later" on the bind-your-email prompt. Returns once the callback answered.
+     * Plays the user through the SDK's login screens (no guest screenshot): other or account login, the
+     * guest link, then "later" on the bind-your-email prompt (clicks 600 ms apart, past the SDK's
+     * debounce). Returns once the callback answered.
      */
-    static void guestLogin(Runnable start, Rec<UnionUserInfo> login) {
+    static void guestLogin(Runnable start, Rec<?> login) {
         SdkManager.getInstance().getAppInfo().setShowGuestScreenshot(false);
         start.run();
         long end = System.currentTimeMillis() + 15000;
         while (login.calls.isEmpty() && System.currentTimeMillis() < end) {
-            await(login, 300);
+            await(login, 600);
             BaseDialog dialog = DialogManager.getCurrentDialog();
-            if (dialog instanceof ThirdLoginDialog) {
+            if (dialog instanceof FastLoginListDialog) {
+                dialog.findViewById(Res.id.tv_nd_other_login).performClick();
+            } else if (dialog instanceof ThirdLoginDialog) {
                 dialog.findViewById(Res.id.nd_user_login).performClick();
             } else if (dialog instanceof LoginDialog) {
                 dialog.findViewById(Res.id.nd_tv_guest_link).performClick();

@@ -34,7 +34,8 @@ public class UpdateHelper {
         downloading = true;
         final MainActivity activity = MainActivity.getMainActivity();
         final String url = AppDbBean.getDownloadUrl();
-        final File apk = new File(activity.getExternalFilesDir(null), "update.apk");
+        File dir = activity.getExternalFilesDir(null);
+        final File apk = new File(dir != null ? dir : activity.getFilesDir(), "update.apk");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -45,11 +46,11 @@ public class UpdateHelper {
                 } catch (IOException e) {
                     ok = false;
                 }
+                downloading = false;
                 final boolean verified = ok;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        downloading = false;
                         if (verified) {
                             CommonUtils.installApk(activity, apk.getAbsolutePath(), APK_TYPE);
                         } else {

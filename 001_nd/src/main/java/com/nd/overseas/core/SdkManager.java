@@ -500,7 +500,7 @@ public class SdkManager {
         ThirdManager.onResume(context);
         NdShareBridge.onResume(context);
         SdkConfig config = getConfig();
-        // The pay module is resumed only when config exists and pay is enabled.
+        // The pay module is resumed only once app init has succeeded, which initialises it.
         if (null != config && config.initialized) {
             NdPayManager.onResume(context);
         }

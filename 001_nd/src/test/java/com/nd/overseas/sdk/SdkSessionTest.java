@@ -30,7 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -183,12 +187,36 @@ public class SdkSessionTest {
         assertNotEquals("expired", SdkManager.getInstance().getSessionId());
     }
 
-    @Test
-    public void unreachableServerIsANetworkError() {
-        SdkManager.getInstance().getConfig().baseUrl = "http://127.0.0.1:1/overseas";
+    private void assertNetworkError(String baseUrl) {
+        SdkManager.getInstance().getConfig().baseUrl = baseUrl;
         Answer<Void> answer = new Answer<>();
-        RequestFacade.appInit(activity, answer);
+        RequestFacade.bindList(activity, answer, "nobody");
         assertEquals(Integer.valueOf(-2), answer.await().code);
         assertEquals(activity.getString(Res.string.nd_net_error), answer.getResult());
+    }
+
+    @Test
+    public void failedTransportIsANetworkError() throws IOException {
+        assertNetworkError("http://127.0.0.1:1/overseas");
+
+        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        broken.createContext("/status", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        broken.createContext("/html", exchange -> {
+            byte[] body = "<html>gateway</html>".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        broken.start();
+        try {
+            String url = "http://127.0.0.1:" + broken.getAddress().getPort();
+            assertNetworkError(url + "/status");
+            assertNetworkError(url + "/html");
+        } finally {
+            broken.stop(0);
+        }
     }
 }

@@ -8,7 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import static android.content.Context.ACTIVITY_SERVICE;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -21,14 +22,15 @@ import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.dialog.DialogLauncher;
 import com.nd.overseas.dialog.DialogManager;
 import com.nd.overseas.mvp.view.BaseDialog;
+import com.nd.overseas.mvp.view.BindThirdPlatformListDialog;
 import com.nd.overseas.mvp.view.ThirdLoginDialog;
-import com.nd.overseas.mvp.view.UserCenterDialog;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.sdk.NdAppInfo;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdOverseasSdk;
 import com.nd.overseas.sdk.NdUserInfo;
 import com.nd.overseas.third.login.entity.Platform;
+import com.nd.overseas.third.login.entity.ThirdLoginInfo;
 import com.nd.overseas.third.share.entity.Share;
 
 import org.junit.After;
@@ -43,9 +45,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import standin.server.AccountApiHandler;
 import standin.server.StandInServer;
 
 /**
@@ -72,36 +76,43 @@ public class ThirdPartyTest {
     private final NdCallbackListener<NdUserInfo> loginListener = new NdCallbackListener<NdUserInfo>() {
         @Override
         public void callback(int code, NdUserInfo user) {
-            results.add(code + (user != null ? ":" + user.getPlatform() + ":" + user.getThirdPlatformOpenId() : ""));
+            results.add(code + (user != null ? ":" + user.getPlatform() + ":" + user.getThirdPlatformOpenId() : " " + getResult()));
         }
     };
     private final NdCallbackListener<String> shareListener = new NdCallbackListener<String>() {
         @Override
         public void callback(int code, String result) {
-            results.add("share " + code);
+            results.add("share " + code + " " + result);
         }
     };
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start(0);
-        System.setProperty("overseas.api.baseUrl", server.baseUrl());
+        System.setProperty("overseas.api.baseUrl", server.baseUrl() + AccountApiHandler.PATH);
     }
 
     @Before
     public void setUp() {
+        SdkManager.getInstance().getConfig().baseUrl = null;
         activity = Robolectric.buildActivity(Host.class).setup().get();
+        // The SDK initialises in the app's main process only.
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
+                Collections.singletonList(new ActivityManager.RunningAppProcessInfo(
+                        activity.getApplicationInfo().processName, android.os.Process.myPid(), null)));
         NdAppInfo appInfo = new NdAppInfo();
         appInfo.setAppId(1);
         appInfo.setAppKey("key");
         appInfo.setShowConfirmBeforeBind(false);
-        System.out.println("DBG proc=" + activity.getApplicationInfo().processName + " pid=" + android.os.Process.myPid());
-        for (android.app.ActivityManager.RunningAppProcessInfo p : ((android.app.ActivityManager) activity.getSystemService(ACTIVITY_SERVICE)).getRunningAppProcesses()) System.out.println("DBG " + p.processName + " " + p.pid);
+        // App init (sent 500 ms after init) brings the session that the logins need.
+        final int[] init = {Integer.MIN_VALUE};
         NdOverseasSdk.init(activity, appInfo, new NdCallbackListener<Void>() {
             @Override
             public void callback(int code, Void result) {
+                init[0] = code;
             }
         });
+        await(() -> init[0] == 0);
     }
 
     @After
@@ -147,24 +158,25 @@ public class ThirdPartyTest {
         return DialogManager.getCurrentDialog();
     }
 
+    /** The grid position of the platform last tapped. */
+    private int platformCell;
+
     /** Opens the third-login dialog and taps the platform; the grid lists what the server offers. */
     private void tapThirdLogin(Platform platform) throws InterruptedException {
         DialogLauncher.showThirdLogin(activity, false, loginListener);
         await(() -> current() instanceof ThirdLoginDialog
                 && ((GridView) current().findViewById(Res.id.nd_gv_third_login_list)).getAdapter() != null);
         GridView grid = current().findViewById(Res.id.nd_gv_third_login_list);
-        int position = -1;
+        platformCell = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (grid.getAdapter().getItem(i) instanceof com.nd.overseas.third.login.entity.ThirdLoginInfo
-                    && ((com.nd.overseas.third.login.entity.ThirdLoginInfo) grid.getAdapter().getItem(i))
-                    .getPlatform() == platform) {
-                position = i;
+            if (((ThirdLoginInfo) grid.getAdapter().getItem(i)).getPlatform() == platform) {
+                platformCell = i;
             }
         }
-        assertTrue(platform + " not offered", position >= 0);
+        assertTrue(platform + " not offered", platformCell >= 0);
         // The dialog ignores taps within half a second of the previous one.
         Thread.sleep(510);
-        grid.performItemClick(null, position, position);
+        grid.performItemClick(null, platformCell, platformCell);
     }
 
     @Test
@@ -179,17 +191,21 @@ public class ThirdPartyTest {
     }
 
     @Test
-    public void cancelledSignInReturnsToTheDialog() throws Exception {
-        install("com.google.android.gms");
+    public void noPlayServicesOrCancelReturnsToTheDialog() throws Exception {
         tapThirdLogin(Platform.GOOGLE);
         BaseDialog dialog = current();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(activity.getString(Res.string.nd_error_author_failed), ShadowToast.getTextOfLatestToast());
+
+        install("com.google.android.gms");
+        Thread.sleep(510);
+        ((GridView) dialog.findViewById(Res.id.nd_gv_third_login_list)).performItemClick(null, platformCell, platformCell);
         answerScreen(Activity.RESULT_CANCELED);
-        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(Res.string.nd_error_cancel), ShadowToast.getTextOfLatestToast());
         assertTrue(results.isEmpty());
         assertNull(NdOverseasSdk.getUserInfo());
         assertSame(dialog, current());
         assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(Res.string.nd_error_cancel), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -207,31 +223,30 @@ public class ThirdPartyTest {
     }
 
     @Test
-    public void userCenterBindsFacebookToTheGoogleUser() throws Exception {
+    public void bindsFacebookToTheGoogleUserAndListsIt() throws Exception {
         install("com.google.android.gms");
         GoogleSignInStandIn.setAccount("g-300", "g-id-token");
         tapThirdLogin(Platform.GOOGLE);
         answerScreen(Activity.RESULT_OK);
         await(() -> !results.isEmpty());
-        DialogManager.clearDialogs();
 
+        // The bind dialog lists the platforms not yet bound: Facebook.
         FacebookStandIn.setAccount("fb-300", "fb-token", "Bound Nick");
-        NdOverseasSdk.openUserCenter(activity, loginListener);
-        await(() -> current() instanceof UserCenterDialog
-                && ((GridView) current().findViewById(Res.id.nd_uc_gv_third_platform)).getAdapter() != null);
-        GridView grid = current().findViewById(Res.id.nd_uc_gv_third_platform);
-        int facebook = -1;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((com.nd.overseas.third.login.entity.ThirdLoginInfo) grid.getAdapter().getItem(i))
-                    .getPlatform() == Platform.FACEBOOK) {
-                facebook = i;
-            }
-        }
-        grid.performItemClick(null, facebook, facebook);
+        NdOverseasSdk.extraAction(activity, new Intent("OPEN_BIND_THIRD_PLATFORM_DIALOG"), shareListener);
+        await(() -> current() instanceof BindThirdPlatformListDialog
+                && ((GridView) current().findViewById(Res.id.nd_gv_third_login_list)).getAdapter() != null
+                && ((GridView) current().findViewById(Res.id.nd_gv_third_login_list)).getAdapter().getCount() > 0);
+        GridView grid = current().findViewById(Res.id.nd_gv_third_login_list);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
         answerScreen(Activity.RESULT_OK);
-        await(() -> NdOverseasSdk.getUserInfo().getThirdAccountList().containsKey(Platform.FACEBOOK));
-        assertEquals("Bound Nick", NdOverseasSdk.getUserInfo().getThirdAccountList().get(Platform.FACEBOOK));
-        assertTrue(NdOverseasSdk.getUserInfo().getThirdAccountList().containsKey(Platform.GOOGLE));
+        await(() -> results.size() == 2);
+        assertTrue(results.get(1), results.get(1).startsWith("share 105"));
+
+        NdOverseasSdk.extraAction(activity, new Intent("GET_HAS_BIND_THIRD_PLATFORM_LIST"), shareListener);
+        await(() -> results.size() == 3);
+        assertTrue(results.get(2), results.get(2).contains("\"thirdId\":\"fb-300\""));
+        assertTrue(results.get(2), results.get(2).contains("\"thirdId\":\"g-300\""));
     }
 
     @Test
@@ -245,14 +260,14 @@ public class ThirdPartyTest {
         answerScreen(Activity.RESULT_OK);
         // Facebook shares no plain text.
         NdOverseasSdk.shareText(activity, Share.FACEBOOK, "hello", shareListener);
-        assertEquals("[share 0, share -12, share -1]", results.toString());
+        assertEquals("[share 0 null, share -12 null, share -1 null]", results.toString());
         assertEquals(activity.getString(Res.string.nd_error_platform_no_support), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void whatsAppSharesThroughTheWhatsAppApp() {
         NdOverseasSdk.shareText(activity, Share.WHATSAPP, "hello", shareListener);
-        assertEquals("[share -1]", results.toString());
+        assertEquals("[share -1 null]", results.toString());
         assertEquals(activity.getString(Res.string.nd_error_not_installed_whatsapp), ShadowToast.getTextOfLatestToast());
 
         install("com.whatsapp");
@@ -264,6 +279,6 @@ public class ThirdPartyTest {
         NdOverseasSdk.shareImage(activity, Share.WHATSAPP, Uri.parse("file:///shot.png"), shareListener);
         sent = answerScreen(Activity.RESULT_CANCELED).intent;
         assertEquals(Uri.parse("file:///shot.png"), sent.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals("[share -1, share 0, share -12]", results.toString());
+        assertEquals("[share -1 null, share 0 null, share -12 null]", results.toString());
     }
 }

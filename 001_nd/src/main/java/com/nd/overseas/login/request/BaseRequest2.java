@@ -188,9 +188,20 @@ public abstract class BaseRequest2<T> {
     /**
      * Starts the optional timeout and then sends the request. When login is required and no
      * session id exists, it first runs an app init and sends from that init's callback. In that
-     * case it returns 0, because the real request id is not known yet.
+     * case it returns 0, because the real request id is not known yet. Called off the main thread
+     * it sends from the main thread and returns 0 too: the handler matches its events against
+     * requestId there, so the id must be stored before any event of the request is handled.
      */
     int send() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    send();
+                }
+            });
+            return 0;
+        }
         LogDebug.d(tag, "reqData:" + toString(), context);
         if (getTimeoutSeconds() > 0) {
             LogDebug.d(tag, "act:" + getCommand() + " reqData CountDownTimer create", context);

@@ -349,7 +349,7 @@ public abstract class BaseDialog extends Dialog implements BaseView {
             super.show();
             isShow = true;
             if (isNeedAnalytics()) {
-                AnalyticsHelper.pageViewStart(getActivityContext(), getPageName(), "");
+                AnalyticsHelper.pageViewStart(getActivityContext(), "", getPageName());
             }
         } else {
             closeDialog();
@@ -370,7 +370,7 @@ public abstract class BaseDialog extends Dialog implements BaseView {
         // isShow makes sure pageViewEnd is reported only once per show, even when hide and dismiss
         // are both called.
         if (isShow && isNeedAnalytics()) {
-            AnalyticsHelper.pageViewEnd(getActivityContext(), getPageName(), "");
+            AnalyticsHelper.pageViewEnd(getActivityContext(), "", getPageName());
         }
         isShow = false;
     }
@@ -379,7 +379,7 @@ public abstract class BaseDialog extends Dialog implements BaseView {
     public void hide() {
         super.hide();
         if (isShow && isNeedAnalytics()) {
-            AnalyticsHelper.pageViewEnd(getActivityContext(), getPageName(), "");
+            AnalyticsHelper.pageViewEnd(getActivityContext(), "", getPageName());
         }
         isShow = false;
     }
