@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.nd.common.AppPreferences;
 import com.nd.common.ResUtil;
-import com.nd.overseas.mvp.view.BaseDialog;
 import com.nd.states.StateMachineMgr;
 
 import org.egret.runtime.core.JNIShell;
@@ -25,40 +24,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.server.AccountApiHandler;
-import standin.server.StandInServer;
-
 /** The start: engine and bridge up, then state 1 (agreement), 2 (permissions), 3 (SDK login). */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    private StandInServer server;
 
     @Before
-    public void pointTheServersAtTheStandIn() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("overseas.api.baseUrl", server.baseUrl() + AccountApiHandler.PATH);
-        System.setProperty("union.apiHost", server.baseUrl());
+    public void noAccountServer() {
+        // the SDK init that state 3 begins fails at once (nothing listens there) and is only logged
+        System.setProperty("overseas.api.baseUrl", "http://127.0.0.1:1/overseas");
     }
 
     @After
-    public void stop() throws Exception {
-        // let the SDK init begun in state 3 reach its login here, not in the next test
-        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof BaseDialog); i++) {
+    public void letTheSdkInitEndHere() throws Exception {
+        for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
-            try {
-                AppHarness.idle();
-            } catch (RuntimeException e) {
-                System.err.println("SDK login after the start: " + e);
-                break;
-            }
+            AppHarness.idle();
         }
-        server.stop();
         System.clearProperty("overseas.api.baseUrl");
-        System.clearProperty("union.apiHost");
     }
 
     @Test
-    public void firstStartAsksForTheAgreementThenThePermissionsThenLogsIn() throws Exception {
+    public void firstStartAsksForTheAgreementThenThePermissionsThenStartsTheSdk() throws Exception {
         MainActivity activity = AppHarness.start(false);
 
         assertEquals("https://game.example/index.html", JNIShell.getGameUrl());

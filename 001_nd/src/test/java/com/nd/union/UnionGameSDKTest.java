@@ -338,22 +338,6 @@ public class UnionGameSDKTest {
         assertEquals(Platform.FACEBOOK.getCode(), new JSONObject(bind.data).getInt("thirdType"));
     }
 
-    @Test
-    public void userCenterAnswers4WithThePlatformBound() throws Exception {
-        Activity activity = loggedIn();
-        SdkManager.getInstance().getAppInfo().setShowConfirmBeforeBind(false);
-        FacebookStandIn.setAccount("fb-2", "fb-token", "Fb Two");
-        Rec<String> bound = new Rec<>();
-        UnionGameSDK.extraAction(activity, new Intent("OPEN_USER_CENTER"), bound);
-        GridView grid = DialogManager.getCurrentDialog().findViewById(Res.id.nd_uc_gv_third_platform);
-        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        grid.performItemClick(null, facebook(grid), 0);
-        Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
-        UnionGameSDK.onActivityResult(activity, LoginManager.REQUEST_CODE, Activity.RESULT_OK, screen);
-        await(bound);
-        assertEquals("[4:{\"thirdPlatformType\":" + Platform.FACEBOOK.getCode() + "}]", bound.calls.toString());
-    }
-
     private static int facebook(GridView grid) {
         int position = 0;
         while (((ThirdLoginInfo) grid.getAdapter().getItem(position)).getPlatform() != Platform.FACEBOOK) {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.dialog.DialogLauncher;
 import com.nd.overseas.dialog.DialogManager;
 import com.nd.overseas.mvp.view.AlertDialog;
@@ -57,8 +58,10 @@ public class DialogTest {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("overseas.api.baseUrl", server.baseUrl() + "/overseas");
         }
+        // Other test classes point the SDK at their own servers: point it back at this one.
+        System.setProperty("overseas.api.baseUrl", server.baseUrl() + "/overseas");
+        SdkManager.getInstance().getConfig().baseUrl = null;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // The SDK initialises only in the app's main process, as the process list names it.
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(

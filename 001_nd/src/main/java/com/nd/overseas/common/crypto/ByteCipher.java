@@ -23,11 +23,11 @@ public class ByteCipher {
     }
 
     public ByteCipher(String key) {
-        this(stretch(key.getBytes(StandardCharsets.UTF_8)));
+        this(key.getBytes(StandardCharsets.UTF_8));
     }
 
     public ByteCipher(byte[] key) {
-        this.key = key;
+        this.key = stretch(key);
     }
 
     /**
@@ -57,7 +57,7 @@ public class ByteCipher {
 
     private byte[] run(int mode, byte[] data) throws GeneralSecurityException {
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(mode, new SecretKeySpec(stretch(key), ALGORITHM));
+        cipher.init(mode, new SecretKeySpec(key, ALGORITHM));
         return cipher.doFinal(data);
     }
 
