@@ -37,6 +37,8 @@ public final class AppHarness {
         JNIShell.reset();
         SdkModel.clearLoginRet();
         Context app = RuntimeEnvironment.getApplication();
+        // as on a device: the app runs in the process named after its package (the SDK inits only there)
+        app.getApplicationInfo().processName = app.getPackageName();
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
@@ -50,11 +52,11 @@ public final class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits (running the main looper) until the check holds; false after the time is up. */
+    /** Waits (running the main looper, its clock along) until the check holds; false after the time is up. */
     public static boolean await(java.util.function.BooleanSupplier check) throws InterruptedException {
         for (int i = 0; i < 200 && !check.getAsBoolean(); i++) {
             Thread.sleep(25);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
         }
         return check.getAsBoolean();
     }

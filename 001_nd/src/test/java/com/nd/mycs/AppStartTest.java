@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.nd.common.AppPreferences;
 import com.nd.common.ResUtil;
+import com.nd.overseas.mvp.view.BaseDialog;
 import com.nd.states.StateMachineMgr;
 
 import org.egret.runtime.core.JNIShell;
@@ -24,27 +25,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.server.AccountApiHandler;
+import standin.server.StandInServer;
+
 /** The start: engine and bridge up, then state 1 (agreement), 2 (permissions), 3 (SDK login). */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    private StandInServer server;
 
     @Before
-    public void noAccountServer() {
-        // the SDK init that state 3 begins fails at once (nothing listens there) and is only logged
-        System.setProperty("overseas.api.baseUrl", "http://127.0.0.1:1/overseas");
+    public void pointTheAccountServerAtTheStandIn() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("overseas.api.baseUrl", server.baseUrl() + AccountApiHandler.PATH);
     }
 
     @After
-    public void letTheSdkInitEndHere() throws Exception {
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            AppHarness.idle();
-        }
+    public void stop() {
+        server.stop();
         System.clearProperty("overseas.api.baseUrl");
     }
 
     @Test
-    public void firstStartAsksForTheAgreementThenThePermissionsThenStartsTheSdk() throws Exception {
+    public void firstStartAsksForTheAgreementThenThePermissionsThenShowsTheLogin() throws Exception {
         MainActivity activity = AppHarness.start(false);
 
         assertEquals("https://game.example/index.html", JNIShell.getGameUrl());
@@ -66,6 +68,9 @@ public class AppStartTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
         assertEquals(3, StateMachineMgr.getInstance().getCurrentState());
+        // the SDK init answers, and the SDK's login dialog comes up
+        assertTrue(AppHarness.await(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

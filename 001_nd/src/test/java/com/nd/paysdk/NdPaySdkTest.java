@@ -1,6 +1,7 @@
 package com.nd.paysdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -27,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -132,6 +137,22 @@ public class NdPaySdkTest {
             assertTrue(PayCheckHandler.credited("S5"));
         } finally {
             later.stop();
+        }
+    }
+
+    @Test
+    public void initWithAnotherApplicationContextClosesTheEarlierStore() {
+        assertTrue(OrderManager.getListPaid().isEmpty());
+        List<SQLiteDatabase> earlier = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        NdPaySdk.init(new ContextWrapper(activity.getApplicationContext()) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+        }, false);
+        assertTrue(OrderManager.getListPaid().isEmpty());
+        for (SQLiteDatabase db : earlier) {
+            assertFalse(db.getPath(), db.getPath().endsWith("nd_pay_order.db") && db.isOpen());
         }
     }
 

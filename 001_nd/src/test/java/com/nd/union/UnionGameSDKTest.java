@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 import com.android.billingclient.api.BillingClient;
 import com.facebook.FacebookStandIn;
 import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignInStandIn;
 
 import com.nd.overseas.core.CallbackRegistry;
 import com.nd.overseas.core.SdkManager;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +55,8 @@ public class UnionGameSDKTest {
     public void tearDown() {
         DialogManager.clearDialogs();
         SdkManager.getInstance().setUserInfo(null);
+        FacebookStandIn.setAccount(null, null, null);
+        GoogleSignInStandIn.setAccount(null, null);
         System.clearProperty("union.ndAppId");
     }
 
@@ -318,7 +323,7 @@ public class UnionGameSDKTest {
     }
 
     @Test
-    public void bindDialogBindsFacebookThroughTheActivityResult() throws Exception {
+    public void bindDialogAndPlatformCheckClaimTheActivity() throws Exception {
         Activity activity = loggedIn();
         FacebookStandIn.setAccount("fb-1", "fb-token", "Fb One");
         Rec<String> bind = new Rec<>();
@@ -327,20 +332,58 @@ public class UnionGameSDKTest {
         await(() -> DialogManager.getCurrentDialog() instanceof BindThirdPlatformListDialog);
         GridView grid = DialogManager.getCurrentDialog().findViewById(Res.id.nd_gv_third_login_list);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        int facebook = facebook(grid);
+        int facebook = position(grid, Platform.FACEBOOK);
         grid.performItemClick(null, facebook, facebook);
         // The Facebook screen answers through the Activity's result, which the game hands on.
         Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
         UnionGameSDK.onActivityResult(activity, LoginManager.REQUEST_CODE, Activity.RESULT_OK, screen);
         await(bind);
-        // The bind reply carries no receipt that qualifies for the activity: the bind result as 4.
-        assertEquals("4", code(bind));
-        assertEquals(Platform.FACEBOOK.getCode(), new JSONObject(bind.data).getInt("thirdType"));
+        // The bind reply's receipt qualifies for the open activity: its order is made, 7.
+        assertEquals("[7:]", bind.calls.toString());
+
+        // Checking the bound platform with an open activity makes its order, 8; once claimed, 5.
+        assertEquals("[8:]", checkFacebook(activity).calls.toString());
+        assertEquals("5", code(checkFacebook(activity)));
     }
 
-    private static int facebook(GridView grid) {
+    private static Rec<String> checkFacebook(Activity activity) {
+        Rec<String> check = new Rec<>();
+        UnionGameSDK.extraAction(activity, new Intent("OPEN_THIRD_PLATFORM_INFO")
+                .putExtra("thirdPlatformType", Platform.FACEBOOK.getCode())
+                .putExtra("activityExtra", "{\"ActCode\":\"A3\"}"), check);
+        await(() -> DialogManager.getCurrentDialog() instanceof ThirdBindInfoDialog);
+        DialogManager.getCurrentDialog().findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
+        Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
+        UnionGameSDK.onActivityResult(activity, LoginManager.REQUEST_CODE, Activity.RESULT_OK, screen);
+        await(check);
+        return check;
+    }
+
+    @Test
+    public void userCenterAnswers4WithThePlatformBoundThere() {
+        Activity activity = loggedIn();
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(activity.getPackageManager()).installPackage(playServices);
+        GoogleSignInStandIn.setAccount("g-uc", "g-token");
+        Rec<String> bound = new Rec<>();
+        UnionGameSDK.extraAction(activity, new Intent("OPEN_USER_CENTER"), bound);
+        UnionTests.await(bound, 300);
+        GridView grid = DialogManager.getCurrentDialog().findViewById(Res.id.nd_uc_gv_third_platform);
+        int google = position(grid, Platform.GOOGLE);
+        grid.performItemClick(null, google, google);
+        // Confirms the bind, then the sign-in screen answers through the Activity's result.
+        DialogManager.getCurrentDialog().findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        UnionGameSDK.onActivityResult(activity, screen.requestCode, Activity.RESULT_OK, screen.intent);
+        await(bound);
+        assertEquals("[4:{\"thirdPlatformType\":" + Platform.GOOGLE.getCode() + "}]", bound.calls.toString());
+    }
+
+    private static int position(GridView grid, Platform platform) {
         int position = 0;
-        while (((ThirdLoginInfo) grid.getAdapter().getItem(position)).getPlatform() != Platform.FACEBOOK) {
+        while (((ThirdLoginInfo) grid.getAdapter().getItem(position)).getPlatform() != platform) {
             position++;
         }
         return position;

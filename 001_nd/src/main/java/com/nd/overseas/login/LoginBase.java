@@ -64,7 +64,7 @@ public abstract class LoginBase {
             }
 
             @Override
-            public void onError(int code, String message, String detail) {
+            public void onError(int code, String platformCode, String message) {
                 view.hideLoading();
                 if (TextUtils.isEmpty(message)) {
                     NdToast.showToast(activity, isBind ? Res.string.nd_bind_faild : Res.string.nd_error_author_failed);

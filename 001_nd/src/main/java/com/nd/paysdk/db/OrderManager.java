@@ -23,6 +23,10 @@ public class OrderManager {
     public static synchronized void init(Context context) {
         Context appContext = context.getApplicationContext();
         if (sHelper == null || sContext != appContext) {
+            if (sHelper != null) {
+                // The store of the earlier application context is closed before it is opened anew.
+                sHelper.close();
+            }
             sContext = appContext;
             sHelper = new SQLiteOpenHelper(appContext, DB_NAME, null, 1) {
                 @Override

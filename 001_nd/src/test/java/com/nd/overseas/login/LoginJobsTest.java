@@ -13,6 +13,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -34,6 +36,7 @@ import com.nd.overseas.mvp.view.LoginDialog;
 import com.nd.overseas.mvp.view.RegisterDialog;
 import com.nd.overseas.mvp.view.ScreenshotUserInfoDialog;
 import com.nd.overseas.mvp.view.UserCenterDialog;
+import com.nd.overseas.mvp.view.WebAgreementDialog;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.request.RequestFacade;
 import com.nd.overseas.sdk.MainLoginType;
@@ -56,6 +59,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -244,7 +249,7 @@ public class LoginJobsTest {
     // ---------------------------------------------------------------- register
 
     @Test
-    public void registerChecksTheInputThenCreatesTheAccountAndOffersTheScreenshot() {
+    public void registerChecksTheInputThenCreatesTheAccountAndOffersTheScreenshot() throws IOException {
         final boolean[] registered = {false};
         NdOverseasSdk.setRegisterListener(new OnRegisterListener() {
             @Override
@@ -255,6 +260,14 @@ public class LoginJobsTest {
         NdOverseasSdk.login(activity, listener);
         click(current(LoginDialog.class), Res.id.nd_tv_fast_register_link);
         RegisterDialog register = current(RegisterDialog.class);
+        // "Show agreement" opens the agreement page whose address app init answered.
+        click(register, Res.id.nd_tv_show_agreement);
+        WebAgreementDialog agreement = current(WebAgreementDialog.class);
+        String url = shadowOf((WebView) ((ViewGroup) agreement.findViewById(Res.id.nd_webview_container))
+                .getChildAt(0)).getLastLoadedUrl();
+        assertEquals(SdkManager.getInstance().getConfig().protocolUrl, url);
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        agreement.closeDialog();
         String name = newName();
 
         type(register, Res.id.nd_et_username, "ab");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,8 +14,11 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.FacebookStandIn;
+import com.facebook.login.LoginManager;
 import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.dialog.DialogManager;
+import com.nd.overseas.mvp.view.BindConfirmDialog;
 import com.nd.overseas.mvp.view.UserCenterDialog;
 import com.nd.overseas.mvp.view.WebTokenDialog;
 import com.nd.overseas.mvp.view.lite.UserCenterLiteDialog;
@@ -23,7 +27,6 @@ import com.nd.overseas.request.RequestFacade;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdOverseasSdk;
 import com.nd.overseas.sdk.NdUserInfo;
-import com.nd.overseas.sdk.PlatformBindInfo;
 import com.nd.overseas.third.login.entity.Platform;
 import com.nd.overseas.third.login.entity.ThirdLoginInfo;
 
@@ -89,15 +92,14 @@ public class ScreensTest {
     }
 
     @Test
-    public void userCenterShowsTheGuestAndItsBoundPlatforms() {
+    public void userCenterShowsTheGuestAndBindsAPlatformToIt() {
         NdOverseasSdk.addDefaultThirdLoginList(activity, Platform.GOOGLE, Platform.FACEBOOK);
         loginGuest();
-        assertEquals(0, request((NdCallbackListener<PlatformBindInfo> l) -> RequestFacade.bindPlatform(activity, l,
-                Platform.FACEBOOK.getCode(), "{\"openId\":\"fb-1\",\"name\":\"fb-nick\"}", null))[0]);
-
+        final List<Integer> codes = new ArrayList<>();
         NdOverseasSdk.openUserCenter(activity, new NdCallbackListener<NdUserInfo>() {
             @Override
             public void callback(int code, NdUserInfo result) {
+                codes.add(code);
             }
         });
         UserCenterDialog center = DialogTest.current(UserCenterDialog.class);
@@ -106,8 +108,20 @@ public class ScreensTest {
         assertEquals(activity.getString(Res.string.nd_uc_guest_tip),
                 ((TextView) center.findViewById(Res.id.nd_uc_tv_username)).getText().toString());
 
-        // The grid follows the bind list the user center asks the server for.
+        // Binding Facebook from the grid (after the confirm); its screen answers through the Activity's result.
         GridView grid = center.findViewById(Res.id.nd_uc_gv_third_platform);
+        FacebookStandIn.setAccount("fb-1", "fb-token", "fb-nick");
+        int facebook = 0;
+        while (((ThirdLoginInfo) grid.getAdapter().getItem(facebook)).getPlatform() != Platform.FACEBOOK) {
+            facebook++;
+        }
+        grid.performItemClick(null, facebook, facebook);
+        DialogTest.current(BindConfirmDialog.class).findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
+        Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
+        NdOverseasSdk.onActivityResult(activity, LoginManager.REQUEST_CODE, Activity.RESULT_OK, screen);
+        DialogTest.await(() -> codes.contains(100));
+        FacebookStandIn.setAccount(null, null, null);
+        // The grid follows the bind list the user center asks the server for.
         DialogTest.await(() -> "fb-nick".equals(((TextView) cell(grid, Platform.FACEBOOK)
                 .findViewById(Res.id.nd_tv_third_platform_nick)).getText().toString()));
         View bound = cell(grid, Platform.FACEBOOK);

@@ -195,13 +195,22 @@ public class ThirdPartyTest {
         tapThirdLogin(Platform.GOOGLE);
         BaseDialog dialog = current();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals(activity.getString(Res.string.nd_error_author_failed), ShadowToast.getTextOfLatestToast());
+        // An authorisation error shows the platform's message (the third argument of onError).
+        assertEquals("no install google play server", ShadowToast.getTextOfLatestToast());
 
         install("com.google.android.gms");
         Thread.sleep(510);
         ((GridView) dialog.findViewById(Res.id.nd_gv_third_login_list)).performItemClick(null, platformCell, platformCell);
         answerScreen(Activity.RESULT_CANCELED);
         assertEquals(activity.getString(Res.string.nd_error_cancel), ShadowToast.getTextOfLatestToast());
+        // A failed sign-in (status 7) shows its message, not the status code.
+        Thread.sleep(510);
+        ((GridView) dialog.findViewById(Res.id.nd_gv_third_login_list)).performItemClick(null, platformCell, platformCell);
+        ShadowLooper.idleMainLooper();
+        Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent.putExtra("standin.google.status", 7);
+        shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, screen);
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(Res.string.nd_author_google_network_error), ShadowToast.getTextOfLatestToast());
         assertTrue(results.isEmpty());
         assertNull(NdOverseasSdk.getUserInfo());
         assertSame(dialog, current());
