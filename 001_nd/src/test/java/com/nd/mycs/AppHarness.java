@@ -11,6 +11,14 @@ import com.nd.common.AppPreferences;
 import com.nd.common.LoadingSplash;
 import com.nd.common.QuitGameDialog;
 import com.nd.mycs.netstate.NetStateChangeReceiver;
+import com.nd.overseas.core.SdkManager;
+import com.nd.overseas.dialog.DialogManager;
+import com.nd.overseas.mvp.view.BaseDialog;
+import com.nd.overseas.mvp.view.ConfirmDialog;
+import com.nd.overseas.mvp.view.FastLoginListDialog;
+import com.nd.overseas.mvp.view.LoginDialog;
+import com.nd.overseas.mvp.view.ThirdLoginDialog;
+import com.nd.overseas.r.Res;
 
 import org.egret.runtime.core.JNIShell;
 import org.json.JSONArray;
@@ -72,6 +80,32 @@ public final class AppHarness {
         JNIShell.callNative("NdJsBridge.callNative", message.put("args", list).toString());
         idle();
         return answersSince(before);
+    }
+
+    /**
+     * The script calls account.login while the SDK's login screens show; the user logs in as a guest
+     * there (other or account login, the guest link, "later" on the bind prompt; clicks 600 ms apart,
+     * past the SDK's debounce). Returns the script's answer.
+     */
+    public static JSONObject scriptLoginAsGuest() throws Exception {
+        int before = JNIShell.getJsCalls().size();
+        script("account", "login", "login");
+        SdkManager.getInstance().getAppInfo().setShowGuestScreenshot(false);
+        for (int i = 0; i < 30 && answersSince(before).isEmpty(); i++) {
+            long end = System.currentTimeMillis() + 600;
+            await(() -> System.currentTimeMillis() > end);
+            BaseDialog dialog = DialogManager.getCurrentDialog();
+            if (dialog instanceof FastLoginListDialog) {
+                dialog.findViewById(Res.id.tv_nd_other_login).performClick();
+            } else if (dialog instanceof ThirdLoginDialog) {
+                dialog.findViewById(Res.id.nd_user_login).performClick();
+            } else if (dialog instanceof LoginDialog) {
+                dialog.findViewById(Res.id.nd_tv_guest_link).performClick();
+            } else if (dialog instanceof ConfirmDialog) {
+                dialog.findViewById(Res.id.nd_tv_confirm_btn_cancel).performClick();
+            }
+        }
+        return answersSince(before).get(0).getJSONObject(1);
     }
 
     /** The script calls that native code made since the given count, as the script reads them. */

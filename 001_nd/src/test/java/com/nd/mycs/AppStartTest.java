@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import com.nd.common.AppPreferences;
 import com.nd.common.ResUtil;
+import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.mvp.view.BaseDialog;
 import com.nd.states.StateMachineMgr;
 
 import org.egret.runtime.core.JNIShell;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +73,12 @@ public class AppStartTest {
         // the SDK init answers, and the SDK's login dialog comes up
         assertTrue(AppHarness.await(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // the script asks for the login; a guest login on the SDK's screens answers it
+        JSONObject login = AppHarness.scriptLoginAsGuest();
+        assertEquals("ok", login.getString("loginRet"));
+        assertEquals(SdkManager.getInstance().getUserInfo().getUin(), login.getString("account"));
+        assertEquals(login.getString("account"), SdkModel.loginAccountId);
     }
 
     @Test

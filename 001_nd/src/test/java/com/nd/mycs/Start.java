@@ -27,7 +27,8 @@ import standin.server.StandInServer;
 /**
  * The start (README): MainActivity under Robolectric with the stand-in server up. The user agrees and
  * answers the permissions, the state machine runs on to the SDK login; prints the state reached and
- * writes the window on top to target/start.png. Not a test: run it with -Dtest=Start.
+ * writes the window on top to target/start.png; then logs in as a guest there and prints the answer the
+ * script's account.login gets. Not a test: run it with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +63,9 @@ public class Start {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/start.png");
+        if (login) {
+            System.out.println("a guest login there answers the script's account.login: " + AppHarness.scriptLoginAsGuest());
+        }
         server.stop();
     }
 }
