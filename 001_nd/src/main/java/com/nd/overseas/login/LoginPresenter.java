@@ -13,6 +13,7 @@ import com.nd.overseas.login.adapter.HistoryAccountAdapter;
 import com.nd.overseas.login.presenter.contract.LoginPresenterContract;
 import com.nd.overseas.mvp.view.RegisterDialog;
 import com.nd.overseas.mvp.view.WebAgreementDialog;
+import com.nd.overseas.mvp.view.contract.GuestLoginView;
 import com.nd.overseas.mvp.view.contract.LoginView;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.r.ThemeRes;
@@ -118,6 +119,14 @@ public class LoginPresenter extends LoginFlow2 implements LoginPresenterContract
 
     @Override
     public void login() {
+        login(view, listener);
+    }
+
+    /**
+     * Logs in with the name and password of the screen (act 65); the account login and the guest's
+     * login with an existing account share it.
+     */
+    static void login(final GuestLoginView view, final NdCallbackListener<NdUserInfo> listener) {
         final Activity activity = view.getActivityContext();
         String userName = view.getUserName().trim();
         String password = view.getPassword();

@@ -182,6 +182,13 @@ public class LoginJobsTest {
 
     /** An account registered and saved on this device by password login (act 89), then logged out here. */
     private String savedAccount(String password) {
+        String name = loginAs(password);
+        SdkManager.getInstance().setUserInfo(null);
+        return name;
+    }
+
+    /** A new account registered and logged in by password login (act 89). */
+    private String loginAs(String password) {
         String name = newName();
         final int[] code = {Integer.MIN_VALUE};
         RequestFacade.passwordLogin(activity, name, password, new NdCallbackListener<Void>() {
@@ -192,8 +199,16 @@ public class LoginJobsTest {
         });
         await(() -> code[0] != Integer.MIN_VALUE);
         assertEquals(0, code[0]);
-        SdkManager.getInstance().setUserInfo(null);
         return name;
+    }
+
+    private NdCallbackListener<String> answers(final List<String> answers) {
+        return new NdCallbackListener<String>() {
+            @Override
+            public void callback(int code, String result) {
+                answers.add(code + ":" + result);
+            }
+        };
     }
 
     private void awaitResults(int count) {

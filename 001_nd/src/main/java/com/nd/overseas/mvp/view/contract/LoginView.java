@@ -1,7 +1,6 @@
 package com.nd.overseas.mvp.view.contract;
 
 import android.widget.AdapterView;
-import android.widget.EditText;
 
 import com.nd.overseas.login.adapter.HistoryAccountAdapter;
 import com.nd.overseas.third.login.entity.ThirdLoginInfo;
@@ -12,23 +11,11 @@ import java.util.List;
  * The account login screen as its presenter drives it: the two inputs, the login button, the
  * login history dropdown and the third-party shortcuts.
  */
-public interface LoginView extends BaseView {
-
-    EditText getUserNameEt();
-
-    EditText getPasswordEt();
-
-    String getUserName();
-
-    String getPassword();
+public interface LoginView extends GuestLoginView {
 
     void setUserName(String userName);
 
     void setPassword(String password);
-
-    void clearPassword();
-
-    void setLoginEnable(boolean enable);
 
     /**
      * Opens (true) or closes (false) the login history dropdown.
