@@ -12,13 +12,7 @@ import com.nd.common.LoadingSplash;
 import com.nd.common.QuitGameDialog;
 import com.nd.mycs.netstate.NetStateChangeReceiver;
 import com.nd.overseas.core.SdkManager;
-import com.nd.overseas.dialog.DialogManager;
-import com.nd.overseas.mvp.view.BaseDialog;
-import com.nd.overseas.mvp.view.ConfirmDialog;
-import com.nd.overseas.mvp.view.FastLoginListDialog;
-import com.nd.overseas.mvp.view.LoginDialog;
-import com.nd.overseas.mvp.view.ThirdLoginDialog;
-import com.nd.overseas.r.Res;
+import com.nd.union.UnionTests;
 
 import org.egret.runtime.core.JNIShell;
 import org.json.JSONArray;
@@ -41,6 +35,7 @@ public final class AppHarness {
         AppPreferences.destroy();
         forget(LoadingSplash.class, "instance");
         forget(QuitGameDialog.class, "instance");
+        forget(SdkManager.class, "instance");
         ((List<?>) field(NetStateChangeReceiver.class, "observers").get(null)).clear();
         JNIShell.reset();
         SdkModel.clearLoginRet();
@@ -84,27 +79,18 @@ public final class AppHarness {
 
     /**
      * The script calls account.login while the SDK's login screens show; the user logs in as a guest
-     * there (other or account login, the guest link, "later" on the bind prompt; clicks 600 ms apart,
-     * past the SDK's debounce). Returns the script's answer.
+     * there ({@link UnionTests#playGuestLogin}). Returns the script's answer.
      */
     public static JSONObject scriptLoginAsGuest() throws Exception {
         int before = JNIShell.getJsCalls().size();
         script("account", "login", "login");
-        SdkManager.getInstance().getAppInfo().setShowGuestScreenshot(false);
-        for (int i = 0; i < 30 && answersSince(before).isEmpty(); i++) {
-            long end = System.currentTimeMillis() + 600;
-            await(() -> System.currentTimeMillis() > end);
-            BaseDialog dialog = DialogManager.getCurrentDialog();
-            if (dialog instanceof FastLoginListDialog) {
-                dialog.findViewById(Res.id.tv_nd_other_login).performClick();
-            } else if (dialog instanceof ThirdLoginDialog) {
-                dialog.findViewById(Res.id.nd_user_login).performClick();
-            } else if (dialog instanceof LoginDialog) {
-                dialog.findViewById(Res.id.nd_tv_guest_link).performClick();
-            } else if (dialog instanceof ConfirmDialog) {
-                dialog.findViewById(Res.id.nd_tv_confirm_btn_cancel).performClick();
+        UnionTests.playGuestLogin(() -> {
+            try {
+                return !answersSince(before).isEmpty();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
             }
-        }
+        });
         return answersSince(before).get(0).getJSONObject(1);
     }
 

@@ -33,7 +33,7 @@ import standin.server.StandInServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the stand-in server and a fresh union layer with an Activity. */
-final class UnionTests {
+public final class UnionTests {
 
     static StandInServer server;
 
@@ -78,11 +78,17 @@ final class UnionTests {
      * debounce). Returns once the callback answered.
      */
     static void guestLogin(Runnable start, Rec<?> login) {
-        SdkManager.getInstance().getAppInfo().setShowGuestScreenshot(false);
         start.run();
+        playGuestLogin(() -> !login.calls.isEmpty());
+    }
+
+    /** The user's part of {@link #guestLogin} once the login screens show, until done holds. */
+    public static void playGuestLogin(BooleanSupplier done) {
+        SdkManager.getInstance().getAppInfo().setShowGuestScreenshot(false);
         long end = System.currentTimeMillis() + 15000;
-        while (login.calls.isEmpty() && System.currentTimeMillis() < end) {
-            await(login, 600);
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            long step = System.currentTimeMillis() + 600;
+            await(() -> done.getAsBoolean() || System.currentTimeMillis() > step);
             BaseDialog dialog = DialogManager.getCurrentDialog();
             if (dialog instanceof FastLoginListDialog) {
                 dialog.findViewById(Res.id.tv_nd_other_login).performClick();
