@@ -182,7 +182,8 @@ public final class DialogManager {
             // The reuse check ignores the new params, so a reused dialog keeps the arguments it
             // was first built with.
             if (dialogs != null && dialogs.size() > 0) {    //如果已经存在该Dialog，则复用
-                for (BaseDialog baseDialog : dialogs) {
+                // A copy, as closing another Activity's dialog takes it out of the list.
+                for (BaseDialog baseDialog : new ArrayList<>(dialogs)) {
                     if (baseDialog != null && baseDialog.getClass() == dialogClazz) {
                         if (baseDialog.getActivityContext() != context) {
                             baseDialog.closeDialog();

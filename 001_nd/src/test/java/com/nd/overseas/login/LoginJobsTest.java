@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,16 +23,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.billingclient.api.BillingClient;
 import com.nd.overseas.account.Account;
 import com.nd.overseas.account.AccountManager;
 import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.dialog.DialogLauncher;
 import com.nd.overseas.dialog.DialogManager;
+import com.nd.overseas.mvp.view.AlertDialog;
 import com.nd.overseas.mvp.view.BaseDialog;
 import com.nd.overseas.mvp.view.BindEmailDialog;
 import com.nd.overseas.mvp.view.ConfirmDialog;
 import com.nd.overseas.mvp.view.FastLoginListDialog;
 import com.nd.overseas.mvp.view.GuestLoginWithAccountDialog;
+import com.nd.overseas.mvp.view.LoadingDialog;
 import com.nd.overseas.mvp.view.LoginDialog;
 import com.nd.overseas.mvp.view.RegisterDialog;
 import com.nd.overseas.mvp.view.ScreenshotUserInfoDialog;
@@ -39,13 +43,20 @@ import com.nd.overseas.mvp.view.UserCenterDialog;
 import com.nd.overseas.mvp.view.WebAgreementDialog;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.request.RequestFacade;
+import com.nd.overseas.sdk.BindPolicy;
 import com.nd.overseas.sdk.MainLoginType;
 import com.nd.overseas.sdk.NdAppInfo;
 import com.nd.overseas.sdk.NdCallbackListener;
+import com.nd.overseas.sdk.NdPayInfo;
 import com.nd.overseas.sdk.NdOverseasSdk;
 import com.nd.overseas.sdk.NdUserInfo;
 import com.nd.overseas.sdk.OnRegisterListener;
+import com.nd.overseas.sdk.PlatformBindInfo;
+import com.nd.overseas.third.login.entity.Platform;
 import com.nd.overseas.util.PrefsStore;
+import com.nd.paysdk.NdPayCallBack;
+import com.nd.paysdk.model.ChargeInfo;
+import com.nd.paysdk.model.PayState;
 
 import standin.server.AccountApiHandler;
 import standin.server.StandInServer;
@@ -329,19 +340,43 @@ public class LoginJobsTest {
     // ---------------------------------------------------------------- guest
 
     @Test
-    public void guestLoginThenTheBindPromptCanBePutOff() {
-        appInfo.setShowGuestScreenshot(false);
+    public void guestLoginShowsTheScreenshotThenTheBindPromptCanBePutOff() {
         NdOverseasSdk.login(activity, listener);
         click(current(LoginDialog.class), Res.id.nd_tv_guest_link);
-        // A guest without email is asked to bind one (policy ALERT); "later" finishes the login.
+        // The guest's generated credentials are shown for a screenshot, with a prompt to save them.
+        await(() -> DialogManager.getCurrentDialog() instanceof AlertDialog);
+        ScreenshotUserInfoDialog shot = dialogBelowTop();
+        NdUserInfo guest = NdOverseasSdk.getUserInfo();
+        assertEquals(guest.getUserName(), text(shot, Res.id.nd_et_username));
+        assertEquals(guest.getPwd(), text(shot, Res.id.nd_et_pwd));
+        click(current(AlertDialog.class), Res.id.nd_tv_confirm_btn_confirm);
+        // A guest without email is then asked to bind one (policy ALERT); "later" finishes the login.
         await(() -> DialogManager.getCurrentDialog() instanceof ConfirmDialog);
+        assertFalse(shot.isShowing());
         assertTrue(results.isEmpty());
         click(current(ConfirmDialog.class), Res.id.nd_tv_confirm_btn_cancel);
         awaitResults(1);
-        NdUserInfo guest = NdOverseasSdk.getUserInfo();
         assertTrue(guest.isGuest());
         assertEquals("101:" + guest.getUserName(), results.get(0));
         assertEquals(0, AccountManager.getAccount(activity, guest.getUserName()).getAccountType());
+    }
+
+    @Test
+    public void forcedBindAlertCannotBeDismissedAndLeadsToTheUserCenter() {
+        String name = loginAs("pass1234");
+        PlatformBindInfo vtc = new PlatformBindInfo();
+        vtc.setThirdType(Platform.VTC.getCode());
+        NdOverseasSdk.getUserInfo().addHasBindPlatform(vtc);
+        appInfo.setVtcBindPolicy(BindPolicy.FORCE);
+        SdkManager.getInstance().checkBindPolicy(activity, listener);
+        AlertDialog alert = current(AlertDialog.class);
+        alert.onBackPressed();
+        assertTrue(alert.isShowing());
+        assertTrue(results.isEmpty());
+        click(alert, Res.id.nd_tv_confirm_btn_confirm);
+        // Closing the user center hands the login result on.
+        click(current(UserCenterDialog.class), Res.id.nd_uc_btn_confirm);
+        assertEquals("[0:" + name + "]", results.toString());
     }
 
     @Test
@@ -402,6 +437,150 @@ public class LoginJobsTest {
         NdOverseasSdk.login(activity, listener);
         awaitResults(1);
         assertEquals("101:" + name, results.get(0));
+    }
+
+    @Test
+    public void loginHistoryPicksAnAccountAndForgetPasswordOpensItsPage() {
+        String older = savedAccount("pass1234");
+        savedAccount("pass5678");
+        List<String> answers = new ArrayList<>();
+        NdOverseasSdk.extraAction(activity, new Intent("SET_FORGET_PWD_URL")
+                .putExtra("forgetPwdUrl", "https://pwd.example/reset"), answers(answers));
+        assertEquals("[0:]", answers.toString());
+        NdOverseasSdk.login(activity, listener);
+        click(current(FastLoginListDialog.class), Res.id.tv_nd_other_login);
+        LoginDialog login = current(LoginDialog.class);
+        View history = login.findViewById(Res.id.nd_layout_login_history);
+        assertEquals(View.GONE, history.getVisibility());
+        click(login, Res.id.nd_iv_pull_down);
+        assertEquals(View.VISIBLE, history.getVisibility());
+        ListView list = login.findViewById(Res.id.nd_lv_login_history);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        assertEquals(older, text(login, Res.id.nd_et_login_account));
+        assertEquals(View.GONE, history.getVisibility());
+
+        click(login, Res.id.nd_forget_pwd);
+        WebAgreementDialog page = current(WebAgreementDialog.class);
+        assertEquals("https://pwd.example/reset", shadowOf((WebView) ((ViewGroup) page
+                .findViewById(Res.id.nd_webview_container)).getChildAt(0)).getLastLoadedUrl());
+    }
+
+    // ---------------------------------------------------------------- extra actions
+
+    @Test
+    public void extraActionsAnswerTheirCommands() {
+        List<String> answers = new ArrayList<>();
+        NdOverseasSdk.extraAction(activity, new Intent("ACTION_MORE_USER_INFO"), answers(answers));
+        NdOverseasSdk.extraAction(activity, new Intent("SET_THIRD_LOGIN_TIME_OUT").putExtra("loginTimeOut", 7.5),
+                answers(answers));
+        assertEquals("[0:, 0:null]", answers.toString());
+        assertEquals(7.5, appInfo.getLoginTimeOut(), 0);
+
+        Intent ask = new Intent("SHOW_CONFIRM_DIALOG").putExtra("title", "Title").putExtra("content", "Sure?")
+                .putExtra("cancelText", "No").putExtra("confirmText", "Yes");
+        NdOverseasSdk.extraAction(activity, ask, answers(answers));
+        ConfirmDialog confirm = current(ConfirmDialog.class);
+        assertEquals("Sure?", text(confirm, Res.id.nd_tv_confirm_content));
+        assertEquals("Yes", text(confirm, Res.id.nd_tv_confirm_btn_confirm));
+        click(confirm, Res.id.nd_tv_confirm_btn_confirm);
+        NdOverseasSdk.extraAction(activity, ask, answers(answers));
+        click(current(ConfirmDialog.class), Res.id.nd_tv_confirm_btn_cancel);
+        assertEquals("[0:null, -12:null]", answers.subList(2, 4).toString());
+
+        // With default guest login, a device without saved accounts logs in as a guest at once.
+        answers.clear();
+        NdOverseasSdk.extraAction(activity, new Intent("SET_ANALY_EVENT_LISTENER"), answers(answers));
+        NdOverseasSdk.extraAction(activity, new Intent("SET_DEFAULT_GUEST_LOGIN")
+                .putExtra("defaultGuestLogin", true), answers(answers));
+        appInfo.setShowGuestScreenshot(false);
+        try {
+            NdOverseasSdk.login(activity, listener);
+            await(() -> DialogManager.getCurrentDialog() instanceof ConfirmDialog);
+            click(current(ConfirmDialog.class), Res.id.nd_tv_confirm_btn_cancel);
+            awaitResults(1);
+            NdUserInfo guest = NdOverseasSdk.getUserInfo();
+            assertEquals("101:" + guest.getUserName(), results.get(0));
+            // Every analytics event reached the listener, the login among them.
+            assertTrue(answers.toString(), answers.contains("0:null") && answers.stream().anyMatch(a ->
+                    a.contains("\"eventType\":\"loginEvent\"") && a.contains(guest.getUin())));
+        } finally {
+            SdkManager.getInstance().setAnalyticsEventListener(null);
+        }
+        answers.clear();
+        NdOverseasSdk.extraAction(activity, new Intent("ACTION_MORE_USER_INFO"), answers(answers));
+        assertTrue(answers.get(0), answers.get(0).startsWith("0:{")
+                && answers.get(0).contains(NdOverseasSdk.getUserInfo().getUserName()));
+        // Without a cached list the bound platforms are fetched (BindList, act 83).
+        NdOverseasSdk.extraAction(activity, new Intent("GET_HAS_BIND_THIRD_PLATFORM_LIST"), answers(answers));
+        await(() -> answers.size() == 2);
+        assertEquals("0:[]", answers.get(1));
+    }
+
+    // ---------------------------------------------------------------- pay
+
+    private final List<String> payments = new ArrayList<>();
+    private final NdPayCallBack payListener = new NdPayCallBack() {
+        @Override
+        public void onComplete(ChargeInfo chargeInfo, PayState state, int code, String msg) {
+            payments.add(state + ":" + msg);
+        }
+    };
+
+    private NdPayInfo payInfo(String product) {
+        NdPayInfo payInfo = new NdPayInfo();
+        payInfo.setCooOrderSerial("coo" + System.nanoTime());
+        payInfo.setProductId(product);
+        payInfo.setProductName("Gems");
+        payInfo.setProductPrice(499);
+        payInfo.setProductCount(1);
+        return payInfo;
+    }
+
+    @Test
+    public void payNeedsALoginThenOrdersAndOpensBillingBehindTheLoadingDialog() {
+        NdOverseasSdk.pay(activity, payInfo("gem"), payListener);
+        assertEquals("Fail:" + activity.getString(Res.string.nd_error_pay_without_login), payments.get(0));
+
+        loginAs("pass1234");
+        BillingClient.resetForTest();
+        NdOverseasSdk.pay(activity, payInfo("gem"), payListener);
+        BaseDialog loading = DialogManager.getCurrentDialog();
+        assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+        await(() -> payments.size() == 2);
+        // The billing stand-in answers unpaid.
+        assertEquals("Cancel:" + activity.getString(com.nd.paysdk.R.string.nd_pay_play_canceled), payments.get(1));
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void guestPaysOnlyWhenAllowedAndIsAskedToBindAfterPaying() {
+        final int[] code = {Integer.MIN_VALUE};
+        RequestFacade.guestLogin(activity, new NdCallbackListener<Void>() {
+            @Override
+            public void callback(int c, Void result) {
+                code[0] = c;
+            }
+        });
+        await(() -> code[0] != Integer.MIN_VALUE);
+        appInfo.setGuestPay(false);
+        NdOverseasSdk.pay(activity, payInfo("gem"), payListener);
+        assertEquals("Fail:" + activity.getString(Res.string.nd_error_pay_with_guest), payments.get(0));
+
+        appInfo.setGuestPay(true);
+        BillingClient.resetForTest();
+        BillingClient.setPaidForTest("gem");
+        NdOverseasSdk.pay(activity, payInfo("gem"), payListener);
+        ConfirmDialog warning = current(ConfirmDialog.class);
+        assertEquals(activity.getString(Res.string.nd_alert_pay_content), text(warning, Res.id.nd_tv_confirm_content));
+        // "Continue" pays; once paid, binding is offered again ("bind" opens the user center).
+        click(warning, Res.id.nd_tv_confirm_btn_cancel);
+        await(() -> payments.size() == 2);
+        assertTrue(payments.get(1), payments.get(1).startsWith("Success:"));
+        ConfirmDialog later = current(ConfirmDialog.class);
+        assertEquals(activity.getString(Res.string.nd_pay_later_bind), text(later, Res.id.nd_tv_confirm_btn_cancel));
+        click(later, Res.id.nd_tv_confirm_btn_confirm);
+        current(UserCenterDialog.class);
     }
 
     // ---------------------------------------------------------------- switch account, logout

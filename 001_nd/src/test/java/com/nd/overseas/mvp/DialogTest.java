@@ -173,6 +173,18 @@ public class DialogTest {
     }
 
     @Test
+    public void dialogLeftOnAnotherActivityClosesWhenItsKindOpensAgain() {
+        Activity earlier = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogLauncher.showAlert(earlier, 0, Res.string.nd_guest_login_reminder, 0, () -> calls.add("old"));
+        AlertDialog stale = current(AlertDialog.class);
+        DialogLauncher.showAlert(activity, 0, Res.string.nd_guest_login_reminder, 0, () -> calls.add("new"));
+        AlertDialog alert = current(AlertDialog.class);
+        assertFalse(stale.isShowing());
+        alert.findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
+        assertEquals("[new]", calls.toString());
+    }
+
+    @Test
     public void confirmDialogReportsEachButton() {
         AlertListener listener = new AlertListener() {
             @Override

@@ -131,6 +131,10 @@ public class ScreensTest {
         View unbound = cell(grid, Platform.GOOGLE);
         assertEquals(View.VISIBLE, unbound.findViewById(Res.id.nd_tv_bind_platform).getVisibility());
         assertEquals(View.GONE, unbound.findViewById(Res.id.nd_tv_third_platform_nick).getVisibility());
+        // The game asks for the bound platforms.
+        NdOverseasSdk.extraAction(activity, new Intent("GET_HAS_BIND_THIRD_PLATFORM_LIST"), pageListener);
+        assertEquals(1, results.size());
+        assertTrue(results.get(0), results.get(0).matches("0:\\[\\{.*\"thirdNick\":\"fb-nick\".*\\}\\]"));
     }
 
     @Test
