@@ -11,6 +11,9 @@ import com.nd.common.AppPreferences;
 import com.nd.common.LoadingSplash;
 import com.nd.common.QuitGameDialog;
 import com.nd.mycs.netstate.NetStateChangeReceiver;
+import com.nd.overseas.dialog.DialogManager;
+import com.nd.union.component.ComponentManager;
+import com.nd.union.internal.SDKManager;
 import com.nd.overseas.core.SdkManager;
 import com.nd.union.UnionTests;
 
@@ -39,6 +42,10 @@ public final class AppHarness {
         ((List<?>) field(NetStateChangeReceiver.class, "observers").get(null)).clear();
         JNIShell.reset();
         SdkModel.clearLoginRet();
+        // as in a new process: no union layer and no SDK dialogs left from before
+        forget(SDKManager.class, "instance");
+        forget(ComponentManager.class, "instance");
+        DialogManager.clearDialogs();
         Context app = RuntimeEnvironment.getApplication();
         // as on a device: the app runs in the process named after its package (the SDK inits only there)
         app.getApplicationInfo().processName = app.getPackageName();

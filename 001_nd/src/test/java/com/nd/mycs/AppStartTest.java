@@ -14,8 +14,12 @@ import android.widget.TextView;
 import com.nd.common.AppPreferences;
 import com.nd.common.ResUtil;
 import com.nd.overseas.core.SdkManager;
+import com.nd.overseas.dialog.DialogManager;
+import com.nd.overseas.mvp.view.UserCenterDialog;
+import com.nd.overseas.r.Res;
 import com.nd.overseas.mvp.view.BaseDialog;
 import com.nd.states.StateMachineMgr;
+import com.nd.union.UnionTests;
 
 import org.egret.runtime.core.JNIShell;
 import org.json.JSONObject;
@@ -48,7 +52,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void firstStartAsksForTheAgreementThenThePermissionsThenShowsTheLogin() throws Exception {
+    public void firstStartAsksForTheAgreementThenThePermissionsThenShowsTheLoginAndTheUserCenter() throws Exception {
         MainActivity activity = AppHarness.start(false);
 
         assertEquals("https://game.example/index.html", JNIShell.getGameUrl());
@@ -79,6 +83,22 @@ public class AppStartTest {
         assertEquals("ok", login.getString("loginRet"));
         assertEquals(SdkManager.getInstance().getUserInfo().getUin(), login.getString("account"));
         assertEquals(login.getString("account"), SdkModel.loginAccountId);
+
+        // the script opens the user center; closed without a change, the script is told false
+        int before = JNIShell.getJsCalls().size();
+        AppHarness.script("account", "openUserCenterForOversea", "u");
+        assertTrue(DialogManager.getCurrentDialog() instanceof UserCenterDialog);
+        DialogManager.getCurrentDialog().findViewById(Res.id.nd_uc_btn_confirm).performClick();
+        AppHarness.idle();
+        assertEquals("[[\"NdJsBridge.callback.u\",false]]", AppHarness.answersSince(before).toString());
+        // opened again, the guest switches account (confirming the guest's loss): true
+        int again = JNIShell.getJsCalls().size();
+        AppHarness.script("account", "openUserCenterForOversea", "w");
+        DialogManager.getCurrentDialog().findViewById(Res.id.nd_uc_tv_switch_account).performClick();
+        AppHarness.idle();
+        DialogManager.getCurrentDialog().findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
+        UnionTests.playGuestLogin(() -> JNIShell.getJsCalls().size() > again);
+        assertEquals("[[\"NdJsBridge.callback.w\",true]]", AppHarness.answersSince(again).toString());
     }
 
     @Test

@@ -8,21 +8,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.appsflyer.AppsFlyerLib;
 
 import com.nd.common.ResUtil;
 import com.nd.mycs.AppHarness;
 import com.nd.mycs.MainActivity;
 import com.nd.mycs.SdkModel;
 import com.nd.overseas.util.SdkUtil;
+import com.nd.union.component.fcm.MyFirebaseMessagingService;
 import com.nd.union.UnionGameSDK;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -31,11 +44,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.List;
+import java.util.Locale;
 
 /** The script's calls of each module, answered where the script reads them (NdJsBridge.callJS). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,11 +83,15 @@ public class ScriptJobsTest {
 
         AppHarness.script("startup", "hideLoadingView");
         assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
+        assertEquals("[\"NdJsBridge.callback.n\",false]", only(AppHarness.script("startup", "getNeedUpdate", "n")).toString());
     }
 
     @Test
-    public void promptAnswersTheCallbackOfTheButtonPressed() throws Exception {
+    public void promptToastsAndAnswersTheCallbackOfTheButtonPressed() throws Exception {
         AppHarness.start(true);
+        AppHarness.script("prompt", "toast", "Saved");
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+
         AppHarness.script("prompt", "alertDialog", "Title", "Text", "sure", "cancel");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Text", shadowOf(dialog).getMessage().toString());
@@ -79,6 +103,14 @@ public class ScriptJobsTest {
         JSONArray answer = only(AppHarness.answersSince(before));
         assertEquals("NdJsBridge.callback.sure", answer.getString(0));
         assertEquals("sure from native", answer.getJSONObject(1).getString("msg"));
+
+        AppHarness.script("prompt", "alertDialog", "Title", "Text", "sure", "cancel");
+        before = JNIShell.getJsCalls().size();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idle();
+        answer = only(AppHarness.answersSince(before));
+        assertEquals("NdJsBridge.callback.cancel", answer.getString(0));
+        assertEquals("cancel from native", answer.getJSONObject(1).getString("msg"));
     }
 
     @Test
@@ -108,6 +140,76 @@ public class ScriptJobsTest {
     }
 
     @Test
+    public void deviceOpensAndClosesTheWebViewTheStorePageAndTheAppSettings() throws Exception {
+        MainActivity activity = AppHarness.start(true);
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        int views = root.getChildCount();
+        AppHarness.script("device", "openWebView", new JSONObject().put("x", 0).put("y", 0).put("width", 10)
+                .put("height", 10).put("stageWidth", 10).put("stageHeight", 10).put("url", "page.example/a").toString());
+        assertEquals(views + 2, root.getChildCount());
+        WebView page = (WebView) root.getChildAt(views);
+        assertEquals("http://page.example/a", shadowOf(page).getLastLoadedUrl());
+        assertTrue(root.getChildAt(views + 1) instanceof ImageView);
+        // links open in the page (phone numbers don't); Back then goes back a page
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://page.example/b");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:123");
+        assertEquals("http://page.example/b", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).setCanGoBack(true);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertEquals(root, page.getParent());
+        AppHarness.script("device", "closeWebView");
+        assertEquals(views, root.getChildCount());
+
+        // no Play Store app: the store's web page in a browser; with the app: its market page
+        String pkg = activity.getPackageName();
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkg));
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)).setPackage("com.android.vending");
+        ShadowPackageManager apps = shadowOf(activity.getPackageManager());
+        apps.addResolveInfoForIntent(web, app("browser"));
+        AppHarness.script("device", "gotoGooglePlay");
+        assertEquals(web.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
+        apps.addResolveInfoForIntent(market, app("com.android.vending"));
+        AppHarness.script("device", "gotoGooglePlay");
+        assertEquals(market.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
+
+        AppHarness.script("device", "gotoPermissionSetting");
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + pkg, settings.getDataString());
+    }
+
+    private static ResolveInfo app(String pkg) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Main";
+        return info;
+    }
+
+    @Test
+    public void deviceVibratesTellsTheLanguageAndSwitchesTheGameToChinese() throws Exception {
+        MainActivity activity = AppHarness.start(true);
+        ShadowVibrator vibrator = shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
+        AppHarness.script("device", "vibrate", 300);
+        assertTrue(vibrator.isVibrating());
+        assertEquals(300, vibrator.getMilliseconds());
+        AppHarness.script("device", "vibrate", 0);
+        assertTrue(vibrator.isCancelled());
+
+        String language = only(AppHarness.script("device", "getLanguageType", "g")).getString(1);
+        assertEquals(Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry(), language);
+
+        AppHarness.script("device", "switchLanguage", "EN");
+        assertEquals("https://game.example/index.html", JNIShell.getGameUrl());
+        AppHarness.script("device", "switchLanguage", "CN");
+        assertEquals("http://h5-cn.example/index.html", JNIShell.getGameUrl());
+        assertFalse(activity.isFinishing());
+        // the restarted game's bridge answers the script
+        assertEquals(1, AppHarness.script("startup", "getNeedUpdate", "n").size());
+    }
+
+    @Test
     public void accountLoginReplaysTheCachedResultAndRoleInfoIsStored() throws Exception {
         AppHarness.start(true);
         SdkModel.setLoginRet(0, "ok", "acc-1", "tok-1");
@@ -119,15 +221,48 @@ public class ScriptJobsTest {
         assertEquals("tok-1", login.getString("session"));
         assertEquals(UnionGameSDK.getAppId(), login.getString("sdkAppId"));
 
-        AppHarness.script("account", "setRoleInfo", new JSONObject().put("roleId", "r7").put("roleName", "Ann")
-                .put("roleLevel", "3").put("serverId", "s1").put("serverName", "One").put("zoneId", "z")
-                .put("zoneName", "Z").put("roleVipLevel", "2"));
+        AppHarness.script("account", "setRoleInfo", role("r7", "3"));
         assertEquals("r7", SdkModel.roleInfo.roleId);
         assertEquals("s1", SdkModel.roleInfo.serverId);
         assertEquals(2, SdkModel.roleVipLevel);
 
         assertEquals(1, only(AppHarness.script("account", "logout", "o")).length());
         assertEquals("", SdkModel.loginAccountId);
+    }
+
+    private static JSONObject role(String id, String level) throws Exception {
+        return new JSONObject().put("roleId", id).put("roleName", "Ann").put("roleLevel", level)
+                .put("serverId", "s1").put("serverName", "One").put("zoneId", "z").put("zoneName", "Z").put("roleVipLevel", "2");
+    }
+
+    private static AppsFlyerLib.Event lastEvent() {
+        List<AppsFlyerLib.Event> events = AppsFlyerLib.getInstance().getLoggedEvents();
+        return events.get(events.size() - 1);
+    }
+
+    @Test
+    public void roleEventsAreTrackedAndTheFcmTokenIsAnswered() throws Exception {
+        AppHarness.start(true);
+        AppHarness.script("account", "onCreateRole", role("r8", "1"));
+        assertEquals("create_role", lastEvent().name);
+        assertEquals("r8", lastEvent().values.get("uid"));
+        assertEquals("1", lastEvent().values.get("roleLevel"));
+
+        // a level-up only stores the role; the script's own event carries it
+        int events = AppsFlyerLib.getInstance().getLoggedEvents().size();
+        AppHarness.script("account", "onRoleLevelUp", role("r8", "5"));
+        assertEquals("5", SdkModel.roleInfo.roleLevel);
+        assertEquals(events, AppsFlyerLib.getInstance().getLoggedEvents().size());
+        AppHarness.script("device", "submitAppFlyerLog", new JSONObject().put("eventType", "level_5"));
+        assertEquals("level_5", lastEvent().name);
+        assertEquals("r8", lastEvent().values.get("uid"));
+        AppHarness.script("device", "submitAppFlyerLog", new JSONObject().put("other", 1));
+        assertEquals(events + 1, AppsFlyerLib.getInstance().getLoggedEvents().size());
+
+        // the push service got a token from the system; the script asks for it
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-1");
+        assertEquals("[\"NdJsBridge.callback.f\",\"APP_ID_PLACEHOLDER\",\"fcm-1\"]",
+                only(AppHarness.script("account", "getFcmToken", "f")).toString());
     }
 
     @Test
@@ -173,10 +308,36 @@ public class ScriptJobsTest {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHarness.idle();
 
+        // the network comes back; the app goes to the background and comes back
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHarness.idle();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnStop(activity);
+        system.callActivityOnResume(activity);
+        AppHarness.idle();
+
         List<JSONArray> pushed = AppHarness.answersSince(before);
-        assertEquals(2, pushed.size());
+        assertEquals(5, pushed.size());
         assertEquals("[\"NdJsBridge.appStatus.onLowMemory\",\"\"]", pushed.get(0).toString());
         assertEquals("[\"NdJsBridge.appStatus.onNetDisconnected\",\"\"]", pushed.get(1).toString());
+        assertEquals("NdJsBridge.appStatus.onNetConnected", pushed.get(2).getString(0));
+        assertEquals("[\"NdJsBridge.appStatus.onStop\",\"\"]", pushed.get(3).toString());
+        assertEquals("[\"NdJsBridge.appStatus.onResume\",\"\"]", pushed.get(4).toString());
         assertNotNull(MainActivity.jsBridge.getModule("appStatus"));
+    }
+
+    @Test
+    public void engineErrorsAreLoggedByKind() throws Exception {
+        AppHarness.start(true);
+        ShadowLog.clear();
+        JNIShell.callNative("@onError", "{\"error\":\"start\"}");
+        JNIShell.callNative("@onError", "not json");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(MainActivity.TAG);
+        assertEquals("errorJSLoadFailed", logs.get(0).msg);
+        assertEquals("Native get onError message: {\"error\":\"start\"}", logs.get(1).msg);
+        assertEquals("onError message failed to analyze", logs.get(2).msg);
+        assertEquals(3, logs.size());
     }
 }
