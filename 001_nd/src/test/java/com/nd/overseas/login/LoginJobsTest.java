@@ -213,6 +213,19 @@ public class LoginJobsTest {
         return name;
     }
 
+    /** A guest login on this device (act 90), answered 0. */
+    private void loginGuest() {
+        final int[] code = {Integer.MIN_VALUE};
+        RequestFacade.guestLogin(activity, new NdCallbackListener<Void>() {
+            @Override
+            public void callback(int c, Void result) {
+                code[0] = c;
+            }
+        });
+        await(() -> code[0] != Integer.MIN_VALUE);
+        assertEquals(0, code[0]);
+    }
+
     private NdCallbackListener<String> answers(final List<String> answers) {
         return new NdCallbackListener<String>() {
             @Override
@@ -382,14 +395,7 @@ public class LoginJobsTest {
     @Test
     public void guestLogsInWithAnExistingAccount() {
         String name = savedAccount("pass1234");
-        final int[] code = {Integer.MIN_VALUE};
-        RequestFacade.guestLogin(activity, new NdCallbackListener<Void>() {
-            @Override
-            public void callback(int c, Void result) {
-                code[0] = c;
-            }
-        });
-        await(() -> code[0] != Integer.MIN_VALUE);
+        loginGuest();
         assertTrue(NdOverseasSdk.getUserInfo().isGuest());
 
         DialogLauncher.showGuestLogin(activity, false, listener);
@@ -555,14 +561,7 @@ public class LoginJobsTest {
 
     @Test
     public void guestPaysOnlyWhenAllowedAndIsAskedToBindAfterPaying() {
-        final int[] code = {Integer.MIN_VALUE};
-        RequestFacade.guestLogin(activity, new NdCallbackListener<Void>() {
-            @Override
-            public void callback(int c, Void result) {
-                code[0] = c;
-            }
-        });
-        await(() -> code[0] != Integer.MIN_VALUE);
+        loginGuest();
         appInfo.setGuestPay(false);
         NdOverseasSdk.pay(activity, payInfo("gem"), payListener);
         assertEquals("Fail:" + activity.getString(Res.string.nd_error_pay_with_guest), payments.get(0));
@@ -621,15 +620,7 @@ public class LoginJobsTest {
 
     @Test
     public void bindEmailSendsACodeAndBindsWithTheRightOne() {
-        final int[] code = {Integer.MIN_VALUE};
-        RequestFacade.guestLogin(activity, new NdCallbackListener<Void>() {
-            @Override
-            public void callback(int c, Void result) {
-                code[0] = c;
-            }
-        });
-        await(() -> code[0] != Integer.MIN_VALUE);
-        assertEquals(0, code[0]);
+        loginGuest();
 
         NdOverseasSdk.openUserCenter(activity, listener);
         click(current(UserCenterDialog.class), Res.id.nd_uc_layout_bind_email_info);
