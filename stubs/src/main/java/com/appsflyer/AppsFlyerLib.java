@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AppsFlyer SDK (com.appsflyer), an attribution and event service that is not
- * rebuilt. It keeps the dev key and customer user id, and records the events it is given (in memory,
+ * rebuilt. It keeps the customer user id, and records the events it is given (in memory,
  * in order, readable by a run or a test) instead of sending them. There is no attribution server:
  * start reports the conversion data as unavailable.
  */
@@ -32,7 +32,6 @@ public abstract class AppsFlyerLib {
     };
 
     private final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
-    private String devKey;
     private AppsFlyerConversionListener listener;
     private String customerUserId;
 
@@ -41,7 +40,6 @@ public abstract class AppsFlyerLib {
     }
 
     public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
-        this.devKey = devKey;
         this.listener = listener;
         return this;
     }

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public abstract class BaseOverseasSDKImpl {
 
     private static final String TAG = "ND_BaseOverseasSDKImpl";
-    /** Path of the union order that a charge needs before the platform pay (inferred). */
+    /** Path of the union order that a charge needs before the platform pay. */
     private static final String UNION_CREATE_ORDER = "/jsdk/order/create";
 
     /** The overseas SDK app id, taken from the config's "ndAppId" by initPlatformSdk. */

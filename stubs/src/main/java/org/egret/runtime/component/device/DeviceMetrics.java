@@ -9,15 +9,9 @@ import android.util.DisplayMetrics;
 
 public class DeviceMetrics {
     public final int widthPixels;
-    public final int heightPixels;
-    public final int densityDpi;
-    public final float density;
 
     private DeviceMetrics(DisplayMetrics dm) {
         widthPixels = dm.widthPixels;
-        heightPixels = dm.heightPixels;
-        densityDpi = dm.densityDpi;
-        density = dm.density;
     }
 
     /** The screen figures of the context's display. */

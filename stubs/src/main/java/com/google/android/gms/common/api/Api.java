@@ -7,13 +7,6 @@ package com.google.android.gms.common.api;
 /** A service a GoogleApiClient connects to, with its options type. */
 public final class Api<O> {
 
-    private final String name;
-
     public Api(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 }
