@@ -1,8 +1,8 @@
 /*
- * Stand-in for the project's servers (the overseas account API, the union API, the pay check URL and
- * appdb.json): one plain HTTP server on loopback. It is not the real server: each handler reads the
- * request the project's own code writes and answers from the request's values and from what it keeps
- * in memory.
+ * Stand-in for the project's servers (the overseas account API, the union API, the pay check URL,
+ * appdb.json and the analytics report address): one plain HTTP server on loopback. It is not the real
+ * server: each handler reads the request the project's own code writes and answers from the request's
+ * values and from what it keeps in memory.
  */
 package standin.server;
 
@@ -29,6 +29,7 @@ public class StandInServer {
         server.createContext(PayCheckHandler.PATH, new PayCheckHandler());
         server.createContext(AccountApiHandler.PATH, new AccountApiHandler());
         server.createContext(AppDbHandler.PATH, new AppDbHandler());
+        server.createContext(AnalyticsHandler.PATH, new AnalyticsHandler());
     }
 
     /** Starts the server on the given loopback port (0: any free port). */
@@ -72,10 +73,5 @@ public class StandInServer {
     static void send(HttpExchange exchange, int status, String body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         send(exchange, status, body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    public static void main(String[] args) throws Exception {
-        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("stand-in server on " + s.baseUrl());
     }
 }

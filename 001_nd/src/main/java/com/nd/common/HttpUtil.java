@@ -6,6 +6,7 @@ import com.nd.common.utils.io.StreamUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -15,12 +16,32 @@ import java.net.URL;
 public class HttpUtil {
     /** GETs the URL and gives the body as UTF-8 text; a status other than 2xx is an IOException. */
     public static String get(String url) throws IOException {
+        return request(url, "GET", null, null);
+    }
+
+    /** POSTs the body as the given content type; the answer as for get. */
+    public static String post(String url, String contentType, byte[] body) throws IOException {
+        return request(url, "POST", contentType, body);
+    }
+
+    private static String request(String url, String method, String contentType, byte[] body)
+            throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         InputStream in = null;
         try {
             conn.setConnectTimeout(ConstantParam.connectTimeout);
             conn.setReadTimeout(ConstantParam.readTimeout);
-            conn.setRequestMethod("GET");
+            conn.setRequestMethod(method);
+            if (body != null) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", contentType);
+                OutputStream requestBody = conn.getOutputStream();
+                try {
+                    requestBody.write(body);
+                } finally {
+                    StreamUtils.close(requestBody);
+                }
+            }
             int status = conn.getResponseCode();
             if (status < 200 || status >= 300) {
                 throw new IOException("HTTP " + status + " for " + url);

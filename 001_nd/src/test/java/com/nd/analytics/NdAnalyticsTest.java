@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.nd.mycs.AppHarness;
+
 import com.nd.analytics.constant.ConstantParam;
 import com.nd.analytics.database.AnalyticsCipherDataHelper;
 import com.nd.analytics.database.AnalyticsDataHelper;
@@ -16,36 +18,89 @@ import com.nd.analytics.model.entity.LoginEntity;
 import com.nd.analytics.model.entity.PageViewEntity;
 import com.nd.analytics.sdk.NdAnalytics;
 import com.nd.analytics.sdk.config.AnalyConfig;
+import com.nd.overseas.core.SdkManager;
+import com.sun.net.httpserver.HttpServer;
+
+import standin.server.AccountApiHandler;
+import standin.server.AnalyticsHandler;
+import standin.server.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class NdAnalyticsTest {
+    private static StandInServer server;
+    /** A report server that takes nothing (HTTP 503), and the bodies sent to it. */
+    private static HttpServer refusing;
+    private static final List<String> refused = new CopyOnWriteArrayList<>();
+
     private Context context;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = StandInServer.start(0);
+        refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", exchange -> {
+            refused.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        refusing.start();
+    }
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         forgetStores();
+        // The sends fail, so the rows stay for the store's own tests.
+        System.setProperty("analytics.url", refusingUrl());
     }
 
+    /** As in a new process: no store open and no report under way. */
     @After
     public void forgetStores() {
         ReflectionHelpers.setStaticField(AnalyticsCipherDataHelper.class, "mInstance", null);
         ReflectionHelpers.setStaticField(AnalyticsDataHelper.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(NdAnalytics.class, "sReporting", false);
+        ((Set<?>) ReflectionHelpers.getStaticField(NdAnalytics.class, "sReportedIds")).clear();
+    }
+
+    private static String refusingUrl() {
+        return "http://127.0.0.1:" + refusing.getAddress().getPort() + "/v3/";
+    }
+
+    /** The events the stand-in report server received for this target. */
+    private static List<JSONObject> received(String eventId, String target) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject event : AnalyticsHandler.received()) {
+            if (eventId.equals(event.optString("event_id")) && target.equals(event.optString("target"))) {
+                found.add(event);
+            }
+        }
+        return found;
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        assertTrue("timed out", AppHarness.await(done));
     }
 
     private void init() {
@@ -109,7 +164,8 @@ public class NdAnalyticsTest {
         NdAnalytics.purchaseEvent(context, "order-1", "user-9", "998", "PAY", "pay", "sdk-session",
                 "{\"roleId\":\"r1\"}");
 
-        List<BaseSingleEntity> rows = readUntil(false, r -> ofType(r, "in_app_purchase").size() == 1);
+        List<BaseSingleEntity> rows = readUntil(false,
+                r -> ofType(r, "in_app_purchase").size() == 1 && ofType(r, "first_open").size() == 1);
         BaseSingleEntity row = ofType(rows, "in_app_purchase").get(0);
         assertEquals("order-1", row.getTarget());
         assertEquals("pay", row.getCategory());
@@ -199,5 +255,37 @@ public class NdAnalyticsTest {
         assertEquals("OldPage", movedOpen.getTarget());
         readUntil(false, r -> !plain.existsDb());
         assertFalse(plain.existsDb());
+    }
+
+    @Test
+    public void theAppsEventsReachTheReportServerAndLeaveTheStore() throws Exception {
+        System.setProperty("overseas.api.baseUrl", server.baseUrl() + AccountApiHandler.PATH);
+        System.setProperty("analytics.url", server.baseUrl() + AnalyticsHandler.PATH);
+        try {
+            // the app starts to the SDK's login screens (its init turns analytics on) ...
+            AppHarness.startedToTheLogin();
+            // ... and the script's login is answered by a guest login on those screens
+            assertEquals("ok", AppHarness.scriptLoginAsGuest().getString("loginRet"));
+        } finally {
+            System.clearProperty("overseas.api.baseUrl");
+        }
+        String uin = SdkManager.getInstance().getUserInfo().getUin();
+        await(() -> received("login_user", uin).size() == 1);
+        assertEquals(ConstantParam.identityCode, received("login_user", uin).get(0).getString("identity_code"));
+        readUntil(false, List::isEmpty);
+    }
+
+    @Test
+    public void aFailedSendKeepsTheRowsForTheNextSend() throws Exception {
+        init();
+        NdAnalytics.loginEvent(context, "kept-user", "login", "sdk-session", null);
+        await(() -> refused.stream().anyMatch(body -> body.contains("kept-user")));
+        readUntil(false, r -> ofType(r, "login_user").size() == 1);
+
+        System.setProperty("analytics.url", server.baseUrl() + AnalyticsHandler.PATH);
+        NdAnalytics.loginEvent(context, "next-user", "login", "sdk-session", null);
+        await(() -> received("login_user", "next-user").size() == 1);
+        assertEquals(1, received("login_user", "kept-user").size());
+        readUntil(false, List::isEmpty);
     }
 }

@@ -1,5 +1,6 @@
 package com.nd.mycs;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -23,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -55,6 +57,16 @@ public final class AppHarness {
         app.getSharedPreferences("union_demo", Context.MODE_PRIVATE).edit().putBoolean("myh5_ua_agree", agreed).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        return activity;
+    }
+
+    /** An agreed start, the permissions answered, up to the SDK's login screens. */
+    public static MainActivity startedToTheLogin() throws Exception {
+        MainActivity activity = start(true);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        assertTrue(await(() -> DialogManager.getCurrentDialog() != null));
         return activity;
     }
 

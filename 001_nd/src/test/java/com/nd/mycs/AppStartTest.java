@@ -8,16 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nd.common.AppPreferences;
 import com.nd.common.ResUtil;
 import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.dialog.DialogManager;
+import com.nd.overseas.mvp.view.ConfirmDialog;
+import com.nd.overseas.mvp.view.FastLoginListDialog;
 import com.nd.overseas.mvp.view.UserCenterDialog;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.mvp.view.BaseDialog;
+import com.nd.overseas.request.RequestFacade;
+import com.nd.overseas.sdk.NdCallbackListener;
+import com.nd.overseas.sdk.NdOverseasSdk;
 import com.nd.states.StateMachineMgr;
 import com.nd.union.UnionTests;
 
@@ -30,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.AccountApiHandler;
+import standin.server.AnalyticsHandler;
 import standin.server.StandInServer;
 
 /** The start: engine and bridge up, then state 1 (agreement), 2 (permissions), 3 (SDK login). */
@@ -43,12 +52,14 @@ public class AppStartTest {
     public void pointTheAccountServerAtTheStandIn() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("overseas.api.baseUrl", server.baseUrl() + AccountApiHandler.PATH);
+        System.setProperty("analytics.url", server.baseUrl() + AnalyticsHandler.PATH);
     }
 
     @After
     public void stop() {
         server.stop();
         System.clearProperty("overseas.api.baseUrl");
+        System.clearProperty("analytics.url");
     }
 
     @Test
@@ -99,6 +110,67 @@ public class AppStartTest {
         DialogManager.getCurrentDialog().findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
         UnionTests.playGuestLogin(() -> JNIShell.getJsCalls().size() > again);
         assertEquals("[[\"NdJsBridge.callback.w\",true]]", AppHarness.answersSince(again).toString());
+    }
+
+    @Test
+    public void afterALogoutTheScriptsLoginShowsTheLoginScreen() throws Exception {
+        AppHarness.startedToTheLogin();
+        String account = AppHarness.scriptLoginAsGuest().getString("account");
+        AppHarness.script("account", "logout", "o");
+
+        int before = JNIShell.getJsCalls().size();
+        AppHarness.script("account", "login", "l");
+        assertTrue(AppHarness.await(() -> DialogManager.getCurrentDialog() instanceof FastLoginListDialog));
+        BaseDialog fast = DialogManager.getCurrentDialog();
+        assertEquals(View.VISIBLE, fast.findViewById(Res.id.nd_dialog_modal_bg).getVisibility());
+        assertTrue(AppHarness.answersSince(before).isEmpty());
+        // the player picks the saved guest
+        fast.findViewById(Res.id.nd_btn_login).performClick();
+        // then "later" on the prompt to bind an email
+        assertTrue(AppHarness.await(() -> DialogManager.getCurrentDialog() instanceof ConfirmDialog));
+        DialogManager.getCurrentDialog().findViewById(Res.id.nd_tv_confirm_btn_cancel).performClick();
+        assertTrue(AppHarness.await(() -> JNIShell.getJsCalls().size() > before));
+        JSONObject login = AppHarness.answersSince(before).get(0).getJSONObject(1);
+        assertEquals("ok", login.getString("loginRet"));
+        assertEquals(account, login.getString("account"));
+    }
+
+    @Test
+    public void aWrongPasswordAnswersTheScriptsLoginWithTheErrorThenTheRightOneLogsIn() throws Exception {
+        MainActivity activity = AppHarness.startedToTheLogin();
+        // an account saved here by an earlier password login (act 89 registers it), then logged out
+        String name = "player" + System.nanoTime() % 100000;
+        int[] code = {Integer.MIN_VALUE};
+        RequestFacade.passwordLogin(activity, name, "pass1234", new NdCallbackListener<Void>() {
+            @Override
+            public void callback(int c, Void result) {
+                code[0] = c;
+            }
+        });
+        assertTrue(AppHarness.await(() -> code[0] == 0));
+        NdOverseasSdk.logout(activity);
+
+        int before = JNIShell.getJsCalls().size();
+        AppHarness.script("account", "login", "l");
+        assertTrue(AppHarness.await(() -> DialogManager.getCurrentDialog() instanceof FastLoginListDialog));
+        DialogManager.getCurrentDialog().findViewById(Res.id.tv_nd_other_login).performClick();
+        AppHarness.idle();
+        BaseDialog login = DialogManager.getCurrentDialog();
+        assertEquals(name, ((EditText) login.findViewById(Res.id.nd_et_login_account)).getText().toString());
+        ((EditText) login.findViewById(Res.id.nd_et_login_password)).setText("wrong999");
+        login.findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
+        assertTrue(AppHarness.await(() -> JNIShell.getJsCalls().size() > before));
+        assertEquals("error", AppHarness.answersSince(before).get(0).getJSONObject(1).getString("loginRet"));
+        assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
+        assertTrue(login.isShowing());
+
+        ((EditText) login.findViewById(Res.id.nd_et_login_password)).setText("pass1234");
+        login.findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
+        assertTrue(AppHarness.await(() -> NdOverseasSdk.getUserInfo() != null));
+        // the script asks again and gets the account
+        JSONObject again = AppHarness.script("account", "login", "m").get(0).getJSONObject(1);
+        assertEquals("ok", again.getString("loginRet"));
+        assertEquals(NdOverseasSdk.getUserInfo().getUin(), again.getString("account"));
     }
 
     @Test

@@ -20,8 +20,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.util.stream.Collectors;
 
 import standin.server.AccountApiHandler;
+import standin.server.AnalyticsHandler;
 import standin.server.StandInServer;
 
 /**
@@ -38,6 +40,7 @@ public class Start {
         StandInServer server = StandInServer.start(0);
         System.setProperty("overseas.api.baseUrl", server.baseUrl() + AccountApiHandler.PATH);
         System.setProperty("union.apiHost", server.baseUrl());
+        System.setProperty("analytics.url", server.baseUrl() + AnalyticsHandler.PATH);
         System.out.println("stand-in server on " + server.baseUrl());
         MainActivity activity = AppHarness.start(false);
         Dialog agreement = ShadowDialog.getLatestDialog();
@@ -65,7 +68,10 @@ public class Start {
         System.out.println("screenshot: target/start.png");
         if (login) {
             System.out.println("a guest login there answers the script's account.login: " + AppHarness.scriptLoginAsGuest());
+            AppHarness.await(() -> AnalyticsHandler.received().toString().contains("login_user"));
         }
+        System.out.println("analytics events the stand-in report server received: " + AnalyticsHandler.received().stream()
+                .map(event -> event.optString("event_id") + " " + event.optString("target")).collect(Collectors.toList()));
         server.stop();
     }
 }

@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.server.AnalyticsHandler;
 import standin.server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ public final class UnionTests {
             }
             System.setProperty("overseas.api.baseUrl", server.baseUrl() + "/overseas");
             System.setProperty("union.apiHost", server.baseUrl());
+            System.setProperty("analytics.url", server.baseUrl() + AnalyticsHandler.PATH);
         }
         clearStatic(SDKManager.class, "instance");
         clearStatic(ComponentManager.class, "instance");

@@ -397,6 +397,7 @@ public class AnalyticsCipherDataHelper extends SQLiteOpenHelper {
                         }
                     }
                 }
+                onSuccess();
             }
 
             /**
@@ -727,6 +728,7 @@ public class AnalyticsCipherDataHelper extends SQLiteOpenHelper {
 
                             result.add(data);
                         }
+                        mCursor.close();
                         onSuccess(result);
                     } catch (Exception e) {
                         onFailure(ErrorCode.SQL_ERR, e.getMessage());

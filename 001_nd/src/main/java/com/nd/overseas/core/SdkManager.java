@@ -407,6 +407,7 @@ public class SdkManager {
             showFastLoginDialog(context, new NdCallbackListener<NdUserInfo>() {
                 @Override
                 public void callback(int code, NdUserInfo result) {
+                    listener.setResult(getResult());
                     if (code == 0) {
                         listener.callback(101, userInfo);
                     } else {

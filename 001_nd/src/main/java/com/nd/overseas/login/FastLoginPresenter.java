@@ -49,6 +49,7 @@ public class FastLoginPresenter extends LoginFlow2 implements FastLoginActions {
         records.clear();
         records.addAll(AccountManager.getAccounts(activity));
         selected = AccountManager.getDefaultAccount(activity);
+        boolean remembered = selected != null;
         if (selected == null && !records.isEmpty()) {
             selected = records.get(0);
         }
@@ -63,8 +64,9 @@ public class FastLoginPresenter extends LoginFlow2 implements FastLoginActions {
             return;
         }
         view.showSelectAccount(selected);
-        // Without the list on screen, a login request logs the saved account in at once.
-        if (autoLogin && !SdkManager.getInstance().getAppInfo().isShowFastLoginList()) {
+        // Without the list on screen, a login request logs the remembered account in at once; after a
+        // logout (no remembered login) the newest record is only offered.
+        if (autoLogin && remembered && !SdkManager.getInstance().getAppInfo().isShowFastLoginList()) {
             view.showAutoLoginView();
             quickLogin();
         }

@@ -59,6 +59,7 @@ import com.nd.paysdk.model.ChargeInfo;
 import com.nd.paysdk.model.PayState;
 
 import standin.server.AccountApiHandler;
+import standin.server.AnalyticsHandler;
 import standin.server.StandInServer;
 
 import org.junit.After;
@@ -102,7 +103,9 @@ public class LoginJobsTest {
     public void setUp() throws IOException {
         // One stand-in server for the run; the SDK reads its address again after init.
         if (System.getProperty(BASE_URL) == null) {
-            System.setProperty(BASE_URL, StandInServer.start(0).baseUrl() + AccountApiHandler.PATH);
+            StandInServer server = StandInServer.start(0);
+            System.setProperty(BASE_URL, server.baseUrl() + AccountApiHandler.PATH);
+            System.setProperty("analytics.url", server.baseUrl() + AnalyticsHandler.PATH);
         }
         SdkManager.getInstance().getConfig().baseUrl = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -27,6 +27,7 @@ import com.nd.overseas.sdk.NdOverseasSdk;
 import com.nd.overseas.ui.widget.listener.AlertCancelListener;
 import com.nd.overseas.ui.widget.listener.AlertListener;
 
+import standin.server.AnalyticsHandler;
 import standin.server.StandInServer;
 
 import org.junit.After;
@@ -61,6 +62,7 @@ public class DialogTest {
         }
         // Other test classes point the SDK at their own servers: point it back at this one.
         System.setProperty("overseas.api.baseUrl", server.baseUrl() + "/overseas");
+        System.setProperty("analytics.url", server.baseUrl() + AnalyticsHandler.PATH);
         SdkManager.getInstance().getConfig().baseUrl = null;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // The SDK initialises only in the app's main process, as the process list names it.

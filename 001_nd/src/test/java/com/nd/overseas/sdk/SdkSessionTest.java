@@ -38,6 +38,7 @@ import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import standin.server.AnalyticsHandler;
 import standin.server.StandInServer;
 
 /** SDK init against the stand-in account API, and the session requests of each request type. */
@@ -83,6 +84,7 @@ public class SdkSessionTest {
         }
         // The SDK keeps the address it read first and the session of the server it last talked to.
         System.setProperty("overseas.api.baseUrl", server.baseUrl() + "/overseas");
+        System.setProperty("analytics.url", server.baseUrl() + AnalyticsHandler.PATH);
         SdkManager.getInstance().getConfig().baseUrl = null;
         SdkManager.getInstance().setSessionId(null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();

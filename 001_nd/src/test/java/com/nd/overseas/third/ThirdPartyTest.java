@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import standin.server.AccountApiHandler;
+import standin.server.AnalyticsHandler;
 import standin.server.StandInServer;
 
 /**
@@ -90,6 +91,7 @@ public class ThirdPartyTest {
     public static void startServer() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("overseas.api.baseUrl", server.baseUrl() + AccountApiHandler.PATH);
+        System.setProperty("analytics.url", server.baseUrl() + AnalyticsHandler.PATH);
     }
 
     @Before
