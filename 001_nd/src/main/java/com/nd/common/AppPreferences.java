@@ -12,7 +12,7 @@ public class AppPreferences {
 
     private static final String UA_AGREE = "myh5_ua_agree";
 
-    private static AppPreferences instance;
+    private static volatile AppPreferences instance;
     private SharedPreferences sharedPreferences;
 
     /**

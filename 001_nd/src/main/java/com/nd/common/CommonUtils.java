@@ -9,6 +9,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.LocaleList;
 
+import androidx.core.content.FileProvider;
+
+import com.nd.common.utils.io.StreamUtils;
 import com.orhanobut.logger.Logger;
 
 import java.io.File;
@@ -43,6 +46,7 @@ public class CommonUtils {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            StreamUtils.close(in);
             return null;
         }
         return bytesToHexString(digest.digest());
@@ -90,7 +94,14 @@ public class CommonUtils {
     public static void installApk(Context context, String path, String type) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.parse("file://" + path), type);
+        Uri uri = Uri.parse("file://" + path);
+        // From Android 7 a file:// URI may not leave the app, so the installer gets a content URI
+        // that it may read.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        intent.setDataAndType(uri, type);
         context.startActivity(intent);
     }
 

@@ -110,6 +110,7 @@ public class NetworkFlowHelper {
                 querySummaryForDevice = networkStats;
             }
             while (querySummaryForDevice.hasNextBucket());
+            querySummaryForDevice.close();
         } catch (RemoteException e) {
             Logger.d("获取流量信息错误：" + e);
             // Only RemoteException is caught; a SecurityException from missing usage access

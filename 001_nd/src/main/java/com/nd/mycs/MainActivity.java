@@ -174,6 +174,7 @@ public class MainActivity extends Activity  implements NetStateChangeObserver {
             url = jsonObj.getString("url");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         if (stageWidth > 0 && stageHeight > 0) {
@@ -258,6 +259,7 @@ public class MainActivity extends Activity  implements NetStateChangeObserver {
     public void closeWebView() {
         if (webView != null) {
             rootLayout.removeView(webView);
+            webView.destroy();
             webView = null;
         }
         if (imgCloseWeb != null) {
@@ -478,6 +480,8 @@ public class MainActivity extends Activity  implements NetStateChangeObserver {
         super.onDestroy();
 
         UnionGameSDK.onDestroy(this);
+        // The receiver stays with the application; this activity stops observing it.
+        NetStateChangeReceiver.unregisterObserver(this);
 
         if(!nativeAndroidInitialized) return;
 

@@ -43,7 +43,7 @@ public class SdkLoginState extends BaseState {
 			loginSDK();
 		} else {
 			UnionGameSDK.setDebug(false);
-			// On failure the error is only logged and no transition or retry happens.
+			// On failure the script's login is answered with the error; no transition or retry happens.
 			UnionGameSDK.init(mainActivity, new UnionCallback<Void>() {
 				@Override
 				public void callback(int code, Void entity) {
@@ -62,6 +62,7 @@ public class SdkLoginState extends BaseState {
 							msg = String.format("%s：%s", defaultErrorMsg, msg);
 						}
 						Logger.e("code:%d,msg:%s", code, msg);
+						onLogin(code, null, msg);
 					}
 				}
 			});

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.nd.mycs.AppHarness;
@@ -255,6 +256,23 @@ public class NdAnalyticsTest {
         assertEquals("OldPage", movedOpen.getTarget());
         readUntil(false, r -> !plain.existsDb());
         assertFalse(plain.existsDb());
+    }
+
+    @Test
+    public void rowsOfAStoreBeforeVersion4KeepTheirExtraAfterTheUpgrade() throws Exception {
+        SQLiteDatabase old = context.openOrCreateDatabase("AnalyticsCipherDB", 0, null);
+        for (String table : new String[]{"table_analytics", "table_analytics_unfinish"}) {
+            old.execSQL("create table " + table + "(id integer primary key autoincrement, session_id,"
+                    + " event_id, identity_code, target, extra, begin_time, end_time, category)");
+        }
+        old.execSQL("insert into table_analytics (event_id, target, extra, begin_time)"
+                + " values ('login_user', 'old-user', '{\"extSid\":\"s1\"}', 1000)");
+        old.setVersion(3);
+        old.close();
+
+        BaseSingleEntity row = readUntil(false, r -> !r.isEmpty()).get(0);
+        assertEquals("old-user", row.getTarget());
+        assertEquals("{\"extSid\":\"s1\"}", row.getExtra());
     }
 
     @Test

@@ -174,6 +174,20 @@ public class AppStartTest {
     }
 
     @Test
+    public void aFailedSdkInitAnswersTheScriptsLoginWithTheError() throws Exception {
+        // the account server cannot be reached
+        System.setProperty("overseas.api.baseUrl", "http://127.0.0.1:1" + AccountApiHandler.PATH);
+        MainActivity activity = AppHarness.start(true);
+        int before = JNIShell.getJsCalls().size();
+        AppHarness.script("account", "login", "l");
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        assertTrue(AppHarness.await(() -> JNIShell.getJsCalls().size() > before));
+        assertEquals("error", AppHarness.answersSince(before).get(0).getJSONObject(1).getString("loginRet"));
+    }
+
+    @Test
     public void thePhrasesOfTheAgreementOpenTheirTexts() throws Exception {
         AppHarness.start(false);
         Dialog agreement = ShadowDialog.getLatestDialog();

@@ -71,7 +71,8 @@ public class UnionComponentsTest {
         UnionGameSDK.sendMessage(activity, "getFcmToken", null, token);
         assertEquals("[0:tok-1]", token.calls.toString());
 
-        // A message shows a notification and posts the instance token again.
+        // A message shows a notification and posts the instance token again; a data-only one shows none.
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("k", "v"), null, null));
         service.onMessageReceived(new RemoteMessage(Collections.singletonMap("k", "v"), "Title", "Body"));
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Title", shadowOf(manager).getAllNotifications().get(0).extras.getString("android.title"));

@@ -35,6 +35,8 @@ import com.nd.union.UnionTests.Rec;
 import com.nd.union.component.R;
 import com.nd.union.model.UnionPayInfo;
 import com.nd.union.model.UnionUserInfo;
+import com.nd.union.util.FileUtils;
+import com.nd.union.util.StringUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,8 +46,11 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The union jobs through UnionGameSDK with an Activity, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,7 +230,7 @@ public class UnionGameSDKTest {
     }
 
     @Test
-    public void chargeForAnotherAccountThanTheSdkUserOnlyShowsAToast() {
+    public void chargeForAnotherAccountThanTheSdkUserShowsAToastAndFails() {
         Activity activity = loggedIn();
         NdOverseasSdk.getUserInfo().setUin("someone-else");
         Rec<String> charge = new Rec<>();
@@ -233,8 +238,23 @@ public class UnionGameSDKTest {
         String mismatch = activity.getString(R.string.nd_union_error_account_id_incorrect);
         await(() -> toasts().contains(mismatch));
         assertTrue(toasts().contains(mismatch));
-        await(charge, 500);
-        assertTrue(charge.calls.isEmpty());
+        assertEquals("[-2:" + mismatch + "]", charge.calls.toString());
+    }
+
+    @Test
+    public void signStringParamLookupAndFileTextKeepTheirInput() throws Exception {
+        Map<String, String> body = new HashMap<>();
+        body.put("accountId", null);
+        body.put("appId", "1");
+        body.put("nonce", "n");
+        assertEquals("appId=1&nonce=n", StringUtils.getSignParam(body, true));
+        assertEquals("1", StringUtils.match("bkey=2&key=1", "key"));
+        // 30 three-byte chars: the 22nd straddles the 64-byte chunk boundary.
+        String text = "\u4e2d".repeat(30);
+        File file = File.createTempFile("text", ".txt");
+        file.deleteOnExit();
+        FileUtils.writeFile(file, text);
+        assertEquals(new String(text.getBytes()), FileUtils.readFile(file));
     }
 
     @Test

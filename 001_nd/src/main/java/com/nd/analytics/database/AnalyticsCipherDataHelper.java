@@ -38,7 +38,7 @@ public class AnalyticsCipherDataHelper extends SQLiteOpenHelper {
 
     private static final int DATABASE_VERSION = 4;
     private static final String TAG = "AnalyticsCipherDB";
-    private static AnalyticsCipherDataHelper mInstance;
+    private static volatile AnalyticsCipherDataHelper mInstance;
 
     private final char[] s_k = {
             '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0'
@@ -382,20 +382,25 @@ public class AnalyticsCipherDataHelper extends SQLiteOpenHelper {
         ThreadUtils.runOnSubThread(new Runnable() {
             @Override
             public void run() {
+                int code = 0;
                 synchronized (AnalyticsCipherDataHelper.this) {
                     for (BaseEntity entity : events) {
                         if (entity instanceof BaseSingleEntity) { // 处理单个事件
-                            addSignalEntity((BaseSingleEntity) entity);
+                            code |= addSignalEntity((BaseSingleEntity) entity);
                         } else if (entity instanceof BatchEntity) { // 处理批量事件
                             BatchEntity mBatchEntity = (BatchEntity) entity;
                             List<BaseSingleEntity> mEvents = mBatchEntity.getEvents();
                             if (mEvents != null && mEvents.size() > 0) {
                                 for (BaseSingleEntity singleEntity : mEvents) {
-                                    addSignalEntity(singleEntity);
+                                    code |= addSignalEntity(singleEntity);
                                 }
                             }
                         }
                     }
+                }
+                if (code != 0) {
+                    onFailure(ErrorCode.SQL_ERR, "数据库写入失败");
+                    return;
                 }
                 onSuccess();
             }
@@ -673,9 +678,10 @@ public class AnalyticsCipherDataHelper extends SQLiteOpenHelper {
                         ";";
                 List<BaseSingleEntity> result = new ArrayList<BaseSingleEntity>();
                 synchronized (AnalyticsCipherDataHelper.this) {
+                    Cursor mCursor = null;
                     try {
                         // 执行获取操作
-                        Cursor mCursor = getReadableDatabase().rawQuery(sqlQuery, new String[0]);
+                        mCursor = getReadableDatabase().rawQuery(sqlQuery, new String[0]);
                         if (null == mCursor) {
                             onFailure(ErrorCode.SQL_ERR, "数据库修改失败:获取Cursor失败");
                             return;
@@ -717,21 +723,24 @@ public class AnalyticsCipherDataHelper extends SQLiteOpenHelper {
                                     case AnalyticsDataHelper.FIELD_CATEGORY:
                                         data.setCategory(value);
                                         break;
-                                    // extra_new is read after extra and overwrites it. Upgraded
-                                    // rows whose extra_new default is '' end up with an empty
-                                    // extra.
+                                    // extra_new is read after extra and replaces it, except in
+                                    // upgraded rows, whose extra_new default is '' and whose data
+                                    // stays in extra.
                                     case AnalyticsDataHelper.FIELD_EXTRA_NEW:
-                                        data.setExtra(value);
+                                        if (!TextUtils.isEmpty(value))
+                                            data.setExtra(value);
                                         break;
                                 }
                             }
 
                             result.add(data);
                         }
-                        mCursor.close();
                         onSuccess(result);
                     } catch (Exception e) {
                         onFailure(ErrorCode.SQL_ERR, e.getMessage());
+                    } finally {
+                        if (mCursor != null)
+                            mCursor.close();
                     }
                 }
             }

@@ -203,12 +203,13 @@ public class DeviceModule extends JsModule {
     @JSBridgeMethod
     public  void switchLanguage(String languageType)
     {
-        // Only CN has a URL; EN and any other value leave it empty, so the game is not restarted.
+        // CN and EN have a URL; any other value leaves it empty, so the game is not restarted.
         String url = "";
         if (LanguageType_CN.equals(languageType)) {
             url = "http://h5-cn.example/index.html";
         }
         else if (LanguageType_EN.equals(languageType)){
+            url = "https://game.example/index.html";
         }
         if ("".equals(url)){
         }

@@ -122,6 +122,9 @@ public class PayModule extends JsModule {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            WritableJBMap map = new WritableJBMap.Create();
+            map.putInt("code", 1);
+            callback.apply(map.toString());
         }
     }
 

@@ -99,8 +99,11 @@ class AccountStore {
 			Log.d(TAG, "save:" + content.length());
 			final FileOutputStream out = context.openFileOutput(
 					getPrefFileName(), Context.MODE_PRIVATE);
-			out.write(content.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(content.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			Log.d(TAG, "save success");
 		} catch (final Exception e) {
 		}

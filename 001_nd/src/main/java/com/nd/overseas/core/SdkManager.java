@@ -271,8 +271,8 @@ public class SdkManager {
         extendPlatforms.add(info);
     }
 
-    public void setLanguage(String language) {
-        NdPayManager.setLogPath(language);
+    public void setLogPath(String logPath) {
+        NdPayManager.setLogPath(logPath);
     }
 
     public void setSessionInvalidListener(OnSessionInvalidListener listener) {
@@ -507,21 +507,21 @@ public class SdkManager {
         }
     }
 
-    public void onPause(Activity context) {
+    public void onStart(Activity context) {
         ThirdManager.onStart(context);
         NdShareBridge.onStart(context);
     }
 
-    public void onDestroy(Activity context) {
+    public void onStop(Activity context) {
         ThirdManager.onStop(context);
         NdShareBridge.onStop(context);
     }
 
-    public void onStart(Activity context) {
+    public void onDestroy(Activity context) {
         NdPayManager.onDestroy(context);
     }
 
-    public void onRestart(Activity context) {
+    public void onPause(Activity context) {
         NdPayManager.hideLoading(context);
         ThirdManager.onPause(context);
         NdShareBridge.onPause(context);
@@ -1178,6 +1178,7 @@ public class SdkManager {
                     }
                 });
                 RequestFacade.appInit(context, finalListener);
+                handlerThread.quit();
             }
         }, 500);
     }

@@ -129,7 +129,8 @@ public final class DialogManager {
     public static BaseDialog obtainDialog(Class<?> clazz, Activity context) {
         synchronized (DialogManager.class) {
             if (dialogs != null && dialogs.size() > 0) {
-                for (BaseDialog baseDialog : dialogs) {
+                // A copy, as closing another Activity's dialog takes it out of the list.
+                for (BaseDialog baseDialog : new ArrayList<>(dialogs)) {
                     if (baseDialog != null && baseDialog.getClass() == clazz) {
                         // An instance of the same class bound to another Activity is closed rather
                         // than reused, so a dialog never outlives its Activity into a new one.

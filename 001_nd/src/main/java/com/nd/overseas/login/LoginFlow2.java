@@ -228,7 +228,7 @@ public abstract class LoginFlow2 extends LoginBase {
         // later from the decor view.
         screenshotDialog.hide();
         // The parameter named cancel carries hidePasswordForSingle. True gives a two-button
-        // confirm; false gives a single-button alert whose cancel does not call the listener.
+        // confirm; false gives a single-button alert. Either way a cancel reports the login.
         if (cancel) {
             DialogLauncher.showConfirm(view.getActivityContext(), 0, tipText,
                     Res.string.nd_alert_default_cancel_tip,
@@ -258,8 +258,7 @@ public abstract class LoginFlow2 extends LoginBase {
                     if (screenshotDialog instanceof BaseDialog) {
                         DialogManager.removeDialog((BaseDialog) screenshotDialog);
                     }
-                    // Unlike the confirm path, this cancel does not call the listener, so the
-                    // caller receives no login result from here.
+                    listener.callback(0, SdkManager.getInstance().getUserInfo());
                     return true;
                 }
 

@@ -231,7 +231,7 @@ public class NdOverseasSdk {
      * @param activity
      */
     public static void onStart(@NonNull Activity activity) {
-        SdkManager.getInstance().onPause(activity);
+        SdkManager.getInstance().onStart(activity);
     }
 
     /**
@@ -240,7 +240,7 @@ public class NdOverseasSdk {
      * @param activity
      */
     public static void onStop(Activity activity) {
-        SdkManager.getInstance().onDestroy(activity);
+        SdkManager.getInstance().onStop(activity);
     }
 
     /**
@@ -249,7 +249,7 @@ public class NdOverseasSdk {
      * @param activity
      */
     public static void onDestroy(Activity activity) {
-        SdkManager.getInstance().onStart(activity);
+        SdkManager.getInstance().onDestroy(activity);
     }
 
     /**
@@ -258,7 +258,7 @@ public class NdOverseasSdk {
      * @param activity
      */
     public static void onPause(Activity activity) {
-        SdkManager.getInstance().onRestart(activity);
+        SdkManager.getInstance().onPause(activity);
     }
 
     /**
@@ -339,7 +339,7 @@ public class NdOverseasSdk {
      * @param path 日志保存的路径
      */
     public static void setLogPath(String path) {
-        SdkManager.getInstance().setLanguage(path);
+        SdkManager.getInstance().setLogPath(path);
     }
 
     /**

@@ -49,13 +49,13 @@ public class BitmapUtils {
                 reqWidth = outWidth;
             }
             int scale = 1;
-            // The wide branch divides by reqHeight and the tall branch by reqWidth; with a
-            // 1500x600 image and the 150 target, scale is 1500 / 150 = 10. Square images keep
-            // scale 1.
-            if (outWidth > outHeight && outWidth > reqHeight) {
-                scale = (int) ((float) outWidth / reqHeight);
-            } else if (outWidth < outHeight && outHeight > reqWidth) {
-                scale = (int) ((float) outHeight / reqWidth);
+            // The wide branch divides by reqWidth and the tall branch by reqHeight; with a
+            // 1500x600 image and the 150 target, scale is 1500 / 150 = 10. Square images and
+            // full-size loads keep scale 1.
+            if (outWidth > outHeight && outWidth > reqWidth) {
+                scale = (int) ((float) outWidth / reqWidth);
+            } else if (outWidth < outHeight && outHeight > reqHeight) {
+                scale = (int) ((float) outHeight / reqHeight);
             }
             // Guards against a zero or negative sample size before it is passed to the decoder.
             if (scale <= 0) {
@@ -84,9 +84,8 @@ public class BitmapUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         // Quality drops by 10 after each retry, so the first two passes both use 100; the loop
-        // does not stop at zero, and a compressSize of zero or less keeps it going until compress
-        // fails.
-        while (baos.toByteArray().length > compressSize * 1024) {
+        // stops after quality zero even when the JPEG is still above compressSize.
+        while (baos.toByteArray().length > compressSize * 1024 && quality >= 0) {
             // 重置baos
             baos.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);

@@ -59,6 +59,7 @@ public class LogDebug {
         } catch (IOException e) {
             Log.e(TAG, "exception occurred:" + e.getMessage());
         }
+        oSavedFile = null;
     }
 
     private static void logToLogcat(Context context, String msg) {
@@ -85,8 +86,9 @@ public class LogDebug {
             saveFile = new File(sLogPath);
             if (saveFile.exists()) {
                 InputStream in = new FileInputStream(saveFile);
-                // available() serves as the size here, and this stream is never closed.
+                // available() serves as the size here.
                 long size = in.available();
+                in.close();
                 logToLogcat(context, "fileSize=" + size);
                 if (size > LIMIT_FILE_SIZE) {
                     saveFile.delete();

@@ -30,6 +30,7 @@ public class NotchScreenUtils {
                     Object object = layoutParamsExCons.newInstance(new Object[]{attributes});
                     Method addHwFlags = exCls.getMethod("addHwFlags", new Class[]{Integer.TYPE});
                     addHwFlags.invoke(object, new Object[]{Integer.valueOf(65536)});
+                    window.setAttributes(attributes);
                 } catch (Exception hwException) {
                     Log.e("NotchUtil", "hw add notch screen flag api error");
 

@@ -72,9 +72,8 @@ public class ReflectUtils {
                     classCache.put(classPath, new WeakReference(cls));
                 }
 
-                // getDeclaredMethod finds only methods declared on the object's own class, not
-                // inherited ones, and does not lift access checks.
-                Method resultMethod = cls.getDeclaredMethod(methodName, paramTypes);
+                // getMethod finds public methods, inherited ones included.
+                Method resultMethod = cls.getMethod(methodName, paramTypes);
                 classCache.put(cacheKey, new WeakReference(resultMethod));
                 return resultMethod.invoke(object, params);
             } catch (Exception e) {

@@ -51,12 +51,10 @@ public class ScreenshotUtils {
                 imgUrl = saveBitmapToFile(context, bitmap);
             }
             if (!TextUtils.isEmpty(imgUrl)) {
-                // saveBitmapToFile always returns null, so only a gallery-inserted JPEG path gets
-                // rescanned here.
                 new MediaScanClient(context, imgUrl, "image/jpeg").startScan();
             }
-            // Reports success even when the fallback wrote nothing and no scan started.
-            return true;
+            // Reports failure when the fallback wrote nothing.
+            return !TextUtils.isEmpty(imgUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,7 +83,7 @@ public class ScreenshotUtils {
 
     /**
      * Writes to <external>/com.nd.overseas/screenshot/<millis>.jpg at quality 100, then broadcasts
-     * a scan request. It returns null on every path.
+     * a scan request. It returns the file's path, or null when it was not written.
      */
     public static String saveBitmapToFile(Context context, Bitmap bitmap) {
         File sdCardDir = Environment.getExternalStorageDirectory();
@@ -106,8 +104,7 @@ public class ScreenshotUtils {
 
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appSavePhotoDir, fileName);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -117,7 +114,7 @@ public class ScreenshotUtils {
             e.printStackTrace();
             return null;
         }
-        return null;
+        return file.getAbsolutePath();
     }
 
 

@@ -281,7 +281,7 @@ public class DeviceUtils {
                     // The result is lowercased, so 0A:FF becomes "0a:ff".
                     return buf.toString().toLowerCase(Locale.getDefault());
                 }
-                return null;
+                continue;
             }
         } catch (Throwable e) {
 

@@ -10,7 +10,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 
 public class FileUtils {
 	public static String readFile(String path) {
@@ -18,18 +20,19 @@ public class FileUtils {
 	}
 
 	/**
-	 * Reads the whole file as text in 64-byte chunks using the platform default charset. On an
+	 * Reads the whole file as text in 64-char chunks using the platform default charset. On an
 	 * IOException it returns whatever was read so far, which may be an empty string.
 	 */
 	public static String readFile(File f) {
 		StringBuilder sb = new StringBuilder();
 		InputStream fis = null;
 		try {
-			byte[] buf = new byte[64];
+			char[] buf = new char[64];
 			int len = 0;
 			fis = new FileInputStream(f);
-			while ((len = fis.read(buf)) > 0) {
-				sb.append(new String(buf, 0, len));
+			Reader reader = new InputStreamReader(fis);
+			while ((len = reader.read(buf)) > 0) {
+				sb.append(buf, 0, len);
 			}
 
 		} catch (IOException e) {
@@ -47,13 +50,14 @@ public class FileUtils {
 		StringBuilder sb = new StringBuilder();
 		InputStream fis = null;
 		try {
-			byte[] buf = new byte[64];
+			char[] buf = new char[64];
 			int len = 0;
 
 			fis = context.getAssets().open(name);
 
-			while ((len = fis.read(buf)) > 0) {
-				sb.append(new String(buf, 0, len));
+			Reader reader = new InputStreamReader(fis);
+			while ((len = reader.read(buf)) > 0) {
+				sb.append(buf, 0, len);
 			}
 
 		} catch (IOException e) {
@@ -72,14 +76,15 @@ public class FileUtils {
 		StringBuilder sb = new StringBuilder();
 		InputStream fis = null;
 		try {
-			byte[] buf = new byte[64];
+			char[] buf = new char[64];
 			int len = 0;
 			int id = context.getResources().getIdentifier(name, "raw",
 					context.getPackageName());
 			fis = context.getResources().openRawResource(id);
 
-			while ((len = fis.read(buf)) > 0) {
-				sb.append(new String(buf, 0, len));
+			Reader reader = new InputStreamReader(fis);
+			while ((len = reader.read(buf)) > 0) {
+				sb.append(buf, 0, len);
 			}
 
 		} catch (IOException e) {
@@ -115,7 +120,7 @@ public class FileUtils {
 		File dir = file;
 		do {
 			dir = dir.getParentFile();
-			if (dir.exists()) {
+			if (dir == null || dir.exists()) {
 				break;
 			}
 		} while (dir.mkdirs());

@@ -65,7 +65,7 @@ public class StringUtils {
 	 * @return 如果不存在，则为空
 	 */
 	public static String match(String input, String paramName) {
-		Pattern p = Pattern.compile(paramName + "=(\\w+)");
+		Pattern p = Pattern.compile("(?<!\\w)" + paramName + "=(\\w+)");
 		Matcher m = p.matcher(input);
 		if (m.find()) {
 			return m.group().replace(paramName + "=", "");
@@ -116,7 +116,7 @@ public class StringUtils {
 				Object value = body.get(key);
 				if (value != null) {
 					if (withKey) {
-						if (i != 0) {
+						if (signParam.length() != 0) {
 							signParam.append("&");
 						}
 						signParam.append(key).append("=").append(value);

@@ -378,6 +378,18 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void guestWhoClosesTheScreenshotPromptIsStillLoggedIn() {
+        NdOverseasSdk.login(activity, listener);
+        click(current(LoginDialog.class), Res.id.nd_tv_guest_link);
+        await(() -> DialogManager.getCurrentDialog() instanceof AlertDialog);
+        current(AlertDialog.class).onBackPressed();
+        await(() -> DialogManager.getCurrentDialog() instanceof ConfirmDialog);
+        click(current(ConfirmDialog.class), Res.id.nd_tv_confirm_btn_cancel);
+        awaitResults(1);
+        assertEquals("101:" + NdOverseasSdk.getUserInfo().getUserName(), results.get(0));
+    }
+
+    @Test
     public void forcedBindAlertCannotBeDismissedAndLeadsToTheUserCenter() {
         String name = loginAs("pass1234");
         PlatformBindInfo vtc = new PlatformBindInfo();
@@ -426,6 +438,10 @@ public class LoginJobsTest {
         ListView list = fast.findViewById(Res.id.lv_nd_fast_login_list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(newer, ((Account) list.getAdapter().getItem(0)).getName());
+        // The first row shows its collapse icon also on a view recycled from another row.
+        View recycled = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, recycled, list)
+                .findViewById(Res.id.nd_iv_extra_action).getVisibility());
 
         click(fast, Res.id.layout_nd_delete_login_record);
         View row = list.getAdapter().getView(0, null, list);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -184,6 +186,12 @@ public class DialogTest {
         assertFalse(stale.isShowing());
         alert.findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
         assertEquals("[new]", calls.toString());
+
+        DialogManager.showLoading(earlier);
+        LoadingDialog staleLoading = current(LoadingDialog.class);
+        DialogManager.showLoading(activity);
+        assertFalse(staleLoading.isShowing());
+        assertEquals(activity, current(LoadingDialog.class).getActivityContext());
     }
 
     @Test
@@ -212,6 +220,26 @@ public class DialogTest {
         assertEquals(View.GONE, second.findViewById(Res.id.nd_layout_login_title).getVisibility());
         second.findViewById(Res.id.nd_tv_confirm_btn_cancel).performClick();
         assertEquals("[confirm, cancel]", calls.toString());
+
+        // A confirm without a message opens with empty text.
+        DialogLauncher.showConfirm(activity, "Title", null, null, null, listener);
+        assertEquals("", ((TextView) current(ConfirmDialog.class).findViewById(Res.id.nd_tv_confirm_content))
+                .getText().toString());
+    }
+
+    @Test
+    public void confirmOpensBeforeTheSdkIsInitialised() throws Exception {
+        Field appInfo = SdkManager.class.getDeclaredField("appInfo");
+        appInfo.setAccessible(true);
+        Object initialised = appInfo.get(SdkManager.getInstance());
+        appInfo.set(SdkManager.getInstance(), null);
+        try {
+            NdOverseasSdk.extraAction(activity, new Intent("SHOW_CONFIRM_DIALOG").putExtra("content", "Sure?"), null);
+            assertEquals("Sure?", ((TextView) current(ConfirmDialog.class)
+                    .findViewById(Res.id.nd_tv_confirm_content)).getText().toString());
+        } finally {
+            appInfo.set(SdkManager.getInstance(), initialised);
+        }
     }
 
     @Test

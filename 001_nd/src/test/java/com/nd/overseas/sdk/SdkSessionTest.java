@@ -13,10 +13,14 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.BillingClient;
 import com.nd.overseas.account.AccountManager;
 import com.nd.overseas.common.config.ServerAddress;
+import com.nd.overseas.core.NdPayManager;
 import com.nd.overseas.core.SdkConfig;
 import com.nd.overseas.core.SdkManager;
+import com.nd.overseas.dialog.DialogManager;
+import com.nd.overseas.mvp.view.BaseDialog;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.request.RequestFacade;
 import com.nd.overseas.request.util.NdCryptoHelper;
@@ -187,6 +191,19 @@ public class SdkSessionTest {
         assertTrue(told[0]);
         assertNull(SdkManager.getInstance().getUserInfo());
         assertNotEquals("expired", SdkManager.getInstance().getSessionId());
+    }
+
+    @Test
+    public void lifecycleHooksRunTheirOwnHandling() {
+        NdPayManager.postLocalPayOrder(activity);
+        int connected = BillingClient.connectedForTest();
+        DialogManager.showLoading(activity);
+        BaseDialog loading = DialogManager.getCurrentDialog();
+        // Start keeps the pay module's Play connection; pause hides the loading.
+        SdkManager.getInstance().onStart(activity);
+        assertEquals(connected, BillingClient.connectedForTest());
+        SdkManager.getInstance().onPause(activity);
+        assertFalse(loading.isShowing());
     }
 
     private void assertNetworkError(String baseUrl) {

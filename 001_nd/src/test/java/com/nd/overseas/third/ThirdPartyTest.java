@@ -1,6 +1,7 @@
 package com.nd.overseas.third;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -12,7 +13,10 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.GridView;
 
 import com.facebook.AccessToken;
@@ -32,6 +36,8 @@ import com.nd.overseas.sdk.NdUserInfo;
 import com.nd.overseas.third.login.entity.Platform;
 import com.nd.overseas.third.login.entity.ThirdLoginInfo;
 import com.nd.overseas.third.share.entity.Share;
+import com.nd.overseas.util.BitmapUtils;
+import com.nd.overseas.util.ScreenshotUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -201,6 +208,13 @@ public class ThirdPartyTest {
         assertEquals("no install google play server", ShadowToast.getTextOfLatestToast());
 
         install("com.google.android.gms");
+        // Play services turned off fail the login only until the user turns them on again.
+        activity.getPackageManager().setApplicationEnabledSetting("com.google.android.gms", PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        Thread.sleep(510);
+        ((GridView) dialog.findViewById(Res.id.nd_gv_third_login_list)).performItemClick(null, platformCell, platformCell);
+        ShadowLooper.idleMainLooper();
+        assertEquals("connect google play server error", ShadowToast.getTextOfLatestToast());
+        activity.getPackageManager().setApplicationEnabledSetting("com.google.android.gms", PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 0);
         Thread.sleep(510);
         ((GridView) dialog.findViewById(Res.id.nd_gv_third_login_list)).performItemClick(null, platformCell, platformCell);
         answerScreen(Activity.RESULT_CANCELED);
@@ -291,5 +305,23 @@ public class ThirdPartyTest {
         sent = answerScreen(Activity.RESULT_CANCELED).intent;
         assertEquals(Uri.parse("file:///shot.png"), sent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("[share -1 null, share 0 null, share -12 null]", results.toString());
+    }
+
+    @Test
+    public void compressImageStopsAtTheLowestQuality() {
+        int[] noise = new java.util.Random(1).ints(400 * 400).toArray();
+        Bitmap image = Bitmap.createBitmap(noise, 400, 400, Bitmap.Config.ARGB_8888);
+        assertNotNull(BitmapUtils.compressImage(activity, image, 1));
+    }
+
+    @Test
+    public void screenshotSaveReportsWhetherTheFileWasWritten() throws Exception {
+        Bitmap shot = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        assertTrue(ScreenshotUtils.saveScreenshotToGallery(activity, shot));
+        File dir = new File(Environment.getExternalStorageDirectory(), "com.nd.overseas/screenshot");
+        assertEquals(1, dir.list().length);
+        // A file where the folder goes: nothing can be written, and the save says so.
+        assertTrue(dir.listFiles()[0].delete() && dir.delete() && dir.createNewFile());
+        assertFalse(ScreenshotUtils.saveScreenshotToGallery(activity, shot));
     }
 }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 
 /**
  * 文件的读写
@@ -49,8 +50,8 @@ public class FileUtils {
         return file;
     }
 
-    public static void writeFile(String filePath, String data) {
-        writeFile(new File(filePath), data);
+    public static boolean writeFile(String filePath, String data) {
+        return writeFile(new File(filePath), data);
     }
 
     /**
@@ -58,8 +59,9 @@ public class FileUtils {
      *
      * @param file 保存的目标文件
      * @param data 要保存的内容
+     * @return 是否写入成功
      */
-    public static void writeFile(File file, String data) {
+    public static boolean writeFile(File file, String data) {
         OutputStream os = null;
         InputStream is = null;
         try {
@@ -70,8 +72,10 @@ public class FileUtils {
             while ((i = is.read(buffer)) > 0) {
                 os.write(buffer, 0, i);
             }
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             // Both streams are closed even when opening or writing throws part way.
             StreamUtils.close(os);
@@ -131,11 +135,12 @@ public class FileUtils {
         InputStream is = null;
         try {
             is = context.getAssets().open(name);
-            byte[] buffer = new byte[64];
+            Reader reader = new InputStreamReader(is);
+            char[] buffer = new char[64];
             int i;
-            while ((i = is.read(buffer)) > 0) {
-                // Each chunk of up to 64 bytes is turned into a String with the default charset.
-                builder.append(new String(buffer, 0, i));
+            while ((i = reader.read(buffer)) > 0) {
+                // Decoded with the default charset, up to 64 chars at a time.
+                builder.append(buffer, 0, i);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -154,10 +159,11 @@ public class FileUtils {
             // caller.
             int rawId = context.getResources().getIdentifier(name, "raw", context.getPackageName());
             is = context.getResources().openRawResource(rawId);
-            byte[] buffer = new byte[64];
+            Reader reader = new InputStreamReader(is);
+            char[] buffer = new char[64];
             int i;
-            while ((i = is.read(buffer)) > 0) {
-                builder.append(new String(buffer, 0, i));
+            while ((i = reader.read(buffer)) > 0) {
+                builder.append(buffer, 0, i);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -61,9 +61,10 @@ public class StringUtils {
      */
     public static String match(String source, String key) {
         String result = "";
-        // key is inserted into the regex as is, and the value is only word characters, so it stops
-        // at '&' or spaces. For example, source "a=1&b=22" with key "b" gives "22".
-        Pattern p = Pattern.compile(key + "=(\\w+)");
+        // key is inserted into the regex as is and must not follow a word character, so "ab=1"
+        // does not match key "b". The value is only word characters, so it stops at '&' or spaces.
+        // For example, source "a=1&b=22" with key "b" gives "22".
+        Pattern p = Pattern.compile("(?<!\\w)" + key + "=(\\w+)");
         Matcher m = p.matcher(source);
         if (m.find()) {
             result = m.group().replace(key + "=", "");
@@ -107,9 +108,8 @@ public class StringUtils {
                     Object value = params.get(key);
                     if (value == null) continue;
                     if (isEnable) {
-                        // The separator depends on the key's position in the sorted list, not on
-                        // whether anything has been appended yet.
-                        if (i != 0) sb.append("&");
+                        // The separator goes before every pair but the first one appended.
+                        if (sb.length() != 0) sb.append("&");
                         sb.append(key).append("=").append(value);
                     } else {
                         sb.append(value);

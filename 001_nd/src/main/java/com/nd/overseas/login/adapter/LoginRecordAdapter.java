@@ -115,6 +115,7 @@ public class LoginRecordAdapter extends BaseAdapter implements View.OnClickListe
             //上顶
             if(position == 0){
                 // The value 0 is exactly what onClick checks before calling onHideView.
+                holder.actionIcon.setVisibility(View.VISIBLE);
                 holder.actionIcon.setTag(position);
                 holder.actionIcon.setImageDrawable(context.getResources().getDrawable(Res.drawable.nd_icon_pull_up));
             }else{

@@ -137,6 +137,9 @@ public abstract class BaseDialog extends Dialog implements BaseView {
         // Each map key is a layout resource name. Each value is a list of pairs: [0] is a view id
         // name and [1] is a string resource name. Pairs with an empty entry, or whose names don't
         // resolve (getIdentifier returns 0), are skipped.
+        if (SdkManager.getInstance().getAppInfo() == null) {
+            return;
+        }
         Map<String, String[][]> map = SdkManager.getInstance().getAppInfo().getCustomerTextMap();
         if (null == map || map.isEmpty()) {
             return;
@@ -329,8 +332,8 @@ public abstract class BaseDialog extends Dialog implements BaseView {
     }
 
     /**
-     * The view is detached but the field keeps the reference, so a later showLoading reuses the
-     * detached layout instead of building a new one.
+     * The view is detached and the field cleared, so a later showLoading builds and attaches a new
+     * one.
      */
     private void removeProgressBar() {
         if (mLoadingLayout != null) {
@@ -338,6 +341,7 @@ public abstract class BaseDialog extends Dialog implements BaseView {
             if (null != content && content instanceof FrameLayout) {
                 ((FrameLayout) content).removeView(mLoadingLayout);
             }
+            mLoadingLayout = null;
         }
     }
 

@@ -101,14 +101,15 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener
 
     private void initData()
     {
-        // Content is parsed as HTML. From API 24 on, the flagged overload is used, giving the same
-        // legacy result as the older deprecated call.
+        // Content is parsed as HTML, no content as empty text. From API 24 on, the flagged overload
+        // is used, giving the same legacy result as the older deprecated call.
         Spanned content;
+        String html = this.content == null ? "" : this.content;
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= Build.VERSION_CODES.N) {
-            content = Html.fromHtml(this.content, Html.FROM_HTML_MODE_LEGACY);
+            content = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
-            content = Html.fromHtml(this.content);
+            content = Html.fromHtml(html);
         }
 
         mTvContent.setText(content);

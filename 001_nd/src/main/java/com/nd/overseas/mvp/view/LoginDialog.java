@@ -432,13 +432,13 @@ public class LoginDialog extends BaseDialog implements LoginView, View.OnClickLi
             return;
         }
         for (ThirdLoginInfo info : data) {
-            // Google and Facebook buttons are shown only for matching entries; when one platform
-            // appears more than once, the last entry wins.
-            if (info != null && info.getPlatform() == Platform.GOOGLE) {
+            // Google and Facebook buttons are shown only for matching entries and when the layout
+            // has them; when one platform appears more than once, the last entry wins.
+            if (info != null && info.getPlatform() == Platform.GOOGLE && mLayoutGoogle != null) {
                 mLayoutGoogle.setVisibility(View.VISIBLE);
                 mGoogleInfo = info;
             }
-            if (info != null && info.getPlatform() == Platform.FACEBOOK) {
+            if (info != null && info.getPlatform() == Platform.FACEBOOK && mLayoutFb != null) {
                 mLayoutFb.setVisibility(View.VISIBLE);
                 mFacebookInfo = info;
             }

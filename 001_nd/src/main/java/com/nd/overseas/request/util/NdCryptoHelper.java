@@ -58,7 +58,7 @@ public class NdCryptoHelper {
      */
     public static byte[] decompress(byte[] input) {
         ByteArrayInputStream byteis = new ByteArrayInputStream(input);
-        GZIPInputStream gzipIs;
+        GZIPInputStream gzipIs = null;
         byte buf[] = new byte[1024];
         byte[] result = new byte[]{};
         int length;
@@ -75,6 +75,12 @@ public class NdCryptoHelper {
             return result;
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (gzipIs != null) {
+                    gzipIs.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
         return null;
     }

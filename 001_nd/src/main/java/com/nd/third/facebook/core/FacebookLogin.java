@@ -160,12 +160,11 @@ public class FacebookLogin implements IThirdLogin {
                                 }
 
                             } catch (Exception e) {
-                                // A parse failure here reports an error but does not stop the
-                                // method, so onSuccess may still follow with an empty or fallback
-                                // picture.
+                                // A parse failure here reports an error and ends the method.
                                 if (null != callback) {
                                     callback.onError(-10006, null, "JSON parse error");
                                 }
+                                return;
                             }
 
                             // Falls back to the cached Profile's 100x100 picture URI when the
@@ -178,10 +177,10 @@ public class FacebookLogin implements IThirdLogin {
                                         userPic = profileUri.toString();
                                 }
                             }
-                            // Values are inserted without JSON escaping, so a name containing a
-                            // quote or backslash yields invalid JSON.
-                            String pattern = "{\"appId\":\"%1$s\",\"accessToken\":\"%2$s\",\"openId\":\"%3$s\",\"name\":\"%4$s\", \"userPic\":\"%5$s\"}";
-                            String ret = String.format(pattern, appId, token.getToken(), token.getUserId(), name, userPic);
+                            // The name is quoted as a JSON string, so a quote or backslash in it
+                            // keeps the JSON valid.
+                            String pattern = "{\"appId\":\"%1$s\",\"accessToken\":\"%2$s\",\"openId\":\"%3$s\",\"name\":%4$s, \"userPic\":\"%5$s\"}";
+                            String ret = String.format(pattern, appId, token.getToken(), token.getUserId(), JSONObject.quote(name), userPic);
 
                             if (null != callback) {
                                 callback.onSuccess(ret);

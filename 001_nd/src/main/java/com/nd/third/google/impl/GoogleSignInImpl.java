@@ -136,8 +136,8 @@ public class GoogleSignInImpl implements IThirdLogin, GoogleApiClient.Connection
             return;
         }
 
-        // Builds the client only on the first login; later logins reuse the stored availability
-        // status and client, even for another activity.
+        // Builds the client on the first login that finds Play services available; later logins
+        // reuse it.
         initGoogleClient(activity);
 
         if (playServicesStatus == ConnectionResult.SUCCESS) {
@@ -286,7 +286,7 @@ public class GoogleSignInImpl implements IThirdLogin, GoogleApiClient.Connection
     private int playServicesStatus;
 
     /**
-     * Ensure init call once.
+     * Builds the client once; until Play services are available each login checks them again.
      */
     private synchronized void initGoogleClient(Activity act) {
         if (initialized)
@@ -305,14 +305,14 @@ public class GoogleSignInImpl implements IThirdLogin, GoogleApiClient.Connection
                     .requestEmail()
                     .build();
 
-            googleApiClient = new GoogleApiClient.Builder(act)
+            googleApiClient = new GoogleApiClient.Builder(act.getApplicationContext())
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
                     .addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions)
                     .build();
         }
 
-        initialized = true;
+        initialized = playServicesStatus == ConnectionResult.SUCCESS;
     }
 
     private boolean initialized;

@@ -57,7 +57,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Map<String, String> data = remoteMessage.getData();
         Log.e("FcmComponent", "onMessageReceived " + data.toString());
-        sendNotification(remoteMessage.getNotification(), data);
+        // A data-only message has no notification part, so it shows none.
+        if (remoteMessage.getNotification() != null) {
+            sendNotification(remoteMessage.getNotification(), data);
+        }
         // Every incoming message also triggers a token re-send through FcmComponent.
         ComponentManager.getInstance().sendComponentMessage(getApplicationContext(), "updateFcmTokenAgain", new Bundle());
     }
@@ -95,11 +98,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Request code is (1..1000)*1000, for example 7*1000=7000. This keeps the pending intents
         // distinct so FLAG_UPDATE_CURRENT doesn't overwrite the extras of an earlier one.
         int requestCode = random.nextInt(1000) + 1;
-        PendingIntent contentIntent = PendingIntent.getActivity(this, requestCode * 1000, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, requestCode * 1000, newIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String notiIcon = "ic_notification";
         int iconId = baseContext.getResources().getIdentifier(notiIcon, "drawable", baseContext.getPackageName());
-        // notification is null for data-only messages, and getTitle would then throw. If no
-        // "ic_notification" drawable exists, iconId is 0.
+        // If no "ic_notification" drawable exists, iconId is 0.
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, "default")
                         .setContentTitle(notification.getTitle())

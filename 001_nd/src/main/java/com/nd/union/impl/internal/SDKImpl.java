@@ -95,11 +95,12 @@ public class SDKImpl extends BaseOverseasSDKImpl {
         productInfo.setCustomData(payInfo.extra);
         UnionUserInfo userInfo = getUserInfo();
         // Payment is refused when the logged-in union account differs from the SDK's current uin.
-        // In that case only a toast is shown and payListener is never called.
+        // In that case a toast is shown and payListener gets -2 with the same text.
         if (userInfo != null
                 && userInfo.accountId != null
                 && !userInfo.accountId.equals(NdOverseasSdk.getUserInfo().getUin())) {
             NdToast.showToast(context, R.string.nd_union_error_account_id_incorrect);
+            payListener.callback(-2, context.getString(R.string.nd_union_error_account_id_incorrect));
             return;
         }
         NdOverseasSdk.pay((Activity) context, productInfo, new NdPayCallBack() {
@@ -398,9 +399,14 @@ public class SDKImpl extends BaseOverseasSDKImpl {
 
             @Override
             public void onFailed(int code, String msg) {
-                // The failure code and message from the request are discarded. The caller always
-                // sees -5 with an empty string.
-                actionListener.callback(-5, "");
+                // The failure code and message from the request are discarded. A bind that
+                // succeeded is still reported as 4 with its kept result; else the caller sees -5
+                // with an empty string.
+                if ("OPEN_BIND_THIRD_PLATFORM_DIALOG".equals(intent.getAction())) {
+                    actionListener.callback(4, result);
+                } else {
+                    actionListener.callback(-5, "");
+                }
             }
         });
 

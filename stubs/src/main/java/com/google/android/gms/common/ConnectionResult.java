@@ -8,6 +8,7 @@ public class ConnectionResult {
 
     public static final int SUCCESS = 0;
     public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_DISABLED = 3;
 
     private final int errorCode;
     private final String errorMessage;

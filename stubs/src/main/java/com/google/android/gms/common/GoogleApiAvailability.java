@@ -15,11 +15,12 @@ public class GoogleApiAvailability {
         return INSTANCE;
     }
 
-    /** SUCCESS when the Play services package is installed, else SERVICE_MISSING. */
+    /** SUCCESS when the Play services package is installed and enabled, else SERVICE_MISSING or SERVICE_DISABLED. */
     public int isGooglePlayServicesAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
-            return ConnectionResult.SUCCESS;
+            return context.getPackageManager().getApplicationEnabledSetting("com.google.android.gms")
+                    == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? ConnectionResult.SERVICE_DISABLED : ConnectionResult.SUCCESS;
         } catch (PackageManager.NameNotFoundException e) {
             return ConnectionResult.SERVICE_MISSING;
         }
