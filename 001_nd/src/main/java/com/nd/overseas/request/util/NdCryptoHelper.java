@@ -2,6 +2,7 @@ package com.nd.overseas.request.util;
 
 import android.content.Context;
 
+import com.nd.common.utils.io.StreamUtils;
 import com.nd.overseas.common.config.ServerAddress;
 import com.nd.overseas.common.crypto.ByteCipher;
 import com.nd.overseas.common.crypto.RsaUtil;
@@ -75,12 +76,7 @@ public class NdCryptoHelper {
             return result;
         } catch (IOException e) {
             e.printStackTrace();
-            try {
-                if (gzipIs != null) {
-                    gzipIs.close();
-                }
-            } catch (IOException ignored) {
-            }
+            StreamUtils.close(gzipIs);
         }
         return null;
     }
