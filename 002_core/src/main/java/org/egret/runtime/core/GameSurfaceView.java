@@ -2,6 +2,7 @@ package org.egret.runtime.core;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -50,7 +51,7 @@ public class GameSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
         this.setEGLConfigChooser(8, 8, 8, 8, 16, 8);
         this.setEGLContextFactory(new EGLContextFactory() {
             public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
-                int[] attrib_list = new int[]{12440, 2, 12344};
+                int[] attrib_list = new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
                 return egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, attrib_list);
             }
 
@@ -192,7 +193,7 @@ public class GameSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
         }
         boolean hasFrame = renderFrame();
         // Keep rendering at the configured frame rate until the native side reports a frame
-        while (redrawing.get() == false) {
+        while (!redrawing.get()) {
             long interval = System.nanoTime() - lastFrameTime;
             if (interval < frameIntervalNanos) {
                 try {
