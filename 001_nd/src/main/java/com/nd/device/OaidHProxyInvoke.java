@@ -39,17 +39,16 @@ public class OaidHProxyInvoke implements InvocationHandler {
         try {
             if (method.getName().equals("OnSupport")) {
                 // 得到IdSupplier类型的参数
-                Class<?> valueClass = method.getParameterTypes()[1];
-                Object object = args[1];
+                Class<?> supplierClass = method.getParameterTypes()[1];
+                Object supplier = args[1];
                 // 得到getOAID方法，该方法获取OAID
-                Method getOaidMethod = valueClass.getDeclaredMethod("getOAID");
-                if (getOaidMethod != null && object != null) {
+                Method getOaidMethod = supplierClass.getDeclaredMethod("getOAID");
+                if (getOaidMethod != null && supplier != null) {
                     getOaidMethod.setAccessible(true);
                     // 执行获取OAID方法，得到OAID
-                    Object result = getOaidMethod.invoke(object);
                     // A non-String result throws ClassCastException and is handled in the catch
                     // block.
-                    String value = (String) result;
+                    String value = (String) getOaidMethod.invoke(supplier);
                     // A null or empty OAID is stored as "" and reported as a failure.
                     if (TextUtils.isEmpty(value)) {
                         if (mHelper != null) {

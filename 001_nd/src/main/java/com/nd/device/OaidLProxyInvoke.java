@@ -30,15 +30,14 @@ public class OaidLProxyInvoke implements InvocationHandler {
         try {
             if (method.getName().equals("OnSupport")) {
                 // 得到IdSupplier类型的参数
-                Class<?> valueClass = method.getParameterTypes()[1];
-                Object object = args[1];
+                Class<?> supplierClass = method.getParameterTypes()[1];
+                Object supplier = args[1];
                 // 得到getOAID方法，该方法获取OAID
-                Method getOaidMethod = valueClass.getDeclaredMethod("getOAID");
-                if (getOaidMethod != null && object != null) {
+                Method getOaidMethod = supplierClass.getDeclaredMethod("getOAID");
+                if (getOaidMethod != null && supplier != null) {
                     getOaidMethod.setAccessible(true);
                     // 执行获取OAID方法，得到OAID
-                    Object result = getOaidMethod.invoke(object);
-                    String oaid = (String) result;
+                    String oaid = (String) getOaidMethod.invoke(supplier);
                     if (TextUtils.isEmpty(oaid)) {
                         // A null or empty OAID is stored as "" and reported as a failure.
                         if (mHelper != null) mHelper.setOaidToSp("");

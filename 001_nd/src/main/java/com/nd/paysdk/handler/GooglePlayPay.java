@@ -188,13 +188,13 @@ public class GooglePlayPay {
         }
         mBillingClient.queryPurchasesAsync(skuType, new PurchasesResponseListener() {
             @Override
-            public void onQueryPurchasesResponse(final BillingResult billingResult, final List<Purchase> list) {
+            public void onQueryPurchasesResponse(final BillingResult billingResult, final List<Purchase> purchases) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (billingResult != null
-                                && list != null) {
-                            for (Purchase purchase : list) {
+                                && purchases != null) {
+                            for (Purchase purchase : purchases) {
                                 if (purchase.getSkus() != null &&
                                         purchase.getSkus().size() > 0 &&
                                         purchase.getSkus().contains(mProductId)) {
@@ -226,10 +226,10 @@ public class GooglePlayPay {
                                         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                             mBillingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), new ConsumeResponseListener() {
                                                 @Override
-                                                public void onConsumeResponse(BillingResult billingResult, String s) {
+                                                public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                                                     LogUtil.d(TAG, "consumeAsync->onConsumeResponse:code=" + billingResult.getResponseCode()
                                                             + ",msg=" + getPlayErrorMsg(billingResult.getResponseCode())
-                                                            + ",s=" + s);
+                                                            + ",s=" + purchaseToken);
                                                     // The new billing flow starts whatever the consume
                                                     // result was. If the consume failed, Play will
                                                     // return "item already owned" through the purchase
@@ -311,25 +311,25 @@ public class GooglePlayPay {
                                 // be bought again.
                                 if (BillingClient.SkuType.SUBS.equals(skuType)) {
                                     if (!purchase.isAcknowledged()) {
-                                        final String fSkuCoce = sku;
+                                        final String purchaseSku = sku;
                                         mBillingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), new AcknowledgePurchaseResponseListener() {
                                             @Override
                                             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                                                 LogUtil.d(TAG, "acknowledgePurchase->onAcknowledgePurchaseResponse:code=" + billingResult.getResponseCode()
                                                         + ",msg=" + billingResult.getDebugMessage()
-                                                        + ",sku=" + fSkuCoce
+                                                        + ",sku=" + purchaseSku
                                                         + ",orderId=" + purchase.getOrderId());
                                             }
                                         });
                                     }
                                 } else {
-                                    final String fSkuCoce = sku;
+                                    final String purchaseSku = sku;
                                     mBillingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), new ConsumeResponseListener() {
                                         @Override
-                                        public void onConsumeResponse(BillingResult billingResult, String s) {
+                                        public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                                             LogUtil.d(TAG, "consumeAsync->onConsumeResponse:code=" + billingResult.getResponseCode()
                                                     + ",msg=" + billingResult.getDebugMessage()
-                                                    + ",sku=" + fSkuCoce
+                                                    + ",sku=" + purchaseSku
                                                     + ",orderId=" + purchase.getOrderId());
                                         }
                                     });
@@ -357,11 +357,10 @@ public class GooglePlayPay {
             return;
         }
         try {
-            final String sku = productId;
-            LogUtil.d(TAG, "launchBillingFlow->sku=" + sku + ",skuType=" + skuType + ",orderCode=" + orderCode + ",accountId=" + accountId);
+            LogUtil.d(TAG, "launchBillingFlow->sku=" + productId + ",skuType=" + skuType + ",orderCode=" + orderCode + ",accountId=" + accountId);
 
             List<String> skuList = new ArrayList<>();
-            skuList.add(sku);
+            skuList.add(productId);
             SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder().setSkusList(skuList).setType(skuType).build();
             mBillingClient.querySkuDetailsAsync(skuDetailsParams, new SkuDetailsResponseListener() {
                 @Override
@@ -390,7 +389,7 @@ public class GooglePlayPay {
                                     .build();
                             mBillingClient.launchBillingFlow(((Activity) context), billingFlowParams);
                         } else {
-                            PayManager.onComplete(PayState.Fail, 0, "SKU(" + sku + ") not found");
+                            PayManager.onComplete(PayState.Fail, 0, "SKU(" + productId + ") not found");
                         }
                     } else {
                         PayManager.onComplete(PayState.Fail, billingResult.getResponseCode(), getPlayErrorMsg(billingResult.getResponseCode()));

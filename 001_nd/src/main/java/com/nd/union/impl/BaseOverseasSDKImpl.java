@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.nd.device.Md5Utils;
+import com.nd.overseas.request.util.NdErrorCode;
 import com.nd.overseas.sdk.NdAppInfo;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdOverseasSdk;
@@ -194,7 +195,9 @@ public abstract class BaseOverseasSDKImpl {
             @Override
             public void callback(int code, NdUserInfo result) {
                 loginListener.setMessage(getResult());
-                if (result != null && (code == 0 || code == 100 || code == 101 || code == 102)) {
+                if (result != null && (code == 0 || code == NdErrorCode.ND_COM_BIND_PLATFORM_SUCCESS
+                        || code == NdErrorCode.ND_COM_PLATFORM_SWITCH_ACCOUNT
+                        || code == NdErrorCode.ND_COM_PLATFORM_INFO_CHANGED)) {
                     parseUserInfo(context, result);
                     loginListener.callback(0, userInfo);
                 } else {
@@ -218,7 +221,7 @@ public abstract class BaseOverseasSDKImpl {
             @Override
             public void callback(int code, NdUserInfo result) {
                 switchListener.setMessage(getResult());
-                if (result != null && (code == 0 || code == 101)) {
+                if (result != null && (code == 0 || code == NdErrorCode.ND_COM_PLATFORM_SWITCH_ACCOUNT)) {
                     parseUserInfo(context, result);
                     switchListener.callback(2, userInfo);
                 } else {

@@ -26,9 +26,6 @@ import java.util.UUID;
 */ 
 public class DeviceUtils {
 
-    /**
-     * Only declared here; none of the methods shown use it.
-     */
     private static final String TAG = "TAG";
 
     /**
@@ -71,8 +68,7 @@ public class DeviceUtils {
         // fills that half's upper 32 bits with ones.
         UUID deviceUuid = new UUID(fakeImei.hashCode(),
                 androidIdOrUniqueId.hashCode());
-        String imei = deviceUuid.toString();
-        return imei;
+        return deviceUuid.toString();
     }
 
     /**
@@ -131,15 +127,13 @@ public class DeviceUtils {
     public static String getSerail(Context context) {
         String serial = "";
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
-                serial = android.os.Build.getSerial();
-            } else if (android.os.Build.VERSION.SDK_INT > 24) {
-                serial = android.os.Build.SERIAL;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                serial = Build.getSerial();
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+                serial = Build.SERIAL;
             } else {
-                Class<?> clazz;
-                clazz = Class.forName("android.os.SystemProperties");
-                Method getMethod;
-                getMethod = clazz.getMethod("get", String.class);
+                Class<?> clazz = Class.forName("android.os.SystemProperties");
+                Method getMethod = clazz.getMethod("get", String.class);
 
                 serial = (String) getMethod
                         .invoke(clazz, "ro.serialno");
@@ -152,11 +146,11 @@ public class DeviceUtils {
     }
 
     public static String getDeviceMode() {
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
 
     public static String getFirmwareVersion() {
-        return android.os.Build.VERSION.RELEASE;
+        return Build.VERSION.RELEASE;
     }
 
     /**
@@ -165,11 +159,11 @@ public class DeviceUtils {
      */
     public static String getMac(Context context) {
         String mac = "";
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mac = getMacAddressFromWifiManager(context);
-        } else if (Build.VERSION.SDK_INT == 23) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             mac = getMacAddressFromFile();
-        } else if (Build.VERSION.SDK_INT > 23) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             mac = getMacAddressFromNetworkInterface();
         }
         return mac;
@@ -218,15 +212,13 @@ public class DeviceUtils {
     @SuppressLint("MissingPermission")
     private static String getMacAddressFromWifiManager(Context context) {
         try {
-            String macAddress;
             WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             // Checks the permission at runtime rather than catching the SecurityException. Without
             // the permission the method returns an empty string.
             int hasWifiState = context.checkPermission(Manifest.permission.ACCESS_WIFI_STATE, android.os.Process.myPid(), android.os.Process.myUid());
             if (hasWifiState == PackageManager.PERMISSION_GRANTED && wm != null) {
                 WifiInfo info = wm.getConnectionInfo();
-                macAddress = info.getMacAddress();
-                return macAddress;
+                return info.getMacAddress();
             }
         } catch (Throwable e) {
 
@@ -257,9 +249,7 @@ public class DeviceUtils {
      */
     private static String getMacAddressFromNetworkInterface() {
         try {
-            Enumeration<NetworkInterface> en;
-
-            en = NetworkInterface.getNetworkInterfaces();
+            Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en.hasMoreElements()) {
                 NetworkInterface ni = en.nextElement();
                 // Only interfaces named wlan0 or eth0 are considered. Other interfaces are

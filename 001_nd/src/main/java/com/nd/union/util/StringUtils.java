@@ -3,7 +3,7 @@ package com.nd.union.util;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -24,7 +24,7 @@ public class StringUtils {
 		} else {
 			// An empty or null input gives "" without calling the decoder. The decoded bytes are
 			// read as UTF-8.
-			return new String(Base64.decode(str, Base64.DEFAULT), Charset.forName("UTF-8"));
+			return new String(Base64.decode(str, Base64.DEFAULT), StandardCharsets.UTF_8);
 		}
 	}
 
@@ -38,7 +38,7 @@ public class StringUtils {
 			return "";
 		} else {
 			// Base64.DEFAULT adds line breaks, so long outputs contain newline characters.
-			return Base64.encodeToString(src.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT);
+			return Base64.encodeToString(src.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
 		}
 	}
 	

@@ -84,9 +84,9 @@ public class AppsflyerComponent implements IComponent {
         try {
             // A missing key becomes the empty string rather than null. Any exception from the SDK
             // is only printed, so the caller is never told it failed.
-            String s = bundle.getString("customerUserId", "");
-            Log.d("AppsflyerComponent", "setCustomerUserId->customerUserId=" + s);
-            AppsFlyerLib.getInstance().setCustomerUserId(s);
+            String customerUserId = bundle.getString("customerUserId", "");
+            Log.d("AppsflyerComponent", "setCustomerUserId->customerUserId=" + customerUserId);
+            AppsFlyerLib.getInstance().setCustomerUserId(customerUserId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.nd.device.Md5Utils;
+import com.nd.overseas.request.util.NdErrorCode;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdOverseasSdk;
 import com.nd.overseas.sdk.NdPayInfo;
@@ -274,13 +275,13 @@ public class SDKImpl extends BaseOverseasSDKImpl {
                         // Codes 101 and 102 return the user as 2 and 3. Code 100 returns the bound
                         // platform type as 4. The user info is parsed before each reply. A null
                         // user or any other code returns -2.
-                        if (code == 101) {
+                        if (code == NdErrorCode.ND_COM_PLATFORM_SWITCH_ACCOUNT) {
                             parseUserInfo(context, userInfo);
                             actionListener.callback(2, userToGson(userInfo));
-                        } else if (code == 102) {
+                        } else if (code == NdErrorCode.ND_COM_PLATFORM_INFO_CHANGED) {
                             parseUserInfo(context, userInfo);
                             actionListener.callback(3, userToGson(userInfo));
-                        } else if (code == 100) {
+                        } else if (code == NdErrorCode.ND_COM_BIND_PLATFORM_SUCCESS) {
                             parseUserInfo(context, userInfo);
                             actionListener.callback(4, bindPlatformInfoToGson(userInfo));
                         } else {
@@ -315,8 +316,8 @@ public class SDKImpl extends BaseOverseasSDKImpl {
             public void callback(int code, String data) {
                 // Only these two action and code pairs carry activity data to be parsed. Every
                 // other result falls through to the plain code mapping below.
-                if (("OPEN_THIRD_PLATFORM_INFO".equals(action) && code == 103)
-                        || ("OPEN_BIND_THIRD_PLATFORM_DIALOG".equals(action) && code == 105)) {
+                if (("OPEN_THIRD_PLATFORM_INFO".equals(action) && code == NdErrorCode.ND_COM_PLATFORM_THIRD_PLATFORM_CHECK)
+                        || ("OPEN_BIND_THIRD_PLATFORM_DIALOG".equals(action) && code == NdErrorCode.ND_COM_PLATFORM_THIRD_PLATFORM_BIND)) {
                     int thirdPlatformType = 0;
                     String activityReceipt = "";
                     try {
@@ -353,11 +354,11 @@ public class SDKImpl extends BaseOverseasSDKImpl {
                 // anything else to -2.
                 if (code == 0) {
                     actionListener.callback(0, data);
-                } else if (code == 103) {
+                } else if (code == NdErrorCode.ND_COM_PLATFORM_THIRD_PLATFORM_CHECK) {
                     actionListener.callback(5, data);
-                } else if (code == 104) {
+                } else if (code == NdErrorCode.ND_COM_PLATFORM_THIRD_PLATFORM_UN_BIND) {
                     actionListener.callback(6, data);
-                } else if (code == 105) {
+                } else if (code == NdErrorCode.ND_COM_PLATFORM_THIRD_PLATFORM_BIND) {
                     actionListener.callback(4, data);
                 } else {
                     actionListener.callback(-2, data);
@@ -482,10 +483,10 @@ public class SDKImpl extends BaseOverseasSDKImpl {
                                      final UnionCallback<String> actionListener) {
         String accountId = userInfo != null ? userInfo.accountId : "";
         // The timestamp is sent in seconds. For example, 1700000000123 ms becomes "1700000000".
-        String timstamp = String.valueOf(System.currentTimeMillis() / 1000);
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         String nonce = UUID.randomUUID().toString();
         String customData = intent.getStringExtra("customData");
-        String paydataext = intent.getStringExtra("payDataExt");
+        String payDataExt = intent.getStringExtra("payDataExt");
         String activityExtra = intent.getStringExtra("activityExtra");
         String code = "";
         String roleId = "";
@@ -522,7 +523,7 @@ public class SDKImpl extends BaseOverseasSDKImpl {
         param.put("roleId", roleId); // 角色标识
         param.put("productId", itemId); // 产品标识
         param.put("customData", customData); // 厂商自定义商品数据
-        param.put("timeSpan", timstamp); // 当前时间戳
+        param.put("timeSpan", timestamp); // 当前时间戳
         param.put("amount", amount);
 
         param.put("accountId", accountId);
@@ -533,7 +534,7 @@ public class SDKImpl extends BaseOverseasSDKImpl {
         param.put("platformSdkVersion", getPlatformSdkVersion(context));
         param.put("osVersion", DeviceUtils.getFirmwareVersion());
         param.put("mobileModel", DeviceUtils.getDeviceMode());
-        param.put("payDataExt", paydataext);
+        param.put("payDataExt", payDataExt);
 
         // As in doGetActivityDetail, the sign must be added after all other parameters.
         param.put("sign", RSAHelper.encipher(Md5Utils.getMD5(StringUtils.getSignParam(param, true))));
@@ -586,7 +587,7 @@ public class SDKImpl extends BaseOverseasSDKImpl {
     private boolean isGetActivityCredential(String data) {
         try {
             JSONObject object = new JSONObject(data);
-            int activitystatus = object.optInt("activitystatus", 0);
+            int activityStatus = object.optInt("activitystatus", 0);
             long startTime = object.optLong("startTime", 0);
             long endTime = object.optLong("endTime", 0);
             int userActivityStatus = object.optInt("userActivityStatus", 0);
@@ -595,7 +596,7 @@ public class SDKImpl extends BaseOverseasSDKImpl {
             // time strictly between startTime and endTime. The server time is preferred, and the
             // device clock in milliseconds is used only when the server time is absent or 0. Parse
             // failures return false.
-            if (activitystatus == 1) {
+            if (activityStatus == 1) {
                 if (systemCurrentTime == 0) {
                     systemCurrentTime = System.currentTimeMillis();
                 }
