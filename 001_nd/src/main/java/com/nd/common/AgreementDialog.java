@@ -2,6 +2,7 @@ package com.nd.common;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
@@ -18,6 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.nd.mycs.MainActivity;
+import com.nd.states.StateConst;
 import com.nd.states.StateMachineMgr;
 
 import java.io.IOException;
@@ -36,9 +38,9 @@ public class AgreementDialog {
         this.mainActivity = mainActivity;
         dialogView = LayoutInflater.from(mainActivity)
                 .inflate(ResUtil.getLayoutId("agreement_dialog"), null);
-        textView = (TextView) dialogView.findViewById(ResUtil.getId("contentTextView"));
-        btnAgree = (Button) dialogView.findViewById(ResUtil.getId("agreeButton"));
-        btnDisagree = (Button) dialogView.findViewById(ResUtil.getId("disagreeButton"));
+        textView = dialogView.findViewById(ResUtil.getId("contentTextView"));
+        btnAgree = dialogView.findViewById(ResUtil.getId("agreeButton"));
+        btnDisagree = dialogView.findViewById(ResUtil.getId("disagreeButton"));
         registerListener();
         updateContent();
     }
@@ -51,7 +53,7 @@ public class AgreementDialog {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(str);
 
-        MyClickSpan span1 = new MyClickSpan() {
+        MyClickSpan uaSpan = new MyClickSpan() {
             @Override
             public void onClick(View widget) {
                 showDetail("ua");
@@ -60,10 +62,10 @@ public class AgreementDialog {
         // indexOf returns -1 when ua_desc3 lacks the ua_desc1 text, and setSpan then throws, so
         // ua_desc3 must contain both linked phrases verbatim.
         int start = str.indexOf(ua);
-        builder.setSpan(span1, start, start + ua.length(),
+        builder.setSpan(uaSpan, start, start + ua.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        MyClickSpan span2 = new MyClickSpan() {
+        MyClickSpan privacySpan = new MyClickSpan() {
             @Override
             public void onClick(View widget) {
                 showDetail("privacy");
@@ -72,7 +74,7 @@ public class AgreementDialog {
         // The same rule holds for ua_desc2; only the first occurrence of each phrase becomes
         // clickable.
         start = str.indexOf(privacy);
-        builder.setSpan(span2, start, start + privacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(privacySpan, start, start + privacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         textView.setText(builder);
         // Without LinkMovementMethod the click spans are drawn but never receive taps.
@@ -85,7 +87,7 @@ public class AgreementDialog {
             public void onClick(View v) {
                 mainActivity.isAgreeUserAgreement = true;
                 AppPreferences.getInstance(mainActivity).setAgreeUserAgreement(true);
-                StateMachineMgr.getInstance().fireEvent("EVENT_USER_AGREEMENT_OK");
+                StateMachineMgr.getInstance().fireEvent(StateConst.EVENT_USER_AGREEMENT_OK);
                 // dialog is assigned only in show(), so these buttons must not be reachable before
                 // show() has run.
                 dialog.dismiss();
@@ -107,7 +109,7 @@ public class AgreementDialog {
         // dialog's answer.
         mainActivity.isAgreeUserAgreement = false;
         //用户协议
-        StatisticsInventory.addLog("20003");
+        StatisticsInventory.addLog(StatisticsInventory.NATIVE_SHOW_AGREEMENT);
         if (null != dialogView) {
             dialog = new AlertDialog.Builder(this.mainActivity).create();
             // show() runs before setContentView because the window content is replaced after the
@@ -117,17 +119,17 @@ public class AgreementDialog {
 
             Window window = dialog.getWindow();
             window.setContentView(dialogView);
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(Gravity.CENTER);
 
-            Display d = window.getWindowManager().getDefaultDisplay();
-            WindowManager.LayoutParams p = window.getAttributes();
+            Display display = window.getWindowManager().getDefaultDisplay();
+            WindowManager.LayoutParams lp = window.getAttributes();
             Point point = new Point();
-            d.getSize(point);
+            display.getSize(point);
             // Width is the screen width divided by 1.3, about 77%; a 1080 px wide screen gives 831
             // px.
-            p.width = Math.round(point.x / 1.3f);
-            window.setAttributes(p);
+            lp.width = Math.round(point.x / 1.3f);
+            window.setAttributes(lp);
         }
     }
 
@@ -135,8 +137,8 @@ public class AgreementDialog {
 
         View dialogView = LayoutInflater.from(mainActivity)
                 .inflate(ResUtil.getLayoutId("agreement_content"), null);
-        Button closeButton = (Button) dialogView.findViewById(ResUtil.getId("closeButton"));
-        TextView detailTextView = (TextView) dialogView.findViewById(ResUtil.getId("detailTextView"));
+        Button closeButton = dialogView.findViewById(ResUtil.getId("closeButton"));
+        TextView detailTextView = dialogView.findViewById(ResUtil.getId("detailTextView"));
 
         String fileName = name;
         //获取手机的语言代码，zh-CN表示中文大陆
@@ -167,14 +169,14 @@ public class AgreementDialog {
         Window window = detailDialog.getWindow();
         window.setContentView(dialogView);//通过调用 window.setContentView(view) 来实现对话框加载自定义的对话框
 
-        Display d = window.getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams p = window.getAttributes();
+        Display display = window.getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams lp = window.getAttributes();
         Point point = new Point();
-        d.getSize(point);
+        display.getSize(point);
         // The detail dialog is sized to the full screen in both directions.
-        p.width = point.x;
-        p.height = point.y;
-        window.setAttributes(p);//设置生效
+        lp.width = point.x;
+        lp.height = point.y;
+        window.setAttributes(lp);//设置生效
     }
 
     private String readAssets(Context context, String filename) {
@@ -192,9 +194,7 @@ public class AgreementDialog {
 
             is.close();
 
-            String text = new String(buffer, "utf-8");
-
-            return text;
+            return new String(buffer, "utf-8");
 
         } catch (IOException e) {
 

@@ -222,7 +222,6 @@ public class CommonUtils {
 
     public static  String getLanguageStr()
     {
-        String str;
         Locale locale;
         // From Android N the first entry of the user's locale list is used; the result is language
         // and country joined by "-", such as "zh-CN", or "en-" when no country is set.
@@ -232,8 +231,7 @@ public class CommonUtils {
             locale = Locale.getDefault();
         }
 
-        str = locale.getLanguage()+"-"+locale.getCountry();
-        return str;
+        return locale.getLanguage()+"-"+locale.getCountry();
     }
 
     public static List<String> logTimeStampList = new ArrayList<>();

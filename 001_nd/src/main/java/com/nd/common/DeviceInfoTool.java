@@ -97,14 +97,14 @@ public class DeviceInfoTool {
      */
     private static String getTotalMemory() {
 
-        long tsize = 0;
+        long totalKb = 0;
         try {
             FileReader fr = new FileReader("/proc/meminfo");
             BufferedReader br = new BufferedReader(fr, 8192);
-            String str2 = br.readLine();
+            String firstLine = br.readLine();
             // A value past Integer.MAX_VALUE would throw NumberFormatException, which the
             // IOException catch does not handle.
-            tsize = Integer.valueOf(str2.split("\\s+")[1]);
+            totalKb = Integer.valueOf(firstLine.split("\\s+")[1]);
             br.close();
         } catch (IOException e) {
 
@@ -112,10 +112,9 @@ public class DeviceInfoTool {
 
         DecimalFormat df = new DecimalFormat("0.00");
         // Example: 3906252 kB / 1024 / 1024 gives "3.73".
-        String strtsize = df.format(tsize / 1024.0 / 1024.0);
-        String logstr = String.format("系统内存大小 tsize: %s", strtsize);
-        Logger.d(logstr);
-        return strtsize;
+        String totalGb = df.format(totalKb / 1024.0 / 1024.0);
+        Logger.d(String.format("系统内存大小 tsize: %s", totalGb));
+        return totalGb;
     }
 
     /**
@@ -131,14 +130,14 @@ public class DeviceInfoTool {
                 + Build.PRODUCT.length()%10;
 
         String serial = null;
-        String m_szDevIDShort2  = null;
+        String uuid = null;
         try {
-            serial = android.os.Build.class.getField("SERIAL").get(null).toString();
-            m_szDevIDShort2 = new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
+            serial = Build.class.getField("SERIAL").get(null).toString();
+            uuid = new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
         } catch (Exception e) {
             serial = "serial";
-            m_szDevIDShort2 = new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
+            uuid = new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
         }
-        return  m_szDevIDShort2  ;
+        return uuid;
     }
 }

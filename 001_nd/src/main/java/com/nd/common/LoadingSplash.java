@@ -44,9 +44,8 @@ public class LoadingSplash {
 		mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				// Key code 4 is the back key; it opens the quit dialog on the press only, not the
-				// release.
-				if ((keyCode == 4) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+				// The back key opens the quit dialog on the press only, not the release.
+				if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 					QuitGameDialog.getInstance().show();
 				}
 				// Returning false leaves the key unconsumed, and because the dialog is not
@@ -114,8 +113,8 @@ public class LoadingSplash {
 			}
 		}
 
-		Drawable res_drawable = ResUtil.getDrawable(resName);
-		topView.setImageDrawable(res_drawable);
+		Drawable drawable = ResUtil.getDrawable(resName);
+		topView.setImageDrawable(drawable);
 		FrameLayout.LayoutParams topParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		topParams.gravity = Gravity.CENTER;
 		// The 900x1600 image is scaled by the same factor, so at 1.6875 it becomes 1518x2700 and

@@ -1,13 +1,13 @@
 package com.nd.common;
 
 import android.annotation.TargetApi;
-import android.app.Service;
 import android.app.usage.NetworkStats;
 import android.app.usage.NetworkStatsManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -18,14 +18,14 @@ import com.orhanobut.logger.Logger;
 /**
  * 流量统计逻辑
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class NetworkFlowHelper {
     /**
      * These statics are overwritten by every constructor call, not only by getInstance.
      */
     protected static NetworkStatsManager networkStatsManager = null;
     protected static int packageUid = 0;
-    protected static Context mInstance = null;
+    protected static Context sContext = null;
 
     private static NetworkFlowHelper instance = null;
     /**
@@ -47,17 +47,17 @@ public class NetworkFlowHelper {
             return;
         }
 
-        networkStatsManager = (NetworkStatsManager) context.getSystemService(Service.NETWORK_STATS_SERVICE);
-        mInstance = context;
-        packageUid = getUidByPackageName(mInstance, mInstance.getPackageName());
+        networkStatsManager = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
+        sContext = context;
+        packageUid = getUidByPackageName(sContext, sContext.getPackageName());
     }
 
-    private static int getUidByPackageName(Context context, String pckName){
+    private static int getUidByPackageName(Context context, String packageName){
         // -1 is returned if the package is not found, and then no bucket uid will match.
         int uid = -1;
         PackageManager pm = context.getPackageManager();
         try {
-            PackageInfo info = pm.getPackageInfo(pckName, PackageManager.GET_META_DATA);
+            PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
             uid = info.applicationInfo.uid;
             Log.i(MainActivity.class.getSimpleName(), info.packageName + " uid:" + uid);
         } catch (PackageManager.NameNotFoundException e) {
@@ -86,19 +86,17 @@ public class NetworkFlowHelper {
      */
     public static long getAllBytesByType(int networkType, long startTime, long endTime) {
         NetworkStats.Bucket bucket = new NetworkStats.Bucket();
-        NetworkStats networkStats;
         long tx = 0;
         long rx = 0;
         try {
-            String subscriberId = getSubscriberId(mInstance, networkType);
-            NetworkStats querySummaryForDevice = networkStatsManager.querySummary(
+            String subscriberId = getSubscriberId(sContext, networkType);
+            NetworkStats networkStats = networkStatsManager.querySummary(
                     networkType, subscriberId,
                     startTime, endTime);
             // The do-while reads a bucket before checking hasNextBucket, so an empty result still
             // gets one read into an empty bucket.
             do {
-                networkStats = querySummaryForDevice;
-                querySummaryForDevice.getNextBucket(bucket);
+                networkStats.getNextBucket(bucket);
 
                 int bucketUid = bucket.getUid();
                 // The summary covers every uid on the device; only buckets for this app's uid are
@@ -107,10 +105,9 @@ public class NetworkFlowHelper {
                     rx += bucket.getRxBytes();
                     tx += bucket.getTxBytes();
                 }
-                querySummaryForDevice = networkStats;
             }
-            while (querySummaryForDevice.hasNextBucket());
-            querySummaryForDevice.close();
+            while (networkStats.hasNextBucket());
+            networkStats.close();
         } catch (RemoteException e) {
             Logger.d("获取流量信息错误：" + e);
             // Only RemoteException is caught; a SecurityException from missing usage access

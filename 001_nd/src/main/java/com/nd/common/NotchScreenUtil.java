@@ -35,17 +35,13 @@ public class NotchScreenUtil {
             Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
             ret = (boolean) get.invoke(HwNotchSizeUtil);
 
-            String logstr = String.format("this Huawei device has notch in screen？%s", ret);
-            Logger.d(logstr);
+            Logger.d(String.format("this Huawei device has notch in screen？%s", ret));
         } catch (ClassNotFoundException e) {
-            String logstr = String.format("hasNotchInScreen ClassNotFoundException：%s", e);
-            Logger.d(logstr);
+            Logger.d(String.format("hasNotchInScreen ClassNotFoundException：%s", e));
         } catch (NoSuchMethodException e) {
-            String logstr = String.format("hasNotchInScreen NoSuchMethodException：%s", e);
-            Logger.d(logstr);
+            Logger.d(String.format("hasNotchInScreen NoSuchMethodException：%s", e));
         } catch (Exception e) {
-            String logstr = String.format("hasNotchInScreen Exception：%s", e);
-            Logger.d(logstr);
+            Logger.d(String.format("hasNotchInScreen Exception：%s", e));
         }
         return ret;
     }
@@ -63,14 +59,11 @@ public class NotchScreenUtil {
             ret = (int[]) get.invoke(HwNotchSizeUtil);
 
         } catch (ClassNotFoundException e) {
-            String logstr = String.format("getNotchSize ClassNotFoundException");
-            Logger.d(logstr);
+            Logger.d(String.format("getNotchSize ClassNotFoundException"));
         } catch (NoSuchMethodException e) {
-            String logstr = String.format("getNotchSize NoSuchMethodException");
-            Logger.d(logstr);
+            Logger.d(String.format("getNotchSize NoSuchMethodException"));
         } catch (Exception e) {
-            String logstr = String.format("getNotchSize Exception");
-            Logger.d(logstr);
+            Logger.d(String.format("getNotchSize Exception"));
         }
         /*
 		 * 0 表示刘海的宽
@@ -123,8 +116,7 @@ public class NotchScreenUtil {
         boolean ret = context.getPackageManager().hasSystemFeature(
                 "com.oppo.feature.screen.heteromorphism");
 
-        String logstr = String.format("this OPPO device has notch in screen？%s", ret);
-        Logger.d(logstr);
+        Logger.d(String.format("this OPPO device has notch in screen？%s", ret));
 
         return ret;
     }
@@ -180,19 +172,15 @@ public class NotchScreenUtil {
             // 0x20 is the feature flag for a notch on vivo.
             ret = (boolean) get.invoke(FtFeature, NOTCH_IN_SCREEN_VOIO);
 
-            String logstr = String.format("this VIVO device has notch in screen？:%s", ret);
-            Logger.d(logstr);
+            Logger.d(String.format("this VIVO device has notch in screen？:%s", ret));
 
 
         } catch (ClassNotFoundException e) {
-            String logstr = String.format("hasNotchInScreen ClassNotFoundException:%s", e);
-            Logger.d(logstr);
+            Logger.d(String.format("hasNotchInScreen ClassNotFoundException:%s", e));
         } catch (NoSuchMethodException e) {
-            String logstr = String.format("hasNotchInScreen NoSuchMethodException:%s", ret);
-            Logger.d(logstr);
+            Logger.d(String.format("hasNotchInScreen NoSuchMethodException:%s", ret));
         } catch (Exception e) {
-            String logstr = String.format("hasNotchInScreen Exception:%s", ret);
-            Logger.d(logstr);
+            Logger.d(String.format("hasNotchInScreen Exception:%s", ret));
         }
         return ret;
     }
@@ -237,19 +225,16 @@ public class NotchScreenUtil {
             Method get= SystemProperties.getMethod("getInt",paramTypes);
             //参数
             Object[] params= new Object[2];
-            params[0]= new String("ro.miui.notch");
-            params[1]= new Integer(0);
+            params[0]= "ro.miui.notch";
+            params[1]= 0;
             Integer retVal = (Integer) get.invoke(SystemProperties, params);
             // Only the value 1 counts as a notch.
-            ret = retVal == 1 ? true : false;
-            String logstr = String.format("this Xiaomi device has notch in screen？:%s", ret);
-            Logger.d(logstr);
+            ret = retVal == 1;
+            Logger.d(String.format("this Xiaomi device has notch in screen？:%s", ret));
         } catch (IllegalArgumentException e) {
-            String logstr = String.format("hasNotchInScreen IllegalArgumentException:%s", e);
-            Logger.d(logstr);
+            Logger.d(String.format("hasNotchInScreen IllegalArgumentException:%s", e));
         } catch (Exception e) {
-            String logstr = String.format("hasNotchInScreen Exception:%s", ret);
-            Logger.d(logstr);
+            Logger.d(String.format("hasNotchInScreen Exception:%s", ret));
         }
 
         return ret;

@@ -70,10 +70,10 @@ public class QuitGameDialog {
         // 设置窗口占屏宽
         Window dialogWindow = mDialog.getWindow();
         dialogWindow.setGravity(Gravity.CENTER);
-        final Display windowManager = dialogWindow.getWindowManager().getDefaultDisplay();
+        final Display display = dialogWindow.getWindowManager().getDefaultDisplay();
         final WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         Point displaySize = new Point();
-        windowManager.getSize(displaySize);
+        display.getSize(displaySize);
         final float density = 1.4f;
         // The width is the screen width divided by 1.4, so a 1080 px wide display gives a dialog
         // 771 px wide.

@@ -48,6 +48,7 @@ import com.nd.overseas.util.SdkUtil;
 import com.nd.states.GetAppDbState;
 import com.nd.states.ReqPermissionState;
 import com.nd.states.SdkLoginState;
+import com.nd.states.StateConst;
 import com.nd.states.StateMachineMgr;
 import com.nd.states.UpdateAppState;
 import com.nd.states.UserAgreementState;
@@ -291,8 +292,8 @@ public class MainActivity extends Activity  implements NetStateChangeObserver {
         // 4: app更新状态
         if (resultCode == Activity.RESULT_OK &&
                 requestCode == INSTALL_PERMISSION_CODE &&
-                StateMachineMgr.getInstance().getCurrentState() == 4){
-            StateMachineMgr.getInstance().fireEvent("EVENT_INSTALL_PERMISS_OK");
+                StateMachineMgr.getInstance().getCurrentState() == StateConst.STATE_UPDATE_APP){
+            StateMachineMgr.getInstance().fireEvent(StateConst.EVENT_INSTALL_PERMISSION_OK);
         }
     }
 
@@ -306,7 +307,7 @@ public class MainActivity extends Activity  implements NetStateChangeObserver {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_PERMISSIONS) {
-            StateMachineMgr.getInstance().fireEvent("EVENT_REQ_PERMISSION_OK");
+            StateMachineMgr.getInstance().fireEvent(StateConst.EVENT_REQ_PERMISSION_OK);
         }
     }
 
@@ -314,7 +315,7 @@ public class MainActivity extends Activity  implements NetStateChangeObserver {
     private void showCurrentProcessMemoryInfo() {
         Logger.d( "showCurrentProcessMemoryInfo...");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            android.os.Debug.MemoryInfo memoryInfo = new android.os.Debug.MemoryInfo();
+            Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
             Debug.getMemoryInfo(memoryInfo);
             Logger.d( "======当前进程内存情况:");
             Logger.d( String.format("   Total Pss: %s M",   (memoryInfo.getTotalPss()/1024.0)));
@@ -338,14 +339,14 @@ public class MainActivity extends Activity  implements NetStateChangeObserver {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void getMemory() {
         if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT) {
-            android.os.Debug.MemoryInfo mi = new android.os.Debug.MemoryInfo();
-            Debug.getMemoryInfo(mi);
-            int totalPrivateClean = mi.getTotalPrivateClean();
-            int totalPrivateDirty = mi.getTotalPrivateDirty();
-            int totalPss = mi.getTotalPss();
-            int totalSharedClean = mi.getTotalSharedClean();
-            int totalSharedDirty = mi.getTotalSharedDirty();
-            int totalSwappablePss = mi.getTotalSwappablePss();
+            Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
+            Debug.getMemoryInfo(memoryInfo);
+            int totalPrivateClean = memoryInfo.getTotalPrivateClean();
+            int totalPrivateDirty = memoryInfo.getTotalPrivateDirty();
+            int totalPss = memoryInfo.getTotalPss();
+            int totalSharedClean = memoryInfo.getTotalSharedClean();
+            int totalSharedDirty = memoryInfo.getTotalSharedDirty();
+            int totalSwappablePss = memoryInfo.getTotalSwappablePss();
             curProcessMemoryTotal = totalPrivateClean + totalPrivateDirty + totalPss + totalSharedClean + totalSharedDirty + totalSwappablePss;
             curProcessMemoryDetailInfo = String.format("total: %s\ntotalPrivateClean: %s\ntotalPrivateDirty: %s\ntotalPss: %s\ntotalSharedClean: %s\ntotalSharedDirty: %s\ntotalSwappablePss: %s"
                     , curProcessMemoryTotal,totalPrivateClean, totalPrivateDirty, totalPss, totalSharedClean, totalSharedDirty, totalSwappablePss);
@@ -377,7 +378,7 @@ public class MainActivity extends Activity  implements NetStateChangeObserver {
             return;
         }
 
-        StatisticsInventory.addLog("20002");
+        StatisticsInventory.addLog(StatisticsInventory.NATIVE_H5_START);
 
         String curAppVer = CommonUtils.getAppVersion(MainActivity.this);
 
@@ -491,13 +492,13 @@ public class MainActivity extends Activity  implements NetStateChangeObserver {
         exitGame(true);
     }
 
-    public void exitGame(final boolean fExitSystem) {
+    public void exitGame(final boolean exitSystem) {
 
         UnionGameSDK.exitGame(this, new UnionCallback<Boolean>() {
             @Override
             public void callback(int code, Boolean data) {
                 nativeAndroid.exitGame();
-                if(fExitSystem) {
+                if(exitSystem) {
                     MainActivity.this.finish();
                     System.exit(0);
                 }
@@ -515,11 +516,11 @@ public class MainActivity extends Activity  implements NetStateChangeObserver {
         Connected,
         DisConnected,
     }
-    private NetState m_NetState = NetState.None;
+    private NetState netState = NetState.None;
 
     @Override
     public void onNetDisconnected() {
-        m_NetState = NetState.DisConnected;
+        netState = NetState.DisConnected;
         Logger.d("onNetDisconnected");
         if (appStatusListenerModule != null) {
             appStatusListenerModule.onNetDisconnected("");
@@ -532,7 +533,7 @@ public class MainActivity extends Activity  implements NetStateChangeObserver {
         if (appStatusListenerModule != null) {
             appStatusListenerModule.onNetConnected(networkType.toString());
         }
-        m_NetState = NetState.Connected;
+        netState = NetState.Connected;
     }
 
     private void initGLView() {
@@ -571,34 +572,34 @@ public class MainActivity extends Activity  implements NetStateChangeObserver {
     }
 
     private void showRealNameInfo(String state) {
-        int stateV = 0;
+        int stateValue = 0;
         try {
-            stateV = Integer.parseInt(state);
+            stateValue = Integer.parseInt(state);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("NdlhDemo", "verify state parse error");
-            stateV = 1;
+            stateValue = 1;
         }
 
-        String str = "";
-        switch (stateV) {
+        String stateText = "";
+        switch (stateValue) {
             case 3:
-                str = "成年";
+                stateText = "成年";
                 break;
             case 2:
-                str = "未成年";
+                stateText = "未成年";
                 break;
             case 1:
-                str = "未认证或认证失败";
+                stateText = "未认证或认证失败";
                 break;
             case 0:
-                str = "该渠道未启用实名认证";
+                stateText = "该渠道未启用实名认证";
                 break;
             default:
-                str = "认证失败";
+                stateText = "认证失败";
                 break;
         }
-        Toast.makeText(this, "实名认证信息:" + str, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "实名认证信息:" + stateText, Toast.LENGTH_SHORT).show();
     }
 
     private void createStates(){
@@ -610,11 +611,11 @@ public class MainActivity extends Activity  implements NetStateChangeObserver {
             04、app更新
         */
         StateMachineMgr.getInstance()
-                .addState(0, new GetAppDbState(this))
-                .addState(1, new UserAgreementState(this))
-                .addState(3, new SdkLoginState(this))
-                .addState(2, new ReqPermissionState(this))
-                .addState(4, new UpdateAppState(this));
+                .addState(StateConst.STATE_GET_APPDB, new GetAppDbState(this))
+                .addState(StateConst.STATE_USER_AGREEMENT, new UserAgreementState(this))
+                .addState(StateConst.STATE_SDK_LOGIN, new SdkLoginState(this))
+                .addState(StateConst.STATE_REQ_PERMISSION, new ReqPermissionState(this))
+                .addState(StateConst.STATE_UPDATE_APP, new UpdateAppState(this));
     }
 
     private void initApp(){
@@ -654,7 +655,7 @@ public class MainActivity extends Activity  implements NetStateChangeObserver {
         initApp();
         initGame("");
         // 进入用户协议状态
-        StateMachineMgr.getInstance().transitionTo(1);
+        StateMachineMgr.getInstance().transitionTo(StateConst.STATE_USER_AGREEMENT);
 
     }
 
@@ -691,8 +692,7 @@ public class MainActivity extends Activity  implements NetStateChangeObserver {
                     Log.e(TAG, "onError message failed to analyze");
                     return;
                 }
-                String strMessage = "Native get onError message: " + message;
-                Log.e(TAG, strMessage);
+                Log.e(TAG, "Native get onError message: " + message);
             }
         });
         //h5发回通知js状态信息(错误信息，状态信息)通道的设定
@@ -701,13 +701,12 @@ public class MainActivity extends Activity  implements NetStateChangeObserver {
             public void callback(String message) {
                 try {
                     JSONObject jsonObj = new JSONObject(message);
-                    String Message = jsonObj.getString(appState);
-                    handleStateEvent(Message);
+                    String stateMessage = jsonObj.getString(appState);
+                    handleStateEvent(stateMessage);
                 } catch (JSONException e) {
                     Log.e(TAG, " onState message failed to analyze");
                 }
-                String strMessage = "Native get onState message: " + message;
-                Log.e(TAG, strMessage);
+                Log.e(TAG, "Native get onState message: " + message);
             }
         });
     }

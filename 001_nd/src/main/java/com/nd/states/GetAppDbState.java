@@ -81,7 +81,7 @@ public class GetAppDbState extends BaseState {
 	public void onEntry() {
 		// Runs on the UI thread; the network fetch below goes on a worker thread, and each
 		// transition is posted back with runOnUiThread.
-		StatisticsInventory.addLog("20001");
+		StatisticsInventory.addLog(StatisticsInventory.NATIVE_CHECK_UPGRADE);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

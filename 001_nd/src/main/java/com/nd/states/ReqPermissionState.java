@@ -39,8 +39,8 @@ public class ReqPermissionState extends BaseState {
 			StateMachineMgr.getInstance().transitionTo(StateConst.STATE_SDK_LOGIN);
 		} else {
 			String[] permissions = permissionList.toArray(new String[0]);
-			// 777 is the request code matched when the permission result comes back.
-			ActivityCompat.requestPermissions(mainActivity, permissions, 777);
+			// The request code is matched when the permission result comes back.
+			ActivityCompat.requestPermissions(mainActivity, permissions, MainActivity.REQUEST_CODE_PERMISSIONS);
 		}
 	}
 

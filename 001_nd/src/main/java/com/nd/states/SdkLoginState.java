@@ -72,7 +72,7 @@ public class SdkLoginState extends BaseState {
 	}
 
 	private void loginSDK(){
-		StatisticsInventory.addLog("20004");
+		StatisticsInventory.addLog(StatisticsInventory.NATIVE_SHOW_SDKLOGIN);
 		// Clear the previous result before a new login so stale credentials are not read.
 		SdkModel.clearLoginRet();
 		UnionGameSDK.login(mainActivity, new UnionCallback<UnionUserInfo>() {

@@ -48,7 +48,7 @@ public class StateMachineMgr extends TinyMachine {
         /**
          * One catch-all handler for all states; it looks up the IState by the current state id.
          */
-        @StateHandler(state = Integer.MIN_VALUE, type = 0)
+        @StateHandler(state = Integer.MIN_VALUE, type = StateHandler.Type.OnEntry)
         public void onEntry(TinyMachine tinyMachine) {
             IState tarState = states.get(tinyMachine.getCurrentState());
             if (tarState != null){
@@ -57,7 +57,7 @@ public class StateMachineMgr extends TinyMachine {
             }
         }
 
-        @StateHandler(state = Integer.MIN_VALUE, type = 2)
+        @StateHandler(state = Integer.MIN_VALUE, type = StateHandler.Type.OnExit)
         public void onExit(TinyMachine tinyMachine) {
             IState tarState = states.get(tinyMachine.getCurrentState());
             if (tarState != null){

@@ -97,10 +97,10 @@ public class UpdateAppState extends BaseState {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if (!mainActivity.getPackageManager().canRequestPackageInstalls()) {
 				Uri packageUri = Uri.parse("package:" + mainActivity.getPackageName());
-				Intent intent1 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
-				// 778 is the request code for the install-permission screen; the download starts
-				// on EVENT_INSTALL_PERMISSION_OK.
-				mainActivity.startActivityForResult(intent1, 778);
+				Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
+				// The request code of the install-permission screen; the download starts on
+				// EVENT_INSTALL_PERMISSION_OK.
+				mainActivity.startActivityForResult(intent, MainActivity.INSTALL_PERMISSION_CODE);
 			} else {
 				UpdateHelper.startDownloadService();
 			}

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +24,7 @@ import com.nd.overseas.mvp.view.BaseDialog;
 import com.nd.overseas.request.RequestFacade;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdOverseasSdk;
+import com.nd.states.StateConst;
 import com.nd.states.StateMachineMgr;
 import com.nd.union.UnionTests;
 
@@ -68,23 +68,23 @@ public class AppStartTest {
 
         assertEquals("https://game.example/index.html", JNIShell.getGameUrl());
         assertNotNull(MainActivity.jsBridge.getModule("appStatus"));
-        assertEquals(1, StateMachineMgr.getInstance().getCurrentState());
+        assertEquals(StateConst.STATE_USER_AGREEMENT, StateMachineMgr.getInstance().getCurrentState());
         Dialog agreement = ShadowDialog.getLatestDialog();
         TextView text = agreement.findViewById(ResUtil.getId("contentTextView"));
         assertTrue(text.getText().toString().contains(activity.getString(ResUtil.getStringId("ua_desc1"))));
 
-        ((Button) agreement.findViewById(ResUtil.getId("agreeButton"))).performClick();
+        agreement.findViewById(ResUtil.getId("agreeButton")).performClick();
         AppHarness.idle();
 
         assertTrue(AppPreferences.getInstance(activity).isAgreeUserAgreement());
-        assertEquals(2, StateMachineMgr.getInstance().getCurrentState());
+        assertEquals(StateConst.STATE_REQ_PERMISSION, StateMachineMgr.getInstance().getCurrentState());
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(MainActivity.REQUEST_CODE_PERMISSIONS, request.requestCode);
 
         // answered, even with everything denied, the start goes on to the SDK login
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
-        assertEquals(3, StateMachineMgr.getInstance().getCurrentState());
+        assertEquals(StateConst.STATE_SDK_LOGIN, StateMachineMgr.getInstance().getCurrentState());
         // the SDK init answers, and the SDK's login dialog comes up
         assertTrue(AppHarness.await(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -200,6 +200,6 @@ public class AppStartTest {
 
         TextView detail = ShadowDialog.getLatestDialog().findViewById(ResUtil.getId("detailTextView"));
         assertTrue(detail.getText().toString().startsWith("Privacy Policy"));
-        assertEquals(1, StateMachineMgr.getInstance().getCurrentState());
+        assertEquals(StateConst.STATE_USER_AGREEMENT, StateMachineMgr.getInstance().getCurrentState());
     }
 }

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.Button;
 
 import com.nd.common.ResUtil;
 import com.nd.overseas.mvp.view.BaseDialog;
@@ -45,7 +44,7 @@ public class Start {
         MainActivity activity = AppHarness.start(false);
         Dialog agreement = ShadowDialog.getLatestDialog();
         System.out.println("state " + StateMachineMgr.getInstance().getCurrentState() + ": user agreement");
-        ((Button) agreement.findViewById(ResUtil.getId("agreeButton"))).performClick();
+        agreement.findViewById(ResUtil.getId("agreeButton")).performClick();
         AppHarness.idle();
         System.out.println("state " + StateMachineMgr.getInstance().getCurrentState() + ": permissions");
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

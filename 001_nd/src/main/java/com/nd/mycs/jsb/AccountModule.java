@@ -12,6 +12,7 @@ import com.apkfuns.jsbridge.module.JsModule;
 import com.apkfuns.jsbridge.module.WritableJBMap;
 import com.nd.common.CommonUtils;
 import com.nd.mycs.SdkModel;
+import com.nd.states.StateConst;
 import com.nd.states.StateMachineMgr;
 import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
@@ -44,8 +45,8 @@ public class AccountModule extends JsModule {
         } else {
             // The SDK login request is fired only when the state machine is in state 3; in any
             // other state the callback just waits for a later onLogin.
-            if (StateMachineMgr.getInstance().getCurrentState() == 3) {
-                StateMachineMgr.getInstance().fireEvent("EVENT_REQ_SDK_LOGIN");
+            if (StateMachineMgr.getInstance().getCurrentState() == StateConst.STATE_SDK_LOGIN) {
+                StateMachineMgr.getInstance().fireEvent(StateConst.EVENT_REQ_SDK_LOGIN);
             }
         }
     }

@@ -52,7 +52,7 @@ public class DeviceModule extends JsModule {
             // A null toshare throws NullPointerException here; it is caught and JS gets false.
             String content = toshare.trim();
             // API levels below 11 only have the text-only clipboard; newer levels use ClipData.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 ClipboardManager clip = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 clip.setText(content);
             } else {

@@ -22,7 +22,7 @@ public class PromptModule extends JsModule {
      */
     @JSBridgeMethod
     public void toast(String message) {
-        Toast.makeText(getContext(), message, android.widget.Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**

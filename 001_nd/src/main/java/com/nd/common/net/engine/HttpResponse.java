@@ -19,13 +19,13 @@ public class HttpResponse {
      */
     public HttpResponse(byte[] bytes)
     {
-    	String tempRet = this.getBodyString(bytes);
-    	if (tempRet == null)
+    	String body = this.getBodyString(bytes);
+    	if (body == null)
     	{
     		return;
     	}
         try {        	
-			jsonObjectResponse = new JSONObject(tempRet);
+			jsonObjectResponse = new JSONObject(body);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

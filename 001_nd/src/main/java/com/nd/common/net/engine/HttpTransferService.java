@@ -67,7 +67,7 @@ public class HttpTransferService extends CNetHttpTransfer {
                             // The length header and setDoOutput must be set before
                             // getOutputStream, because request headers cannot change once the
                             // output stream is open.
-                            conn.setRequestProperty("CONTENT-LENGTH", String.valueOf((long) (postByte.length)));
+                            conn.setRequestProperty("CONTENT-LENGTH", String.valueOf(postByte.length));
                             conn.setDoOutput(true);
                             BufferedOutputStream os = new BufferedOutputStream(conn.getOutputStream());
                             postData(os, bais, sessionId);
@@ -136,11 +136,11 @@ public class HttpTransferService extends CNetHttpTransfer {
                 || code == HttpURLConnection.HTTP_MOVED_PERM) {
 
             InputStream in = conn.getInputStream();
-            String content_encoding = conn.getContentEncoding();
+            String contentEncoding = conn.getContentEncoding();
 
             // The body is unzipped only when the Content-Encoding header mentions gzip.
-            if (content_encoding != null
-                    && content_encoding.toLowerCase().contains("gzip")) {
+            if (contentEncoding != null
+                    && contentEncoding.toLowerCase().contains("gzip")) {
                 in = new GZIPInputStream(in);
             }
 
@@ -184,12 +184,12 @@ public class HttpTransferService extends CNetHttpTransfer {
         // Spaces become %20 and each character above 127 is percent-encoded. Other ASCII
         // characters pass through unchanged.
         URL url = new URL(utf8URLEncode(request.getUrl().replace(" ", "%20"))); //encode post url
-        String urlhost = url.getHost();
+        String urlHost = url.getHost();
         // host中带端口时拆开重建URL
-        if (urlhost != null && urlhost.contains(":")) {
-            String[] strs = urlhost.split(":");
-            url = new URL(url.getProtocol(), strs[0],
-                    Integer.parseInt(strs[1]), url.getFile());
+        if (urlHost != null && urlHost.contains(":")) {
+            String[] hostAndPort = urlHost.split(":");
+            url = new URL(url.getProtocol(), hostAndPort[0],
+                    Integer.parseInt(hostAndPort[1]), url.getFile());
         }
 
 

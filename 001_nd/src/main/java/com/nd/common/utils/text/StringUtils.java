@@ -96,15 +96,15 @@ public class StringUtils {
                 if (ignoreKeys == null)
                     ignoreKeys = new String[0];
 
-                boolean equals = false;
+                boolean ignored = false;
                 for (String ignoreKey : ignoreKeys) {
                     if (StringUtils.equalsIgnoreCase(ignoreKey, key)) {
-                        equals = true;
+                        ignored = true;
                         break;
                     }
                 }
 
-                if (!equals) {
+                if (!ignored) {
                     Object value = params.get(key);
                     if (value == null) continue;
                     if (isEnable) {
