@@ -66,18 +66,18 @@ public class DialogLauncher {
     /**
      * 显示提示Dialog
      */
-    public static void showAlert(Activity context, int title, int message, int btn_text, AlertCancelListener listener) {
+    public static void showAlert(Activity context, int title, int message, int buttonText, AlertCancelListener listener) {
 
         // Zero ids for title or button text become null; the message id must be valid.
         String title_ = title == 0 ? null : context.getString(title);
         String message_ = context.getString(message);
-        String btn_text_ = btn_text == 0 ? null : context.getString(btn_text);
+        String buttonText_ = buttonText == 0 ? null : context.getString(buttonText);
 
         // The types and values are paired by position; reordering one array without the other
         // breaks the constructor lookup.
         DialogManager.showDialog(AlertDialog.class, context,
                 new Class[]{String.class, String.class, String.class, AlertCancelListener.class},
-                new Object[]{title_, message_, btn_text_, listener});
+                new Object[]{title_, message_, buttonText_, listener});
     }
 
     /**

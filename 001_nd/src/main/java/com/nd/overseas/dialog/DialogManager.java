@@ -152,9 +152,9 @@ public final class DialogManager {
                 // null is returned.
                 Constructor constructor = clazz.getConstructor(Activity.class);
                 constructor.setAccessible(true);
-                BaseDialog t = (BaseDialog) constructor.newInstance(context);
+                BaseDialog dialog = (BaseDialog) constructor.newInstance(context);
                 constructor.setAccessible(false);
-                return t;
+                return dialog;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -217,9 +217,9 @@ public final class DialogManager {
                 params_[0] = context;
                 System.arraycopy(params, 0, params_, 1, params.length);
 
-                BaseDialog t = (BaseDialog) constructor.newInstance(params_);
+                BaseDialog dialog = (BaseDialog) constructor.newInstance(params_);
                 constructor.setAccessible(false);
-                return t;
+                return dialog;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -230,21 +230,21 @@ public final class DialogManager {
     /**
      * 显示有参Dialog
      */
-    public static synchronized BaseDialog showDialog(Class dialog,
+    public static synchronized BaseDialog showDialog(Class dialogClazz,
                                                      Activity context,
                                                      Class[] paramTypes,
                                                      Object[] params) {
-        BaseDialog dialog_ = obtainDialog(dialog, context, paramTypes, params);
-        if (dialog_ != null) {
-            dialog_.show();
+        BaseDialog dialog = obtainDialog(dialogClazz, context, paramTypes, params);
+        if (dialog != null) {
+            dialog.show();
         }
-        return dialog_;
+        return dialog;
     }
 
     /**
      * 隐藏上一个Dialog，并显示Dialog
      */
-    public static synchronized BaseDialog showExclusiveDialog(Class dialog,
+    public static synchronized BaseDialog showExclusiveDialog(Class dialogClazz,
                                                               Activity context,
                                                               boolean isHide,
                                                               Class[] paramTypes,
@@ -256,11 +256,11 @@ public final class DialogManager {
             current.hide();
         }
 
-        BaseDialog dialog_ = obtainDialog(dialog, context, paramTypes, params);
-        if (dialog_ != null) {
-            dialog_.show();
+        BaseDialog dialog = obtainDialog(dialogClazz, context, paramTypes, params);
+        if (dialog != null) {
+            dialog.show();
         }
-        return dialog_;
+        return dialog;
     }
 
     /**

@@ -14,7 +14,7 @@ class ThirdLoginTimeoutCallback extends AlertListener {
     @Override
     public void onConfirm() {
         // The main view is hidden before guest login starts.
-        resultCallback.retryTask.retryListener.view.hideMainVIew();
+        resultCallback.retryTask.retryListener.view.hideMainView();
         AnalyticsHelper.customEvent(resultCallback.retryTask.retryListener.view.getActivityContext(),
                 "ndsdk_third_login_fail_try_guest",
                 "引导登录游客账号-游客登入",

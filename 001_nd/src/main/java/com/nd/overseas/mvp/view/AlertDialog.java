@@ -35,7 +35,7 @@ public class AlertDialog extends BaseDialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(ThemeRes.layout.nd_dialog_alert);
 
-        TextView tvTitle = (TextView) findViewById(Res.id.nd_tv_dialog_title);
+        TextView tvTitle = findViewById(Res.id.nd_tv_dialog_title);
         if (TextUtils.isEmpty(title)) {
             tvTitle.setVisibility(View.GONE);
         } else {
@@ -43,7 +43,7 @@ public class AlertDialog extends BaseDialog implements View.OnClickListener {
         }
         ((TextView) findViewById(Res.id.nd_tv_confirm_content)).setText(message);
 
-        TextView btnConfirm = (TextView) findViewById(Res.id.nd_tv_confirm_btn_confirm);
+        TextView btnConfirm = findViewById(Res.id.nd_tv_confirm_btn_confirm);
         // Without a label the layout's default text stays.
         if (!TextUtils.isEmpty(buttonText)) {
             btnConfirm.setText(buttonText);

@@ -85,8 +85,8 @@ public abstract class BaseDialog extends Dialog implements BaseView {
         }
     });
 
-    private BaseDialog(Activity context, int stype) {
-        super(context, stype);
+    private BaseDialog(Activity context, int themeResId) {
+        super(context, themeResId);
         this.mContext = context;
         this.setCancelable(false);
         // Every instance is registered before onCreate runs, including dialogs that are never
@@ -168,7 +168,7 @@ public abstract class BaseDialog extends Dialog implements BaseView {
                                 int stringId = getContext().getResources().getIdentifier(values[i][1], "string",
                                         getContext().getPackageName());
                                 if (viewId > 0 && stringId > 0) {
-                                    TextView textView = (TextView) findViewById(viewId);
+                                    TextView textView = findViewById(viewId);
                                     if (null != textView) {
                                         textView.setText(stringId);
                                     }
@@ -227,7 +227,7 @@ public abstract class BaseDialog extends Dialog implements BaseView {
     }
 
     @Override
-    public void hideMainVIew() {
+    public void hideMainView() {
 
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -102,11 +103,11 @@ abstract class BaseWebViewDialog extends BaseDialog implements WebDialogView {
         mWebView.getSettings().setDomStorageEnabled(true);
 
         mWebView.setVerticalScrollBarEnabled(false);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             mWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -134,9 +135,9 @@ abstract class BaseWebViewDialog extends BaseDialog implements WebDialogView {
             WindowManager wm = (WindowManager) getActivityContext().getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(dm);
             screenHeight = dm.heightPixels;
-            int h = resources.getDimensionPixelSize(Res.dimen.nd_dialog_content_width);
-            if (h <= screenHeight) {
-                screenHeight = h;
+            int maxHeight = resources.getDimensionPixelSize(Res.dimen.nd_dialog_content_width);
+            if (maxHeight <= screenHeight) {
+                screenHeight = maxHeight;
             }
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             screenHeight = resources.getDimensionPixelSize(Res.dimen.nd_dialog_content_width);

@@ -20,17 +20,17 @@ public class BindConfirmDialog extends BaseDialog implements View.OnClickListene
     private View mTvContent;
     private TextView mTvTitle;
 
-    private TextView mTextView2;
+    private TextView mTvContent2;
 
-    private AlertListener mPresenter;
+    private AlertListener listener;
     private String title;
     private String cancelTip;
     private String confirmTip;
     private boolean isBindEmail;
 
-    public BindConfirmDialog(Activity context, String title, String cancelTip, String confirmTip, boolean isBindEmail, AlertListener presenter) {
+    public BindConfirmDialog(Activity context, String title, String cancelTip, String confirmTip, boolean isBindEmail, AlertListener listener) {
         super(context);
-        this.mPresenter = presenter;
+        this.listener = listener;
         this.title = title;
         this.cancelTip = cancelTip;
         this.confirmTip = confirmTip;
@@ -52,7 +52,7 @@ public class BindConfirmDialog extends BaseDialog implements View.OnClickListene
         mBtnCancel = findViewById(Res.id.nd_tv_confirm_btn_cancel);
         mTvContent = findViewById(Res.id.nd_tv_confirm_content);
         mTvTitle = findViewById(Res.id.nd_confirm_tv_title);
-        mTextView2 = findViewById(Res.id.nd_tv_confirm_content_2);
+        mTvContent2 = findViewById(Res.id.nd_tv_confirm_content_2);
     }
 
     private void bindEvent() {
@@ -63,9 +63,9 @@ public class BindConfirmDialog extends BaseDialog implements View.OnClickListene
     private void initData() {
         // The second content line is shown only for the email-binding case.
         if (isBindEmail) {
-            mTextView2.setVisibility(View.VISIBLE);
+            mTvContent2.setVisibility(View.VISIBLE);
         } else {
-            mTextView2.setVisibility(View.GONE);
+            mTvContent2.setVisibility(View.GONE);
         }
 
         // Empty button texts keep the labels defined in the layout.
@@ -91,13 +91,13 @@ public class BindConfirmDialog extends BaseDialog implements View.OnClickListene
             // The dialog is closed before the callback, so a listener that opens another dialog
             // does not have this one still on screen.
             closeDialog();
-            if (mPresenter != null) {
-                mPresenter.onConfirm();
+            if (listener != null) {
+                listener.onConfirm();
             }
         } else if (id == Res.id.nd_tv_confirm_btn_cancel) {
             closeDialog();
-            if (mPresenter != null) {
-                mPresenter.onCancel();
+            if (listener != null) {
+                listener.onCancel();
             }
         }
 

@@ -71,9 +71,9 @@ public class BindEmailDialog extends BaseDialog implements BindEmailView, View.O
         // below can assume mPresenter is set.
         mPresenter = new BindEmailPresenter(this, listener);
 
-        cbAgreement = (CheckBox) findViewById(Res.id.nd_cb_agreement);
-        mTvAgreementTip = (TextView) findViewById(Res.id.nd_tv_show_agreement_tip);
-        mTvAgreement = (TextView) findViewById(Res.id.nd_tv_show_agreement);
+        cbAgreement = findViewById(Res.id.nd_cb_agreement);
+        mTvAgreementTip = findViewById(Res.id.nd_tv_show_agreement_tip);
+        mTvAgreement = findViewById(Res.id.nd_tv_show_agreement);
 
 
         // When the privacy agreement is off, the checkbox is hidden but isAgreementChecked still
@@ -111,11 +111,7 @@ public class BindEmailDialog extends BaseDialog implements BindEmailView, View.O
     {
         Locale locale = getActivityContext().getResources().getConfiguration().locale;
         String lang = locale.getLanguage();
-        if (lang.contains("ar")) {
-            return true;
-        } else {
-            return false;
-        }
+        return lang.contains("ar");
     }
 
 
@@ -133,7 +129,7 @@ public class BindEmailDialog extends BaseDialog implements BindEmailView, View.O
      */
     private void initEditTexts()
     {
-        etEmailAddress = (EditText) this.findViewById(Res.id.nd_et_bind_mail);
+        etEmailAddress = this.findViewById(Res.id.nd_et_bind_mail);
         etEmailAddress.addTextChangedListener(new TextWatcher()
         {
 
@@ -172,7 +168,7 @@ public class BindEmailDialog extends BaseDialog implements BindEmailView, View.O
             }
         });
 
-        etVerifyCode = (EditText) this.findViewById(Res.id.nd_et_mail_verify_code);
+        etVerifyCode = this.findViewById(Res.id.nd_et_mail_verify_code);
         etVerifyCode.addTextChangedListener(new TextWatcher()
         {
 
@@ -214,10 +210,10 @@ public class BindEmailDialog extends BaseDialog implements BindEmailView, View.O
      */
     private void initButtons()
     {
-        btnSendVerify = (Button) this.findViewById(Res.id.nd_btn_send_mail_verify_code);
+        btnSendVerify = this.findViewById(Res.id.nd_btn_send_mail_verify_code);
         btnSendVerify.setOnClickListener(this);
 
-        btnBindMail = (Button) this.findViewById(Res.id.nd_btn_bind_mail);
+        btnBindMail = this.findViewById(Res.id.nd_btn_bind_mail);
         btnBindMail.setOnClickListener(this);
     }
 

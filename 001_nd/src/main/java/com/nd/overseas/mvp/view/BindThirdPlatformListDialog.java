@@ -57,22 +57,22 @@ public class BindThirdPlatformListDialog extends BaseDialog implements BindThird
 
     private void initView()
     {
-        gvThirdLogin = (GridView) findViewById(Res.id.nd_gv_third_login_list);
+        gvThirdLogin = findViewById(Res.id.nd_gv_third_login_list);
 
         // The click listener is set before mPresenter exists. This is fine because initData runs
         // right after initView in onCreate, before any tap can arrive.
         gvThirdLogin.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int itemId, long id)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // 绑定第三方
-                mPresenter.bindThirdPlatform(url, gameParam, itemId, activityExtra);
+                mPresenter.bindThirdPlatform(url, gameParam, position, activityExtra);
             }
         });
 
 
-        ImageView iv = (ImageView) findViewById(Res.id.nd_iv_logo);
+        ImageView iv = findViewById(Res.id.nd_iv_logo);
         // The logo view is optional in the layout, so it is null-checked before the config flag is
         // read.
         if (iv != null && SdkManager.getInstance().getAppInfo().isShowOfficialLogo()) {

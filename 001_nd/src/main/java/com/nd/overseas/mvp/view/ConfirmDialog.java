@@ -21,7 +21,7 @@ import com.nd.overseas.r.ThemeRes;
 public class ConfirmDialog extends BaseDialog implements View.OnClickListener
 {
 
-    private AlertListener mPresenter;
+    private AlertListener listener;
     private String title;
     private String content;
     private String cancelTip;
@@ -42,7 +42,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener
             AlertListener listener)
     {
         super(activityContext);
-        this.mPresenter = listener;
+        this.listener = listener;
         this.title = title;
         this.content = contentMsg;
         this.cancelTip = cancelTip;
@@ -57,7 +57,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener
     public ConfirmDialog(Activity activityContext, int contentMsgRes, AlertListener listener)
     {
         super(activityContext);
-        this.mPresenter = listener;
+        this.listener = listener;
         // Only positive resource ids are looked up. For zero or negative ids, content stays null,
         // and so do title and both button tips.
         if (contentMsgRes > 0) {
@@ -84,12 +84,12 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener
 
     private void initView()
     {
-        mBtnConfirm = (TextView) findViewById(Res.id.nd_tv_confirm_btn_confirm);
-        mBtnCancel = (TextView) findViewById(Res.id.nd_tv_confirm_btn_cancel);
-        mTvContent = (TextView) findViewById(Res.id.nd_tv_confirm_content);
+        mBtnConfirm = findViewById(Res.id.nd_tv_confirm_btn_confirm);
+        mBtnCancel = findViewById(Res.id.nd_tv_confirm_btn_cancel);
+        mTvContent = findViewById(Res.id.nd_tv_confirm_content);
 
         mTitleLayout = findViewById(Res.id.nd_layout_login_title);
-        mTvTitle = (TextView) findViewById(Res.id.nd_tv_dialog_title);
+        mTvTitle = findViewById(Res.id.nd_tv_dialog_title);
         mTvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
     }
 
@@ -103,16 +103,15 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener
     {
         // Content is parsed as HTML, no content as empty text. From API 24 on, the flagged overload
         // is used, giving the same legacy result as the older deprecated call.
-        Spanned content;
+        Spanned contentText;
         String html = this.content == null ? "" : this.content;
-        int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= Build.VERSION_CODES.N) {
-            content = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            contentText = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
-            content = Html.fromHtml(html);
+            contentText = Html.fromHtml(html);
         }
 
-        mTvContent.setText(content);
+        mTvContent.setText(contentText);
 
         if (!TextUtils.isEmpty(confirmTip)) {
             mBtnConfirm.setText(confirmTip);
@@ -141,13 +140,13 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener
         int id = v.getId();
         if (id == Res.id.nd_tv_confirm_btn_confirm) {
             closeDialog();
-            if (mPresenter != null) {
-                mPresenter.onConfirm();
+            if (listener != null) {
+                listener.onConfirm();
             }
         } else if (id == Res.id.nd_tv_confirm_btn_cancel) {
             closeDialog();
-            if (mPresenter != null) {
-                mPresenter.onCancel();
+            if (listener != null) {
+                listener.onCancel();
             }
         }
     }

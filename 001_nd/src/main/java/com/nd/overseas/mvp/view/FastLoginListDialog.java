@@ -114,7 +114,7 @@ public class FastLoginListDialog extends BaseDialog implements View.OnClickListe
         // 设置关闭按钮
         setCloseBtnUI();
 
-        mainView = (RelativeLayout) findViewById(Res.id.nd_dialog_modal_bg);
+        mainView = findViewById(Res.id.nd_dialog_modal_bg);
 
         loginView = findViewById(Res.id.nd_btn_login);
         loginView.setOnClickListener(this);
@@ -129,14 +129,14 @@ public class FastLoginListDialog extends BaseDialog implements View.OnClickListe
 
         layoutLoginList = findViewById(Res.id.layout_login_list);
 
-        lvLoginList = (ListView) findViewById(Res.id.lv_nd_fast_login_list);
+        lvLoginList = findViewById(Res.id.lv_nd_fast_login_list);
         lvLoginList.setOnItemClickListener(itemClickListener);
 
         viewHolder.rootView = findViewById(Res.id.nd_iv_login_common);
-        viewHolder.platformIcon = (ImageView) findViewById(Res.id.nd_iv_platform_icon);
-        viewHolder.nickName = (TextView) findViewById(Res.id.nd_tv_nick);
-        viewHolder.lastLoginTime = (TextView) findViewById(Res.id.nd_tv_last_login_timestamp);
-        viewHolder.actionIcon = (ImageView) findViewById(Res.id.nd_iv_extra_action);
+        viewHolder.platformIcon = findViewById(Res.id.nd_iv_platform_icon);
+        viewHolder.nickName = findViewById(Res.id.nd_tv_nick);
+        viewHolder.lastLoginTime = findViewById(Res.id.nd_tv_last_login_timestamp);
+        viewHolder.actionIcon = findViewById(Res.id.nd_iv_extra_action);
         viewHolder.actionIcon.setOnClickListener(this);
         layoutExtraAction = findViewById(Res.id.layout_nd_extra_action);
         layoutActionDone = findViewById(Res.id.tv_nd_extra_action_done);
@@ -144,7 +144,7 @@ public class FastLoginListDialog extends BaseDialog implements View.OnClickListe
 
         mainView.setOnClickListener(backgroundClickListener);
 
-        ImageView iv = (ImageView) findViewById(Res.id.nd_iv_logo);
+        ImageView iv = findViewById(Res.id.nd_iv_logo);
         if (iv != null && SdkManager.getInstance().getAppInfo().isShowOfficialLogo()) {
             iv.setImageResource(Res.drawable.nd_icon_nd_official_logo);
         }
@@ -230,15 +230,15 @@ public class FastLoginListDialog extends BaseDialog implements View.OnClickListe
         // Each row counts one extra pixel, presumably for the divider, plus one more for the whole
         // list. For example, with a 60px item height and 2 records, the list is 61*2+1 = 123px.
         // The list is capped at 3 rows, and with no records the height is left unchanged.
-        int nd_fast_login_item_height =
+        int rowHeight =
                 getActivityContext().getResources().getDimensionPixelOffset(Res.dimen.nd_fast_login_item_height) + 1;
         if (itemCount > 0 && itemCount < 3) {
-            int listHeight = nd_fast_login_item_height * itemCount + 1;
+            int listHeight = rowHeight * itemCount + 1;
 
             setListViewHeight(listHeight);
 
         } else if (itemCount >= 3) {
-            int listHeight = nd_fast_login_item_height * 3 + 1;
+            int listHeight = rowHeight * 3 + 1;
             setListViewHeight(listHeight);
         }
         lvLoginList.smoothScrollToPosition(0);
@@ -250,7 +250,7 @@ public class FastLoginListDialog extends BaseDialog implements View.OnClickListe
      */
     private void setListViewHeight(int height)
     {
-        ViewGroup.LayoutParams params = (lvLoginList.getLayoutParams());
+        ViewGroup.LayoutParams params = lvLoginList.getLayoutParams();
         //动态设置ListView布局的高度
         if (params == null) {
             params = new ViewGroup.LayoutParams(

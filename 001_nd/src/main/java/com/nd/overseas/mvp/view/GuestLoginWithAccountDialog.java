@@ -54,13 +54,13 @@ public class GuestLoginWithAccountDialog extends BaseDialog implements GuestLogi
 
     private void initView()
     {
-        mEtUsername = (EditText) findViewById(Res.id.nd_et_username);
-        mEtPwd = (EditText) findViewById(Res.id.nd_et_pwd);
+        mEtUsername = findViewById(Res.id.nd_et_username);
+        mEtPwd = findViewById(Res.id.nd_et_pwd);
 
-        mBtnCancel = (Button) findViewById(Res.id.nd_tv_confirm_btn_cancel);
-        mBtnConfirm = (Button) findViewById(Res.id.nd_tv_confirm_btn_confirm);
+        mBtnCancel = findViewById(Res.id.nd_tv_confirm_btn_cancel);
+        mBtnConfirm = findViewById(Res.id.nd_tv_confirm_btn_confirm);
 
-    ImageView iv = (ImageView) findViewById(Res.id.nd_iv_logo);
+        ImageView iv = findViewById(Res.id.nd_iv_logo);
         if (iv != null && SdkManager.getInstance().getAppInfo().isShowOfficialLogo()) {
             iv.setImageResource(Res.drawable.nd_icon_nd_official_logo);
         }

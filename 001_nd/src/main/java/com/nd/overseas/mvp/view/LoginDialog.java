@@ -114,15 +114,15 @@ public class LoginDialog extends BaseDialog implements LoginView, View.OnClickLi
         // of them call it.
         mPresenter = new LoginPresenter(this, listener);
         mLayoutRegister = findViewById(Res.id.nd_tv_fast_register_link);
-        mLayoutGuest = (LinearLayout)findViewById(Res.id.nd_tv_guest_link);
-        mLayoutThirdLogin = (LinearLayout)findViewById(Res.id.nd_login_third_login);
-        mLayoutFb = (LinearLayout)findViewById(Res.id.nd_ll_fb);
-        mLayoutGoogle = (LinearLayout)findViewById(Res.id.nd_ll_google);
-        mIvPullDown = (ImageView)findViewById(Res.id.nd_iv_pull_down);
-        mBtnLogin = (Button)findViewById(Res.id.nd_tv_confirm_btn_confirm);
-        mEtLoginAccount = (EditText)findViewById(Res.id.nd_et_login_account);
-        mEtLoginPassword = (EditText)findViewById(Res.id.nd_et_login_password);
-        mLvLoginHistory = (ListView)findViewById(Res.id.nd_lv_login_history);
+        mLayoutGuest = findViewById(Res.id.nd_tv_guest_link);
+        mLayoutThirdLogin = findViewById(Res.id.nd_login_third_login);
+        mLayoutFb = findViewById(Res.id.nd_ll_fb);
+        mLayoutGoogle = findViewById(Res.id.nd_ll_google);
+        mIvPullDown = findViewById(Res.id.nd_iv_pull_down);
+        mBtnLogin = findViewById(Res.id.nd_tv_confirm_btn_confirm);
+        mEtLoginAccount = findViewById(Res.id.nd_et_login_account);
+        mEtLoginPassword = findViewById(Res.id.nd_et_login_password);
+        mLvLoginHistory = findViewById(Res.id.nd_lv_login_history);
         mLayoutLoginHistory = findViewById(Res.id.nd_layout_login_history);
         // The history panel starts hidden; the pull-down arrow and the presenter switch it on
         // later.
@@ -161,10 +161,10 @@ public class LoginDialog extends BaseDialog implements LoginView, View.OnClickLi
             }
         }
         // 显示版本号
-        versionTv = (TextView)findViewById(Res.id.nd_login_tv_version);
+        versionTv = findViewById(Res.id.nd_login_tv_version);
         versionTv.setText("V2.3.8.210726");
         //设置是否显示底部官方logo
-        ImageView ivLogo = (ImageView)findViewById(Res.id.nd_iv_logo);
+        ImageView ivLogo = findViewById(Res.id.nd_iv_logo);
         if (ivLogo != null && SdkManager.getInstance().getAppInfo().isShowOfficialLogo()) {
             ivLogo.setImageResource(Res.drawable.nd_icon_nd_official_logo);
         }
@@ -244,7 +244,7 @@ public class LoginDialog extends BaseDialog implements LoginView, View.OnClickLi
             // focus while the panel changes.
             hideInput();
             mEtLoginAccount.requestFocus();
-            changeLayoutLoginHistoryVisibility(!getLayoutLoinHistoryVisibility());
+            changeLayoutLoginHistoryVisibility(!getLayoutLoginHistoryVisibility());
             mEtLoginAccount.requestFocus();
             moveCursor(mEtLoginAccount);
         } else if (id == Res.id.nd_tv_confirm_btn_confirm) {
@@ -261,21 +261,21 @@ public class LoginDialog extends BaseDialog implements LoginView, View.OnClickLi
      * Put the cursor at the end of any existing text. Empty text is left unchanged.
      */
     private void moveCursor(EditText editText) {
-        String userName = editText.getText().toString();
-        if (!TextUtils.isEmpty(userName)) {
-            editText.setSelection(userName.length());
+        String text = editText.getText().toString();
+        if (!TextUtils.isEmpty(text)) {
+            editText.setSelection(text.length());
         }
     }
 
     public void hideInput() {
         // Any failure while hiding the keyboard is ignored, since it only affects the soft input.
         try {
-            InputMethodManager inputManger =
+            InputMethodManager inputManager =
                 (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             // Hiding is skipped when the field has no window token, for example when it is not
             // attached yet.
-            if (inputManger.isActive() && mEtLoginAccount.getWindowToken() != null) {
-                inputManger.hideSoftInputFromWindow(mEtLoginAccount.getWindowToken(),
+            if (inputManager.isActive() && mEtLoginAccount.getWindowToken() != null) {
+                inputManager.hideSoftInputFromWindow(mEtLoginAccount.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } catch (Exception e) {
@@ -286,31 +286,31 @@ public class LoginDialog extends BaseDialog implements LoginView, View.OnClickLi
      * 设置登录历史布局与下拉箭头动画
      */
     @Override
-    public void changeLayoutLoginHistoryVisibility(boolean bShow) {
-        mLayoutLoginHistory.setVisibility(bShow ? View.VISIBLE : View.GONE);
+    public void changeLayoutLoginHistoryVisibility(boolean show) {
+        mLayoutLoginHistory.setVisibility(show ? View.VISIBLE : View.GONE);
         // Below API 11, View.setRotation does not exist. A zero-length rotate animation with
         // fillAfter holds the arrow at 0 or 180 degrees.
-        if (Build.VERSION.SDK_INT < 11) {
-            RotateAnimation ra =
-                new RotateAnimation(0, bShow ? 180 : 0f, Animation.RELATIVE_TO_SELF, 0.5f,
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+            RotateAnimation rotateAnimation =
+                new RotateAnimation(0, show ? 180 : 0f, Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
-            ra.setDuration(0);
-            ra.setFillAfter(true);
-            mIvPullDown.startAnimation(ra);
+            rotateAnimation.setDuration(0);
+            rotateAnimation.setFillAfter(true);
+            mIvPullDown.startAnimation(rotateAnimation);
         } else {
-            setRotationSdk11(bShow);
+            setRotationSdk11(show);
         }
     }
 
     /**
      * Only reached when SDK_INT >= 11, so the setRotation call is kept out of the older code path.
      */
-    @TargetApi(11)
-    private void setRotationSdk11(boolean bShow) {
-        mIvPullDown.setRotation(bShow ? 180 : 0f);
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    private void setRotationSdk11(boolean show) {
+        mIvPullDown.setRotation(show ? 180 : 0f);
     }
 
-    public boolean getLayoutLoinHistoryVisibility() {
+    public boolean getLayoutLoginHistoryVisibility() {
         return mLayoutLoginHistory.getVisibility() == View.VISIBLE;
     }
 
@@ -408,8 +408,8 @@ public class LoginDialog extends BaseDialog implements LoginView, View.OnClickLi
     }
 
     @Override
-    public void setNoLoginHistory(int visible) {
-        mLoginHistoryNoContent.setVisibility(visible);
+    public void setNoLoginHistory(int visibility) {
+        mLoginHistoryNoContent.setVisibility(visibility);
     }
 
     @Override
@@ -426,12 +426,12 @@ public class LoginDialog extends BaseDialog implements LoginView, View.OnClickLi
     }
 
     @Override
-    public void showThirdLoginList(List<ThirdLoginInfo> data) {
+    public void showThirdLoginList(List<ThirdLoginInfo> infoList) {
         // A null or empty list leaves both buttons in their current state.
-        if (data == null || data.isEmpty()) {
+        if (infoList == null || infoList.isEmpty()) {
             return;
         }
-        for (ThirdLoginInfo info : data) {
+        for (ThirdLoginInfo info : infoList) {
             // Google and Facebook buttons are shown only for matching entries and when the layout
             // has them; when one platform appears more than once, the last entry wins.
             if (info != null && info.getPlatform() == Platform.GOOGLE && mLayoutGoogle != null) {

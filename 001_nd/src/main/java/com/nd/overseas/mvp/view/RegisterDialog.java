@@ -75,15 +75,15 @@ public class RegisterDialog extends BaseDialog implements RegisterView, View.OnC
 
     private void initView() {
         setCloseBtnUI();
-        mEtUserName = (EditText)findViewById(Res.id.nd_et_username);
-        mEtPassword = (EditText)findViewById(Res.id.nd_et_pwd);
-        mBtnRegister = (Button)findViewById(Res.id.nd_tv_confirm_btn_confirm);
-        mTvOtherLogin = (TextView)findViewById(Res.id.nd_other_account_login);
-        mIvPasswordEye = (ImageView)findViewById(Res.id.nd_iv_password_eye);
-        mDialogCbAgreement = (CheckBox)findViewById(Res.id.nd_cb_agreement);
-        mTvAgreementTip = (TextView)findViewById(Res.id.nd_tv_show_agreement_tip);
-        mTvAgreement = (TextView)findViewById(Res.id.nd_tv_show_agreement);
-        ImageView ivLogo = (ImageView)findViewById(Res.id.nd_iv_logo);
+        mEtUserName = findViewById(Res.id.nd_et_username);
+        mEtPassword = findViewById(Res.id.nd_et_pwd);
+        mBtnRegister = findViewById(Res.id.nd_tv_confirm_btn_confirm);
+        mTvOtherLogin = findViewById(Res.id.nd_other_account_login);
+        mIvPasswordEye = findViewById(Res.id.nd_iv_password_eye);
+        mDialogCbAgreement = findViewById(Res.id.nd_cb_agreement);
+        mTvAgreementTip = findViewById(Res.id.nd_tv_show_agreement_tip);
+        mTvAgreement = findViewById(Res.id.nd_tv_show_agreement);
+        ImageView ivLogo = findViewById(Res.id.nd_iv_logo);
         if (ivLogo != null && SdkManager.getInstance().getAppInfo().isShowOfficialLogo()) {
             ivLogo.setImageResource(Res.drawable.nd_icon_nd_official_logo);
         }
@@ -100,9 +100,8 @@ public class RegisterDialog extends BaseDialog implements RegisterView, View.OnC
 
     private boolean isAr() {
         // Any locale whose language code contains "ar" counts as Arabic.
-        boolean isAr = getActivityContext().getResources().getConfiguration().locale.getLanguage()
+        return getActivityContext().getResources().getConfiguration().locale.getLanguage()
                 .contains("ar");
-        return isAr;
     }
 
     private void initData() {

@@ -45,10 +45,10 @@ public class ScreenshotUserInfoDialog extends BaseDialog {
     }
 
     private void initView() {
-        mTvTitle = (TextView) findViewById(Res.id.nd_tv_dialog_title);
-        mEtUsername = (EditText) findViewById(Res.id.nd_et_username);
-        mEtPwd = (EditText) findViewById(Res.id.nd_et_pwd);
-        mScreenShotTv = (TextView) findViewById(Res.id.nd_screen_shot_content);
+        mTvTitle = findViewById(Res.id.nd_tv_dialog_title);
+        mEtUsername = findViewById(Res.id.nd_et_username);
+        mEtPwd = findViewById(Res.id.nd_et_pwd);
+        mScreenShotTv = findViewById(Res.id.nd_screen_shot_content);
     }
 
     private void initData() {

@@ -32,7 +32,7 @@ public class ThirdBindInfoDialog extends BaseDialog implements ThirdBindView, Vi
     private ImageView platformIv;
     private TextView openIdTv;
     private ThirdBindPresenterContract mPresenter;
-    private PlatformBindInfo pbInfo;
+    private PlatformBindInfo bindInfo;
 
     private View tipView;
     //活动状态信息
@@ -83,12 +83,12 @@ public class ThirdBindInfoDialog extends BaseDialog implements ThirdBindView, Vi
     }
 
     private void initView() {
-        platformIv = (ImageView) findViewById(Res.id.nd_iv_third_login_icon);
-        openIdTv = (TextView) findViewById(Res.id.nd_tv_third_login_name);
+        platformIv = findViewById(Res.id.nd_iv_third_login_icon);
+        openIdTv = findViewById(Res.id.nd_tv_third_login_name);
         tipView = findViewById(Res.id.ll_bottom);
         findViewById(Res.id.nd_tv_confirm_btn_confirm).setOnClickListener(this);
         findViewById(Res.id.nd_tv_confirm_btn_cancel).setOnClickListener(this);
-        TextView contentTv = (TextView) findViewById(Res.id.nd_content);
+        TextView contentTv = findViewById(Res.id.nd_content);
         // A positive resource id takes priority over the plain message text. If neither is set,
         // the layout's default text stays.
         if (messageId > 0) {
@@ -100,10 +100,10 @@ public class ThirdBindInfoDialog extends BaseDialog implements ThirdBindView, Vi
 
     private void initData() {
         mPresenter = new ThirdBindPresenter(this, listener);
-        pbInfo = mPresenter.getBindInfo(thirdPlatformType);
+        bindInfo = mPresenter.getBindInfo(thirdPlatformType);
         // With no bind info for this platform the dialog closes at once, and nothing further is
         // set up.
-        if (pbInfo == null) {
+        if (bindInfo == null) {
             closeDialog();
             return;
         }
@@ -114,7 +114,7 @@ public class ThirdBindInfoDialog extends BaseDialog implements ThirdBindView, Vi
             tipView.setVisibility(View.VISIBLE);
         }
         platformIv.setImageResource(mPresenter.getPlatformIcon(thirdPlatformType));
-        openIdTv.setText(pbInfo.getThirdNick());
+        openIdTv.setText(bindInfo.getThirdNick());
     }
 
     @Override
@@ -122,9 +122,9 @@ public class ThirdBindInfoDialog extends BaseDialog implements ThirdBindView, Vi
         int id = v.getId();
         if (id == Res.id.nd_tv_confirm_btn_confirm) {
             //是否判断更换账号
-            boolean check = mPresenter
+            boolean switchAccount = mPresenter
                 .shouldSwitchAccount(activityStatus, userActivityStatus, systemCurrentTime, startTime, endTime);
-            if (check) {
+            if (switchAccount) {
                 // 更换账号
                 mPresenter.confirmLogin(thirdPlatformType, activityExtra);
             } else {

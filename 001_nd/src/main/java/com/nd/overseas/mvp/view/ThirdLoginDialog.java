@@ -70,7 +70,7 @@ public class ThirdLoginDialog extends BaseDialog implements ThirdLoginView {
     }
 
     private void initView() {
-        userLogin = (TextView) findViewById(Res.id.nd_user_login);
+        userLogin = findViewById(Res.id.nd_user_login);
         userLogin.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         userLogin.getPaint().setAntiAlias(true);
         userLogin.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class ThirdLoginDialog extends BaseDialog implements ThirdLoginView {
             }
         });
 
-        gvThirdLogin = (GridView) findViewById(Res.id.nd_gv_third_login_list);
+        gvThirdLogin = findViewById(Res.id.nd_gv_third_login_list);
         gvThirdLogin.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -92,11 +92,11 @@ public class ThirdLoginDialog extends BaseDialog implements ThirdLoginView {
 
         setCloseBtnUI();
 
-        versionTv = (TextView) findViewById(Res.id.nd_login_tv_version);
+        versionTv = findViewById(Res.id.nd_login_tv_version);
         // The version label is a fixed string, not read from the app or package info.
         versionTv.setText("V2.3.8.210726");
 
-        ImageView logo = (ImageView) findViewById(Res.id.nd_iv_logo);
+        ImageView logo = findViewById(Res.id.nd_iv_logo);
         // The logo view may be absent from the layout, so it is null-checked before the setting is
         // read.
         if(null != logo && SdkManager.getInstance().getAppInfo().isShowOfficialLogo()) {
@@ -135,7 +135,7 @@ public class ThirdLoginDialog extends BaseDialog implements ThirdLoginView {
     }
 
     @Override
-    public void hideMainVIew() {
+    public void hideMainView() {
         // The layout may lack the content view, in which case hiding is a no-op.
         if(mainView!=null) {
             mainView.setVisibility(View.GONE);

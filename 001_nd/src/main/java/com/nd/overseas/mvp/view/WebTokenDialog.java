@@ -37,9 +37,9 @@ public class WebTokenDialog extends BaseWebViewDialog implements View.OnClickLis
         // during the initial load.
         mainView.setVisibility(View.GONE);
 
-        mUrlBack = (Button) findViewById(Res.id.nd_webview_back);
-        mUrlForward = (Button) findViewById(Res.id.nd_webview_go);
-        mRefresh = (Button) findViewById(Res.id.nd_webview_refresh);
+        mUrlBack = findViewById(Res.id.nd_webview_back);
+        mUrlForward = findViewById(Res.id.nd_webview_go);
+        mRefresh = findViewById(Res.id.nd_webview_refresh);
         // Back and forward start disabled because no history exists yet; onPageFinish updates
         // them.
         mUrlBack.setEnabled(false);
@@ -74,18 +74,18 @@ public class WebTokenDialog extends BaseWebViewDialog implements View.OnClickLis
     }
 
     @Override
-    public void onPageFinish(WebView mWebView) {
+    public void onPageFinish(WebView webView) {
         // Each finished page reveals the main view and syncs the navigation buttons with the
         // WebView's history.
         if (mainView.getVisibility() != View.VISIBLE) {
             mainView.setVisibility(View.VISIBLE);
         }
-        if (mWebView.canGoBack()) {
+        if (webView.canGoBack()) {
             mUrlBack.setEnabled(true);
         } else {
             mUrlBack.setEnabled(false);
         }
-        if (mWebView.canGoForward()) {
+        if (webView.canGoForward()) {
             mUrlForward.setEnabled(true);
         } else {
             mUrlForward.setEnabled(false);
@@ -95,8 +95,6 @@ public class WebTokenDialog extends BaseWebViewDialog implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == Res.id.nd_webview_back) {
-            // mWebView here is the base class field, not the onPageFinish parameter of the same
-            // name.
             mWebView.goBack();
         } else if (v.getId() == Res.id.nd_webview_go) {
             mWebView.goForward();

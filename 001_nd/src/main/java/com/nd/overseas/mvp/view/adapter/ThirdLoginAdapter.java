@@ -48,7 +48,7 @@ public class ThirdLoginAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(Res.layout.nd_item_third_login, parent, false);
         }
         ThirdLoginInfo info = getItem(position);
-        ImageView icon = (ImageView) convertView.findViewById(Res.id.nd_iv_third_login_icon);
+        ImageView icon = convertView.findViewById(Res.id.nd_iv_third_login_icon);
         // A platform that findPlatform never matched has no icon id.
         if (info.getLoginType() != 0) {
             icon.setImageResource(info.getLoginType());

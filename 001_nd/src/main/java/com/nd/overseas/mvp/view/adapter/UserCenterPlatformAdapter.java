@@ -59,7 +59,7 @@ public class UserCenterPlatformAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(Res.layout.nd_item_third_platform, parent, false);
         }
         ThirdLoginInfo info = getItem(position);
-        ImageView icon = (ImageView) convertView.findViewById(Res.id.nd_iv_third_platform_icon);
+        ImageView icon = convertView.findViewById(Res.id.nd_iv_third_platform_icon);
         if (info.getLoginType() != 0) {
             icon.setImageResource(info.getLoginType());
         } else {
@@ -72,7 +72,7 @@ public class UserCenterPlatformAdapter extends BaseAdapter {
         NdUserInfo user = SdkManager.getInstance().getUserInfo();
         String nick = user == null ? null : user.getThirdAccountList().get(info.getPlatform());
         boolean bound = user != null && user.getThirdAccountList().containsKey(info.getPlatform());
-        TextView tvNick = (TextView) convertView.findViewById(Res.id.nd_tv_third_platform_nick);
+        TextView tvNick = convertView.findViewById(Res.id.nd_tv_third_platform_nick);
         tvNick.setText(TextUtils.isEmpty(nick) ? "" : nick);
         tvNick.setVisibility(bound ? View.VISIBLE : View.GONE);
         convertView.findViewById(Res.id.nd_tv_bind_platform).setVisibility(bound ? View.GONE : View.VISIBLE);

@@ -31,6 +31,6 @@ public interface BaseView {
     /**
      * Hides the dialog's main content while leaving the dialog itself open.
      */
-    void hideMainVIew();
+    void hideMainView();
 
 }
