@@ -253,11 +253,11 @@ public class Account {
 
 		// Encrypt and decrypt build their cipher from the same KEY; changing it leaves saved data
 		// unreadable, and those fields then load as "".
-		final ByteCipher en = new ByteCipher(KEY);
+		final ByteCipher cipher = new ByteCipher(KEY);
 		try {
 			// getBytes uses the platform charset and decrypt's new String uses the same, so both
 			// sides must change together.
-			return TextCodec.encode(en.encrypt(text.getBytes()));
+			return TextCodec.encode(cipher.encrypt(text.getBytes()));
 		} catch (final Exception e) {
 			e.printStackTrace();
 			return "";
@@ -276,9 +276,9 @@ public class Account {
 			return "";
 		}
 
-		final ByteCipher dc = new ByteCipher(KEY);
+		final ByteCipher cipher = new ByteCipher(KEY);
 		try {
-			return new String(dc.decrypt(TextCodec.decode(text)));
+			return new String(cipher.decrypt(TextCodec.decode(text)));
 		} catch (final Exception e) {
 			e.printStackTrace();
 			return "";

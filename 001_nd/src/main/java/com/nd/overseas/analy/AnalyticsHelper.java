@@ -24,7 +24,7 @@ public class AnalyticsHelper {
         if (SdkManager.getInstance().isConfigEnabled()) {
             // The config object is built by reflection. A null result means the analytics class
             // could not be created, and init then stops before calling into the SDK at all.
-            Object config = ReflectUtils.newInstance2("com.nd.analytics.sdk.config.AnalyConfig",
+            Object config = ReflectUtils.newInstance("com.nd.analytics.sdk.config.AnalyConfig",
                     null);
 
             if (config == null)
@@ -155,10 +155,10 @@ public class AnalyticsHelper {
     public static void exceptionEvent(Context context, Throwable cause, int code,
                                       String message, String extra) {
         if (SdkManager.getInstance().isConfigEnabled()) {
-            // The literal 2 is Event.ErrorType.EXCEPTION, so every event sent through here is
+            // The type is always Event.ErrorType.EXCEPTION, so every event sent through here is
             // reported as an exception.
             ReflectUtils.invokeStaticMethod(ANALYTIC_CLASS_NAME,
-                    "exceptionEvent", new Class<?>[]{Context.class, Throwable.class, int.class, int.class, String.class, String.class}, context, cause, 2,
+                    "exceptionEvent", new Class<?>[]{Context.class, Throwable.class, int.class, int.class, String.class, String.class}, context, cause, Event.ErrorType.EXCEPTION,
                     code, message, getLoginExtra(extra));
         }
     }
@@ -200,8 +200,8 @@ public class AnalyticsHelper {
      * Maps a code to a level: -8, -6, -4 and -2 give 2, and every other value, including 0 and
      * positive numbers, gives 1.
      */
-    public static final int getExceptionLogLevel(int i) {
-        switch (i) {
+    public static final int getExceptionLogLevel(int code) {
+        switch (code) {
             case -8:
             case -6:
             case -4:

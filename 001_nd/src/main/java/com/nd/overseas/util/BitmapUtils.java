@@ -22,7 +22,7 @@ public class BitmapUtils {
     /**
      * 获取图片
      */
-    public static Bitmap getBitmapFormUri(Context context, Uri uri, boolean isNeedSmallSize, boolean isCompress,
+    public static Bitmap getBitmapFromUri(Context context, Uri uri, boolean isNeedSmallSize, boolean isCompress,
                                           int compressSize) throws FileNotFoundException, IOException {
         if (uri == null) return null;
         //optimize image's height and weight.
@@ -30,14 +30,14 @@ public class BitmapUtils {
         // The stream is opened twice because the first decode only reads bounds and consumes it; a
         // second stream is needed for the pixel decode.
         InputStream resultBitmapStream = context.getContentResolver().openInputStream(uri);
-        BitmapFactory.Options optinos = new BitmapFactory.Options();
-        optinos.inJustDecodeBounds = true;
-        optinos.inDither = true;
-        optinos.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        BitmapFactory.decodeStream(resultBitmapStream, null, optinos);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        options.inDither = true;
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        BitmapFactory.decodeStream(resultBitmapStream, null, options);
         resultBitmapStream.close();
-        int outHeight = optinos.outHeight;
-        int outWidth = optinos.outWidth;
+        int outHeight = options.outHeight;
+        int outWidth = options.outWidth;
         // Both -1 means the bounds decode failed, and the method returns null instead of decoding.
         if (outWidth != -1 && outHeight != -1) {
             if (isNeedSmallSize) {
@@ -61,12 +61,12 @@ public class BitmapUtils {
             if (scale <= 0) {
                 scale = 1;
             }
-            optinos = new BitmapFactory.Options();
-            optinos.inSampleSize = scale;
-            optinos.inDither = true;
-            optinos.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            options = new BitmapFactory.Options();
+            options.inSampleSize = scale;
+            options.inDither = true;
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             resultBitmapStream = context.getContentResolver().openInputStream(uri);
-            Bitmap bitmap = BitmapFactory.decodeStream(resultBitmapStream, null, optinos);
+            Bitmap bitmap = BitmapFactory.decodeStream(resultBitmapStream, null, options);
             resultBitmapStream.close();
             // Compression runs whenever a small size was requested, even if isCompress is false.
             return (isNeedSmallSize || isCompress) ? compressImage(context, bitmap, compressSize) : bitmap;

@@ -201,9 +201,9 @@ public class LogDebug {
         }
         String curSize = String.valueOf(saveFile.length());
         // Seeking to the current length makes each write append to the end.
-        int Offset = Integer.parseInt(curSize);
+        int offset = Integer.parseInt(curSize);
         try {
-            oSavedFile.seek(Offset);
+            oSavedFile.seek(offset);
         } catch (IOException e) {
             Log.e(TAG, "exception occurred:" + e.getMessage());
         }
@@ -231,11 +231,10 @@ public class LogDebug {
         calendar.setTime(new Date(currentTime));
         // Fields are not zero-padded, so 9:05:03 on the 7th of March 2024 prints as "2024-3-7
         // 9:5:3".
-        String timeString = new StringBuilder(20).append(calendar.get(Calendar.YEAR)).append("-")
+        return new StringBuilder(20).append(calendar.get(Calendar.YEAR)).append("-")
                 .append((calendar.get(Calendar.MONTH) + 1)).append("-").append(calendar.get(Calendar.DAY_OF_MONTH))
                 .append(" ").append(calendar.get(Calendar.HOUR_OF_DAY)).append(":")
                 .append(calendar.get(Calendar.MINUTE)).append(":").append(calendar.get(Calendar.SECOND)).toString();
-        return timeString;
     }
 
     /**

@@ -14,8 +14,7 @@ public class PrefsStore {
     }
 
     private static SharedPreferences getPrefs(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences("nd_overseas", 0);
+        return context.getSharedPreferences("nd_overseas", Context.MODE_PRIVATE);
     }
 
     private static Editor getEditor(Context context) {

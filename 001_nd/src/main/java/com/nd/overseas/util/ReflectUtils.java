@@ -17,20 +17,19 @@ public class ReflectUtils {
      * Returns null on any failure: unknown class, no matching public constructor, or an exception
      * from the constructor.
      */
-    public static Object newInstance2(String classPath, Class[] paramTypes, Object... params) {
-        WeakReference constructorWeakRef = classCache.get(classPath);
+    public static Object newInstance(String classPath, Class[] paramTypes, Object... params) {
+        WeakReference classRef = classCache.get(classPath);
 
         try {
             Object instanceClass;
             // A cleared or wrong-typed entry is reloaded through Class.forName and cached again.
-            if(constructorWeakRef == null || !((instanceClass = constructorWeakRef.get()) instanceof Class)) {
+            if(classRef == null || !((instanceClass = classRef.get()) instanceof Class)) {
                 instanceClass = Class.forName(classPath);
                 classCache.put(classPath, new WeakReference(instanceClass));
             }
 
             Constructor constructor = ((Class) instanceClass).getConstructor(paramTypes);
-            Object result = constructor.newInstance(params);
-            return result;
+            return constructor.newInstance(params);
         } catch (Exception e) {
             return null;
         }
@@ -44,28 +43,27 @@ public class ReflectUtils {
         if(object == null) {
             return null;
         } else {
-            WeakReference constructorWeakRef = null;
-            WeakReference targetCls = null;
+            WeakReference methodRef = null;
+            WeakReference classRef = null;
             Class cls = object.getClass();
             String classPath = cls.getName();
             String cacheKey = buildMethodKey(classPath, methodName, paramTypes);
             // Lookup key is the class name, method name and parameter type names, as built by
             // buildMethodKey.
-            constructorWeakRef = (WeakReference)classCache.get(cacheKey);
+            methodRef = classCache.get(cacheKey);
 
             try {
-                if(constructorWeakRef != null) {
-                    Object cached = constructorWeakRef.get();
+                if(methodRef != null) {
+                    Object cached = methodRef.get();
                     if(cached instanceof Method) {
                         Method cachedMethod = (Method)cached;
-                        Object result = cachedMethod.invoke(object, params);
-                        return result;
+                        return cachedMethod.invoke(object, params);
                     }
                 }
 
-                targetCls = (WeakReference)classCache.get(classPath);
+                classRef = classCache.get(classPath);
                 Object cachedClass;
-                if(targetCls != null && (cachedClass = targetCls.get()) instanceof Class) {
+                if(classRef != null && (cachedClass = classRef.get()) instanceof Class) {
                     cls = (Class)cachedClass;
                 } else {
                     cls = Class.forName(classPath);
@@ -86,25 +84,24 @@ public class ReflectUtils {
      * Like invokeMethod, but invoked with a null receiver, so only static methods succeed.
      */
     public static Object invokeStaticMethod(String classPath, String methodName, Class[] paramTypes, Object... params) {
-        WeakReference constructorWeakRef = null;
-        WeakReference targetCls = null;
+        WeakReference methodRef = null;
+        WeakReference classRef = null;
         Class cls = null;
         String cacheKey = buildMethodKey(classPath, methodName, paramTypes);
-        constructorWeakRef = (WeakReference)classCache.get(cacheKey);
+        methodRef = classCache.get(cacheKey);
 
         try {
-            if(constructorWeakRef != null) {
-                Object cached = constructorWeakRef.get();
+            if(methodRef != null) {
+                Object cached = methodRef.get();
                 if(cached instanceof Method) {
                     Method cachedMethod = (Method)cached;
-                    Object result = cachedMethod.invoke(null, params);
-                    return result;
+                    return cachedMethod.invoke(null, params);
                 }
             }
 
-            targetCls = (WeakReference)classCache.get(classPath);
+            classRef = classCache.get(classPath);
             Object cachedClass;
-            if(targetCls == null || !((cachedClass = targetCls.get()) instanceof Class)) {
+            if(classRef == null || !((cachedClass = classRef.get()) instanceof Class)) {
                 cls = Class.forName(classPath);
                 classCache.put(classPath, new WeakReference(cls));
             } else {

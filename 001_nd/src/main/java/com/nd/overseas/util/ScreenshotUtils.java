@@ -30,8 +30,7 @@ public class ScreenshotUtils {
     public static Bitmap getViewBitmap(View view) {
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     public static boolean saveScreenshotToGallery(Context context, Bitmap bitmap) {
@@ -69,9 +68,9 @@ public class ScreenshotUtils {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(uri, proj, null, null, null);
             // Throws when the cursor is null or the column is absent; the caller catches it.
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            result = cursor.getString(column_index);
+            result = cursor.getString(columnIndex);
         } finally {
             if (cursor != null) {
                 cursor.close();

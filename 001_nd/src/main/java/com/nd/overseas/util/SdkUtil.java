@@ -76,8 +76,8 @@ public class SdkUtil {
         if (index == -1 || email.charAt(0) == '@' || email.charAt(email.length() - 1) == '@') {
             return false;
         }
-        int length = email.lastIndexOf('@');
-        if (index != length) {
+        int lastIndex = email.lastIndexOf('@');
+        if (index != lastIndex) {
             return false;
         }
         for (int i = 0; i < email.length(); i++) {
@@ -105,8 +105,8 @@ public class SdkUtil {
         if (index == -1 || email.charAt(0) == '@' || email.charAt(email.length() - 1) == '@') {
             return false;
         }
-        int length = email.lastIndexOf('@');
-        if (index != length) {
+        int lastIndex = email.lastIndexOf('@');
+        if (index != lastIndex) {
             return false;
         }
 
@@ -130,8 +130,7 @@ public class SdkUtil {
             return false;
         }
 
-        final String str = "^[a-z0-9A-Z]+$";
-        return code.matches(str);
+        return code.matches("^[a-z0-9A-Z]+$");
     }
 
 
@@ -141,9 +140,9 @@ public class SdkUtil {
     public static String getDeviceId(Context context) {
         // ANDROID_ID is a Settings.Secure key read here through Settings.System; the result may
         // contain "null" text when a part is null.
-        String tmSerial = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String serial = Build.SERIAL;
-        return Build.BRAND + tmSerial + serial;
+        return Build.BRAND + androidId + serial;
     }
 
     public static int getScreenWidth(Context context) {
@@ -182,12 +181,12 @@ public class SdkUtil {
     public static String createRandomPassword() {
         //产生一个随机密码
         StringBuilder sbRandom = new StringBuilder();
-        String str = "0123456789";
+        String digits = "0123456789";
         // SecureRandom gives six independent digits, leading zeros allowed, for example "047193".
         Random rand = new SecureRandom();
         for (int i = 0; i < 6; i++) {
-            int z = rand.nextInt(10);
-            sbRandom.append(str.charAt(z));
+            int index = rand.nextInt(10);
+            sbRandom.append(digits.charAt(index));
         }
         return sbRandom.toString();
     }
@@ -233,11 +232,11 @@ public class SdkUtil {
             return;
         }
         if (null != platformList && !platformList.isEmpty()) {
-            for (Platform iterator : platformList) {
+            for (Platform platform : platformList) {
                 // Returning right after remove avoids a ConcurrentModificationException from
                 // continuing the loop; only the first VTC entry is removed.
-                if (Platform.VTC == iterator) {
-                    platformList.remove(iterator);
+                if (Platform.VTC == platform) {
+                    platformList.remove(platform);
                     return;
                 }
             }
@@ -304,8 +303,8 @@ public class SdkUtil {
             return null;
         }
         for (ThirdLoginInfo info : allPlatform) {
-            Platform iterator = info.getPlatform();
-            if (target == iterator) {
+            Platform platform = info.getPlatform();
+            if (target == platform) {
                 if (!TextUtils.isEmpty(appKey)) {
                     info.setAppKey(appKey);
                 }
@@ -395,13 +394,13 @@ public class SdkUtil {
         // The index advances even when an entry fails, so a failed item leaves a null gap at its
         // position.
         int index = 0;
-        for (PlatformBindInfo iterator : bindList) {
+        for (PlatformBindInfo bindInfo : bindList) {
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("thirdId", iterator.getThirdId());
-                jsonObject.put("thirdType", iterator.getThirdType());
-                jsonObject.put("thirdNick", iterator.getThirdNick());
-                jsonObject.put("addTime", iterator.getAddTime());
+                jsonObject.put("thirdId", bindInfo.getThirdId());
+                jsonObject.put("thirdType", bindInfo.getThirdType());
+                jsonObject.put("thirdNick", bindInfo.getThirdNick());
+                jsonObject.put("addTime", bindInfo.getAddTime());
                 jsonArray.put(index, jsonObject);
             } catch (Exception e) {
             }

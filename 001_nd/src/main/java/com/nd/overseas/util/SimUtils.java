@@ -6,15 +6,11 @@ import android.text.TextUtils;
 
 public class SimUtils {
     public static String getSimOperator(Context context) {
-        // "phone" is the TELEPHONY_SERVICE name; a device without it leaves the operator null.
-        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+        // A device without the telephony service leaves the operator null.
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String simOperator = null;
         if(telephonyManager != null) {
             simOperator = telephonyManager.getSimOperator();
-        }
-
-        if(simOperator == null) {
-            simOperator = null;
         }
 
         return simOperator;

@@ -16,21 +16,21 @@ public class ThreadUtils {
     private static volatile Handler uiHandler;
 
     private static boolean isMainThread() {
-        Thread tmpThread = Thread.currentThread();
+        Thread currentThread = Thread.currentThread();
         if(uiThread == null) {
             uiThread = Looper.getMainLooper().getThread();
         }
-        return tmpThread == uiThread;
+        return currentThread == uiThread;
     }
 
     private static boolean isMainThreadOrWebThread() {
-        Thread tmpThread = Thread.currentThread();
+        Thread currentThread = Thread.currentThread();
         if(uiThread == null) {
             uiThread = Looper.getMainLooper().getThread();
         }
         // Any thread whose group is named "main" counts here too, so such callers are also handed
         // to the pool instead of running inline.
-        return tmpThread == uiThread || tmpThread.getThreadGroup().getName().equals("main");
+        return currentThread == uiThread || currentThread.getThreadGroup().getName().equals("main");
     }
 
     public static void runOnUiThread(Runnable task) {

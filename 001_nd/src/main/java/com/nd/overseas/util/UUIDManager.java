@@ -40,15 +40,15 @@ public class UUIDManager {
             // The app file is missing or unreadable, so it is restored from the external copy
             // (type 0 writes the app file).
             uuid = getSdUuid(context);
-            if (TextUtils.isEmpty(uuid) == false) {
+            if (!TextUtils.isEmpty(uuid)) {
                 saveUuid(context, uuid, 0);
             }
         } else {
             // The app file wins. The external copy is rewritten (type 1) only when it can be read
             // and differs, so the two copies converge on one value.
             if (isSdCardMounted() && hasStoragePermission(context)) {
-                String sduuid = getSdUuid(context);
-                if (uuid.equals(sduuid) == false) {
+                String sdUuid = getSdUuid(context);
+                if (!uuid.equals(sdUuid)) {
                     saveUuid(context, uuid, 1);
                 }
             }
@@ -81,10 +81,10 @@ public class UUIDManager {
         // The decoded key is put in front of the random UUID. The readers accept decrypted text
         // only if it contains this prefix, so a file without it counts as absent.
         String uuidstr = NdCryptoHelper.xorDecode(secretKey) + u.toString();
-        String str_entryuuid = encrypt(uuidstr);
-        if (TextUtils.isEmpty(str_entryuuid) == false) {
-            saveAndroidUuid(context, str_entryuuid);
-            saveUuidToSd(context, str_entryuuid);
+        String encryptedUuid = encrypt(uuidstr);
+        if (!TextUtils.isEmpty(encryptedUuid)) {
+            saveAndroidUuid(context, encryptedUuid);
+            saveUuidToSd(context, encryptedUuid);
         }
         return uuidstr;
     }
@@ -93,17 +93,17 @@ public class UUIDManager {
 	 * Only type 1 writes the external file. Every other value, including 0, writes the app file.
 	 */
 	public static void saveUuid(Context context, String uuid, int type) {
-		String uuid_enc = encrypt(uuid);
+		String encryptedUuid = encrypt(uuid);
 		// A failed encryption still writes a file, but an empty one. Readers treat an empty first
 		// line as no stored ID.
-		if (uuid_enc == null) {
-			uuid_enc = "";
+		if (encryptedUuid == null) {
+			encryptedUuid = "";
 		}
 		if (type != 1) {
-			saveAndroidUuid(context, uuid_enc);
+			saveAndroidUuid(context, encryptedUuid);
 		}
 		else {
-			saveUuidToSd(context, uuid_enc);
+			saveUuidToSd(context, encryptedUuid);
 		}
 	}
 
@@ -131,7 +131,7 @@ public class UUIDManager {
         String uuidFilePath = "";
         String path = null;
         try {
-            if (PermissionHelper.hasPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) == false) {
+            if (!PermissionHelper.hasPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 return uuidFilePath;
             }
 
@@ -154,15 +154,15 @@ public class UUIDManager {
     }
 
     private static void saveUuidToSd(Context context, String uuid) {
-        String UUIDFilePath = getUuidFilePath(context);
+        String uuidFilePath = getUuidFilePath(context);
 
-        if (TextUtils.isEmpty(UUIDFilePath)) {
+        if (TextUtils.isEmpty(uuidFilePath)) {
             return;
         }
 
-        LogDebug.d("UUIDManager", "saveUUIDToFile UUIDFilePath=" + UUIDFilePath, context);
+        LogDebug.d("UUIDManager", "saveUUIDToFile UUIDFilePath=" + uuidFilePath, context);
 
-        File file = new File(UUIDFilePath);
+        File file = new File(uuidFilePath);
         // The old file is removed so the new value fully replaces it.
         if (file.exists()) {
             file.delete();
@@ -231,7 +231,7 @@ public class UUIDManager {
     }
 
     private static boolean hasStoragePermission(Context context) {
-        int checkResult = context.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", Process.myPid(), Process.myUid());
+        int checkResult = context.checkPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Process.myPid(), Process.myUid());
         return (checkResult == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -254,16 +254,16 @@ public class UUIDManager {
     	if (TextUtils.isEmpty(str)) {
     		return null;
     	}
-        byte[] str_dec = TextCodec.decode(str);
+        byte[] encrypted = TextCodec.decode(str);
 
         CipherHelper cipher = new CipherHelper(secretKey);
 
         try {
-            String decode_str = cipher.decrypt(str_dec);
-            LogDebug.d("UUIDManager", "getSDCardUUID str=" + decode_str, context);
-            int result = decode_str.indexOf(NdCryptoHelper.xorDecode(secretKey));
+            String decrypted = cipher.decrypt(encrypted);
+            LogDebug.d("UUIDManager", "getSDCardUUID str=" + decrypted, context);
+            int result = decrypted.indexOf(NdCryptoHelper.xorDecode(secretKey));
             if (result != -1) {
-                return decode_str;
+                return decrypted;
             }
         } catch (Exception e) {
         }
@@ -286,15 +286,15 @@ public class UUIDManager {
     	if (TextUtils.isEmpty(str)) {
     		return null;
     	}
-        byte[] str_dec = TextCodec.decode(str);
+        byte[] encrypted = TextCodec.decode(str);
 
         CipherHelper cipher = new CipherHelper(secretKey);
         try {
-            String decode_str = cipher.decrypt(str_dec);
-            LogDebug.d("UUIDManager", "getAndroidUUID str=" + decode_str, context);
-            int result = decode_str.indexOf(NdCryptoHelper.xorDecode(secretKey));
+            String decrypted = cipher.decrypt(encrypted);
+            LogDebug.d("UUIDManager", "getAndroidUUID str=" + decrypted, context);
+            int result = decrypted.indexOf(NdCryptoHelper.xorDecode(secretKey));
             if (result != -1) {
-                return decode_str;
+                return decrypted;
             }
         } catch (Exception e) {
         	e.printStackTrace();

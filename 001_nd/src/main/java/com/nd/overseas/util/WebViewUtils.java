@@ -18,7 +18,7 @@ public class WebViewUtils {
      */
     public static void setSoftwareLayer(WebView webView) {
 	    // setLayerType exists only from API level 11, so older devices are left unchanged.
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	    }
 	}
@@ -41,7 +41,7 @@ public class WebViewUtils {
 	
 	public static void disableFileAccessFromFileUrls(WebView webView) {
 		// These setters exist only from API level 16, so older devices keep their defaults.
-		if (Build.VERSION.SDK_INT >= 16){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			webView.getSettings().setAllowFileAccessFromFileURLs(false);
 		    webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}

@@ -2,6 +2,7 @@ package com.nd.overseas.api.http;
 
 import android.content.Context;
 
+import com.nd.overseas.request.util.NdErrorCode;
 import com.nd.overseas.util.LogDebug;
 
 import java.io.ByteArrayOutputStream;
@@ -80,7 +81,7 @@ public class HttpManager {
             }
         } catch (Exception e) {
             LogDebug.e("HttpManager", "request " + id + " failed: " + e, context);
-            report(id, handler, ResponseHandler.MSG_EXCEPTION, -2, e);
+            report(id, handler, ResponseHandler.MSG_EXCEPTION, NdErrorCode.ND_COM_PLATFORM_ERROR_NETWORK_FAIL, e);
         } finally {
             requests.remove(id);
             if (connection != null) {

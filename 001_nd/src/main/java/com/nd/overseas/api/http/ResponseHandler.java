@@ -23,7 +23,7 @@ public class ResponseHandler extends Handler {
     }
 
     public interface OnExceptionListener {
-        void onException(int reqId, int mType, Exception e);
+        void onException(int reqId, int code, Exception e);
     }
 
     public interface OnStatusListener {

@@ -31,8 +31,7 @@ public class NdCryptoHelper {
         if (pubModel == null) {
             pubModel = ServerAddress.getDefaultPublicKey();
         }
-        RSAPublicKey key = RsaUtil.buildPublicKey(pubModel, "10001");
-        return key;
+        return RsaUtil.buildPublicKey(pubModel, "10001");
     }
 
     /**
@@ -88,8 +87,8 @@ public class NdCryptoHelper {
         if (config.cachedKey == null) {
             synchronized (NdCryptoHelper.class) {
                 if (config.cachedKey == null) {
-                    ByteCipher cp = new ByteCipher();
-                    config.cachedKey = cp.generateKey();
+                    ByteCipher cipher = new ByteCipher();
+                    config.cachedKey = cipher.generateKey();
                 }
             }
         }
@@ -98,8 +97,7 @@ public class NdCryptoHelper {
 
     public static RSAPublicKey saveRsaPublicKey(Context ctx, String pubModel) {
         PrefsStore.savePubKeyModel(ctx, pubModel);
-        RSAPublicKey key = RsaUtil.buildPublicKey(pubModel, "10001");
-        return key;
+        return RsaUtil.buildPublicKey(pubModel, "10001");
     }
 
     public static String getPublicKeyString(Context ctx) {
@@ -120,13 +118,13 @@ public class NdCryptoHelper {
      * 加密字符串
      */
     public static String encryptString(String str) {
-        ByteCipher bc1 = new ByteCipher(getCachedKey());
+        ByteCipher cipher = new ByteCipher(getCachedKey());
         if (str == null || "".trim().equals(str.trim())) {
             return null;
         }
 
         try {
-            byte[] enData = bc1.encrypt(str);
+            byte[] enData = cipher.encrypt(str);
             return TextCodec.encode(enData);
         } catch (Exception e) {
             e.printStackTrace();
