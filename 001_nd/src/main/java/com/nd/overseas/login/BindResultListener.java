@@ -3,7 +3,7 @@ package com.nd.overseas.login;
 import com.nd.overseas.analy.AnalyticsHelper;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.sdk.NdCallbackListener;
-import com.nd.overseas.util.UuidManager;
+import com.nd.overseas.util.R2UuidManager;
 import com.nd.overseas.widget.NdToast;
 
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ class BindResultListener extends NdCallbackListener<Void> {
             NdToast.showToast(bindTask.view.getActivityContext(), Res.string.nd_success_bind_third_platform);
 
             // The stored UUID is reset once the bind succeeds.
-            UuidManager.resetUuid(bindTask.view.getActivityContext());
+            R2UuidManager.resetUuid(bindTask.view.getActivityContext());
 
             // Loading is left open here; the verification flow hides it later.
             bindTask.loginFlow.verifyBindPlatform(bindTask.view, bindTask.info, bindTask.callback); //统一走校验流程

@@ -30,7 +30,7 @@ import java.util.List;
  * sign), deleting records, or another way of logging in. Without saved accounts the app's main
  * login screen opens instead (or a guest login when the app asks for it).
  */
-public class FastLoginPresenter extends LoginFlow2 implements FastLoginActions {
+public class FastLoginPresenter extends GuestThirdLoginFlow implements FastLoginActions {
 
     private final FastLoginView view;
     private final NdCallbackListener<NdUserInfo> listener;

@@ -20,7 +20,7 @@ public abstract class LoginBase {
      * Receives the platform type and the platform's OAuth text once authorisation succeeded.
      */
     public interface RetryCallback {
-        void onResult(int code, String result);
+        void onResult(int platformType, String oAuthParams);
     }
 
     /**
@@ -37,8 +37,8 @@ public abstract class LoginBase {
     protected void performBind(BaseView view, boolean isBind, ThirdLoginInfo info, final BindTask task) {
         authorize(view, isBind, info, new RetryCallback() {
             @Override
-            public void onResult(int code, String result) {
-                task.onAuthorized(code, result);
+            public void onResult(int platformType, String oAuthParams) {
+                task.onAuthorized(platformType, oAuthParams);
             }
         });
     }

@@ -32,7 +32,7 @@ import java.util.List;
  * Account login: user name and password (act 65), the login history, and the ways out to
  * register, guest and third-party login.
  */
-public class LoginPresenter extends LoginFlow2 implements LoginPresenterContract {
+public class LoginPresenter extends GuestThirdLoginFlow implements LoginPresenterContract {
 
     private final LoginView view;
     private final NdCallbackListener<NdUserInfo> listener;

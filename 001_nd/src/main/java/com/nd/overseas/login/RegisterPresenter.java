@@ -24,7 +24,7 @@ import com.nd.overseas.widget.NdToast;
  * Registration: the input is checked here, then the name and password go to the server by
  * password login (act 89), which creates an account for a new name.
  */
-public class RegisterPresenter extends LoginFlow2 implements RegisterPresenterContract {
+public class RegisterPresenter extends GuestThirdLoginFlow implements RegisterPresenterContract {
 
     private final RegisterView view;
     private final NdCallbackListener<NdUserInfo> listener;

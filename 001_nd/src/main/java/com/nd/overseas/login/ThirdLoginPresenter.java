@@ -20,7 +20,7 @@ import java.util.List;
  * The third-party login screen: the platforms the server offers (act 40) and the way to the
  * account login.
  */
-public class ThirdLoginPresenter extends LoginFlow2 implements ThirdLoginPresenterApi {
+public class ThirdLoginPresenter extends GuestThirdLoginFlow implements ThirdLoginPresenterApi {
 
     private final ThirdLoginView view;
     private final NdCallbackListener<NdUserInfo> listener;

@@ -5,6 +5,7 @@ import com.nd.overseas.dialog.DialogLauncher;
 import com.nd.overseas.dialog.DialogManager;
 import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.r.Res;
+import com.nd.overseas.request.util.NdErrorCode;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.widget.NdToast;
 
@@ -13,9 +14,9 @@ import org.json.JSONObject;
 class ThirdLoginResultCallback extends NdCallbackListener<Void> {
     final ThirdLoginRetryTask retryTask;
 
-    ThirdLoginResultCallback(ThirdLoginRetryTask thirdLoginRetryTask) {
+    ThirdLoginResultCallback(ThirdLoginRetryTask retryTask) {
         super();
-        this.retryTask = thirdLoginRetryTask;
+        this.retryTask = retryTask;
     }
 
     @Override
@@ -37,7 +38,7 @@ class ThirdLoginResultCallback extends NdCallbackListener<Void> {
 
             DialogManager.clearDialogs();
             retryTask.retryListener.listener.callback(0, SdkManager.getInstance().getUserInfo());
-        } else if (code == -60005) { // third-party login timed out: offer guest login
+        } else if (code == NdErrorCode.ND_CUSTOMER_REQUEST_TIME_OUT) { // third-party login timed out: offer guest login
             AnalyticsHelper.customEvent(retryTask.retryListener.view.getActivityContext(),
                     "ndsdk_third_login_timeout_to_guide",
                     "三方登录超时弹出提示引导",

@@ -5,22 +5,22 @@ import com.nd.overseas.util.PrefsStore;
 
 class ThirdLoginRetryTask implements Runnable {
     final ThirdLoginRetryListener retryListener;
-    final int code;
-    final String message;
+    final int platformType;
+    final String oAuthParams;
 
-    ThirdLoginRetryTask(ThirdLoginRetryListener retryListener, int code, String message) {
+    ThirdLoginRetryTask(ThirdLoginRetryListener retryListener, int platformType, String oAuthParams) {
         this.retryListener = retryListener;
-        this.code = code;
-        this.message = message;
+        this.platformType = platformType;
+        this.oAuthParams = oAuthParams;
     }
 
     @Override
     public void run() {
-        // Read when the task runs, not when it was queued, and sent with the platform code and
-        // message.
+        // Read when the task runs, not when it was queued, and sent with the platform type and
+        // OAuth data.
         boolean isFirstLogin = PrefsStore.isFirstLogin(retryListener.view.getActivityContext());
         RequestFacade.thirdPlatformLogin(retryListener.view.getActivityContext(),
                 new ThirdLoginResultCallback(this),
-                code, message, isFirstLogin);
+                platformType, oAuthParams, isFirstLogin);
     }
 }

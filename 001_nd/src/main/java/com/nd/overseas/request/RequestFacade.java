@@ -40,7 +40,7 @@ public class RequestFacade {
 	 */
 	public static int appInit(Context context,
 									  NdCallbackListener<Void> listener) {
-		return new AppInitRequest(context,listener).start2();
+		return new AppInitRequest(context,listener).start();
 	}
 	
 	/**
@@ -57,7 +57,7 @@ public class RequestFacade {
 	 */
 	public static int queryThirdPlatforms(Context context,
 											NdCallbackListener<Void> listener) {
-		return new ThirdPlatformListRequest(context, listener).start2();
+		return new ThirdPlatformListRequest(context, listener).start();
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class RequestFacade {
 	 */
 	public static int guestLogin(Context context,
 									  NdCallbackListener<Void> listener) {
-		return new GuestLoginRequest(context,listener).start2();
+		return new GuestLoginRequest(context,listener).start();
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class RequestFacade {
 	 */
 	public static int updateUserInfo(Context context,
 									  NdCallbackListener<Void> listener) {
-		return new UserInfoUpdateRequest(context,listener).start2();
+		return new UserInfoUpdateRequest(context,listener).start();
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class RequestFacade {
 	public static int callback(Activity activity,
 									  NdCallbackListener<Void> listener) {
 		// Takes an Activity rather than a Context, unlike most other entry points.
-		return new CallbackRequest(activity,listener).start2();
+		return new CallbackRequest(activity,listener).start();
 	}
 	
 	/**

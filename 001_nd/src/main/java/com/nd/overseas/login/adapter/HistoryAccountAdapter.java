@@ -75,9 +75,8 @@ public class HistoryAccountAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(ThemeRes.layout.nd_login_history_list_item, parent, false);
             holder = new ViewHolder();
-            ImageView statusIcon = (ImageView) convertView.findViewById(Res.id.nd_nd_iv_icon);
-            holder.accountText = (TextView) convertView.findViewById(Res.id.nd_tv_account);
-            holder.clearIcon = (ImageView) convertView.findViewById(Res.id.nd_iv_clear);
+            holder.accountText = convertView.findViewById(Res.id.nd_tv_account);
+            holder.clearIcon = convertView.findViewById(Res.id.nd_iv_clear);
             holder.selectedBg = convertView.findViewById(Res.id.nd_item_select_bg);
             convertView.setTag(holder);
         } else {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nd.overseas.account.Account;
@@ -87,13 +86,12 @@ public class LoginRecordAdapter extends BaseAdapter implements View.OnClickListe
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(Res.layout.nd_fast_login_item, null);
-            RelativeLayout mRlLayout = (RelativeLayout) convertView.findViewById(Res.id.nd_fast_login_record_layout);
             holder.rootView = convertView.findViewById(Res.id.nd_iv_login_common);
-            holder.platformIcon = (ImageView) convertView.findViewById(Res.id.nd_iv_platform_icon);
-            holder.nickName = (TextView) convertView.findViewById(Res.id.nd_tv_nick);
-            holder.lastLoginTime = (TextView) convertView.findViewById(Res.id.nd_tv_last_login_timestamp);
+            holder.platformIcon = convertView.findViewById(Res.id.nd_iv_platform_icon);
+            holder.nickName = convertView.findViewById(Res.id.nd_tv_nick);
+            holder.lastLoginTime = convertView.findViewById(Res.id.nd_tv_last_login_timestamp);
 
-            holder.actionIcon = (ImageView) convertView.findViewById(Res.id.nd_iv_extra_action);
+            holder.actionIcon = convertView.findViewById(Res.id.nd_iv_extra_action);
             holder.actionIcon.setOnClickListener(this);
             convertView.setTag(holder);
         } else {

@@ -11,7 +11,7 @@ import java.util.HashMap;
 /**
  * Fetches the account's user name and password and passes them to the listener.
  */
-public class AccountInfoRequest extends BaseRequest2<AccountInfo> {
+public class AccountInfoRequest extends BaseApiRequest<AccountInfo> {
 
 	public AccountInfoRequest(Context context,
 											 NdCallbackListener<AccountInfo> listener) {
@@ -34,8 +34,7 @@ public class AccountInfoRequest extends BaseRequest2<AccountInfo> {
 	@Override
 	protected HashMap<String, String> getParams() {
 		// No parameters are sent. The account is identified by the session.
-		HashMap<String, String> params = new HashMap<String, String>();
-		return params;
+		return new HashMap<String, String>();
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import java.util.HashMap;
  * 获取访问第三方应用的token请求
  *
  */
-public class ActivityWebTokenRequest extends BaseRequest2<TokenResult> {
+public class ActivityWebTokenRequest extends BaseApiRequest<TokenResult> {
 
     private int thirdPlatformType;
     private String oAuthParams;

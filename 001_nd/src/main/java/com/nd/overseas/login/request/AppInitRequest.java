@@ -10,7 +10,6 @@ import com.nd.overseas.login.network.NetworkInfo;
 import com.nd.overseas.api.protocol.ApiResponse;
 import com.nd.overseas.request.util.NdCryptoHelper;
 import com.nd.overseas.sdk.NdCallbackListener;
-import com.nd.overseas.sdk.NdUserInfo;
 import com.nd.overseas.util.SdkUtil;
 
 import java.util.HashMap;
@@ -19,14 +18,14 @@ import java.util.HashMap;
  * 初始化HttpRequest Command ID :1
  *
  */
-public class AppInitRequest extends BaseRequest2<Void> {
+public class AppInitRequest extends BaseApiRequest<Void> {
 
 	public AppInitRequest(Context context, NdCallbackListener<Void> listener) {
 
 		super(context, listener);
 	}
 
-	public int start2() {
+	public int start() {
 
 		return send();
 	}
@@ -53,7 +52,7 @@ public class AppInitRequest extends BaseRequest2<Void> {
 		// Re-initializing while logged in drops the current user, so the caller must log in again.
 		if (SdkManager.getInstance().isLoggedIn()) {
 			// 已登录时清空用户信息
-			SdkManager.getInstance().setUserInfo((NdUserInfo) null);
+			SdkManager.getInstance().setUserInfo(null);
 
 		}
 

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BindListRequest extends BaseRequest2<Void> {
+public class BindListRequest extends BaseApiRequest<Void> {
 	private String userName;
 
 	public BindListRequest(Context context,
@@ -43,11 +43,11 @@ public class BindListRequest extends BaseRequest2<Void> {
 			if((user.getUnBinPlatformList() != null)){
 				user.cleanUnBindPlatform();
 			}
-			JSONArray keyArr = response.getJSONArray("ThirdPlatformList");
-			if (keyArr != null) {
+			JSONArray platformList = response.getJSONArray("ThirdPlatformList");
+			if (platformList != null) {
 				try {
-					for (int i = 0, length = keyArr.length(); i < length; i++) {
-						JSONObject object = keyArr.getJSONObject(i);
+					for (int i = 0, length = platformList.length(); i < length; i++) {
+						JSONObject object = platformList.getJSONObject(i);
 						PlatformBindInfo bindInfo = new PlatformBindInfo();
 						int thirdType = object.optInt("ThirdType", -1);
 						// Entries whose ThirdType is unknown to Platform, or missing (-1), are

@@ -11,14 +11,14 @@ import java.util.HashMap;
  * HttpRequest Command ID :100
  *
  */
-public class CallbackRequest extends BaseRequest2<Void> {
+public class CallbackRequest extends BaseApiRequest<Void> {
 
 	public CallbackRequest(Context context, NdCallbackListener<Void> listener) {
 
 		super(context, listener);
 	}
 
-	public int start2() {
+	public int start() {
 
 		return send();
 	}

@@ -10,7 +10,7 @@ import java.util.HashMap;
 /**
  * Checks an email verification code. The listener receives only the response code.
  */
-public class EmailCodeRequest extends BaseRequest2<Void> {
+public class EmailCodeRequest extends BaseApiRequest<Void> {
     private String email;
     private String code;
 

@@ -11,7 +11,7 @@ import java.util.HashMap;
  * 邮箱验证HttpRequest Command ID :63
  *
  */
-public class EmailVerifyRequest extends BaseRequest2<Void> {
+public class EmailVerifyRequest extends BaseApiRequest<Void> {
 
 	private String email;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.util.LogDebug;
-import com.nd.overseas.util.UuidManager;
+import com.nd.overseas.util.R2UuidManager;
 import com.nd.overseas.util.UUIDManager;
 
 import java.util.HashMap;
@@ -22,12 +22,12 @@ public class GuestLoginRequest extends UserInfoRequest<Void> {
         // Both ids are read once, when the request is built; later sends reuse the same values.
         super(context, callbackListener);
         uuid = UUIDManager.getUuid(context);
-        r2uuid = UuidManager.getUuid(context);
+        r2uuid = R2UuidManager.getUuid(context);
         // Both ids are written to the debug log.
         LogDebug.d("GuestLoginAct","uuid="+uuid+",r2uuid="+r2uuid,context);
     }
 
-    public int start2() {
+    public int start() {
         return send();
     }
 

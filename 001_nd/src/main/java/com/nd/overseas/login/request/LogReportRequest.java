@@ -11,7 +11,7 @@ import java.util.HashMap;
 /**
  * 日志上报
  */
-public class LogReportRequest extends BaseRequest2<String> {
+public class LogReportRequest extends BaseApiRequest<String> {
 
     private static final String TAG = LogReportRequest.class.getSimpleName();
 
@@ -63,10 +63,8 @@ public class LogReportRequest extends BaseRequest2<String> {
         params.put("EventLog", eventLog);
         params.put("LogType", logType);
         // Device model and OS version are attached to every report.
-        String mobileModel = Build.MODEL;
-        params.put("MobileModel", mobileModel);
-        String osVersion = Build.VERSION.RELEASE;
-        params.put("OsVersion", osVersion);
+        params.put("MobileModel", Build.MODEL);
+        params.put("OsVersion", Build.VERSION.RELEASE);
         return params;
     }
 

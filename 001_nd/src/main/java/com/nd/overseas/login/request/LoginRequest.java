@@ -6,7 +6,7 @@ import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.util.LogDebug;
 import com.nd.overseas.util.PrefsStore;
-import com.nd.overseas.util.UuidManager;
+import com.nd.overseas.util.R2UuidManager;
 import com.nd.overseas.util.UUIDManager;
 
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class LoginRequest extends UserInfoRequest<Void> {
         // The device ids are read only for auto or guest login; otherwise they stay null.
         if (this.autoLogin||guestLogin) { // 自动登录或者是游客登录。
             uuid = UUIDManager.getUuid(context);
-            r2uuid = UuidManager.getUuid(context);
+            r2uuid = R2UuidManager.getUuid(context);
         }
         return send();
     }

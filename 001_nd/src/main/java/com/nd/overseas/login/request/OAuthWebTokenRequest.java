@@ -13,7 +13,7 @@ import java.util.HashMap;
  * 获取访问第三方应用的token请求（在第三方应用OAuth验证成功后）
  *
  */
-public class OAuthWebTokenRequest extends BaseRequest2<TokenResult> {
+public class OAuthWebTokenRequest extends BaseApiRequest<TokenResult> {
 
     private static final String TAG = OAuthWebTokenRequest.class.getSimpleName();
 

@@ -13,11 +13,7 @@ import org.json.JSONObject;
 /**
  * Listener receives the "TranResult" string on success.
  */
-public class PayRequest extends BaseRequest2<String> {
-
-	static {
-		PayRequest.class.getSimpleName();
-	}
+public class PayRequest extends BaseApiRequest<String> {
 
 	private String channel;
 	private String packageName;

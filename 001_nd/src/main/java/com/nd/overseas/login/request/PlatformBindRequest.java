@@ -12,7 +12,7 @@ import java.util.HashMap;
  * 账户绑定HttpRequest Command ID :66
  *
  */
-public class PlatformBindRequest extends BaseRequest2<PlatformBindInfo> {
+public class PlatformBindRequest extends BaseApiRequest<PlatformBindInfo> {
 
 	// 第三方类型
 	private int thirdType;
@@ -26,12 +26,12 @@ public class PlatformBindRequest extends BaseRequest2<PlatformBindInfo> {
 	}
 
 	/**
-	 * key is the platform type and value is the OAuth data; activityExtra may be null.
+	 * activityExtra may be null.
 	 */
-	public int requestBind(int key, String value, String activityExtra) {
+	public int requestBind(int thirdType, String oAuthParams, String activityExtra) {
 
-		this.thirdType = key;
-		this.oAuthParams = value;
+		this.thirdType = thirdType;
+		this.oAuthParams = oAuthParams;
 		this.activityExtra = activityExtra;
 		return send();
 	}

@@ -10,7 +10,7 @@ import java.util.HashMap;
 /**
  * 第三方平台登陆
  */
-public class ThirdPartyLoginRequest extends BaseRequest2<Void> {
+public class ThirdPartyLoginRequest extends BaseApiRequest<Void> {
 
 	/**
 	 * Sent as a decimal string under "ThirdPlatformType".

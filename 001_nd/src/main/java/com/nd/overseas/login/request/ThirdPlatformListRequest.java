@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * 获取第三方列表
  *
  */
-public class ThirdPlatformListRequest extends BaseRequest2<Void> {
+public class ThirdPlatformListRequest extends BaseApiRequest<Void> {
 
     /**
      * The listener receives no payload (Void); success is reported through deliverResult with code
@@ -33,7 +33,7 @@ public class ThirdPlatformListRequest extends BaseRequest2<Void> {
         super(context, callbackListener);
     }
 
-    public int start2() {
+    public int start() {
         return send();
     }
 
@@ -81,43 +81,43 @@ public class ThirdPlatformListRequest extends BaseRequest2<Void> {
                     if (platform != null) {
                         thirdLoginInfo.setPlatform(platform);
                         // 平台名前端自己设定
-                        String appKey = thirdObj.optString("PlatformName");
+                        String platformName = thirdObj.optString("PlatformName");
                         // The server-supplied name wins; a local string is used only when the name
                         // is empty or missing.
-                        if(TextUtils.isEmpty(appKey)) {
+                        if(TextUtils.isEmpty(platformName)) {
                             switch (thirdLoginInfo.getPlatform()) {
                                 case GOOGLE:
-                                    appKey = resources.getString(Res.string.nd_third_platform_google);
+                                    platformName = resources.getString(Res.string.nd_third_platform_google);
                                     break;
                                 case FACEBOOK:
-                                    appKey = resources.getString(Res.string.nd_third_platform_facebook);
+                                    platformName = resources.getString(Res.string.nd_third_platform_facebook);
                                     break;
                                 case WE_CHAT:
-                                    appKey = resources.getString(Res.string.nd_third_platform_we_chat);
+                                    platformName = resources.getString(Res.string.nd_third_platform_we_chat);
                                     break;
                                 case LINE:
-                                    appKey = resources.getString(Res.string.nd_third_platform_line);
+                                    platformName = resources.getString(Res.string.nd_third_platform_line);
                                     break;
                                 case INSTAGRAM:
-                                    appKey = resources.getString(Res.string.nd_third_platform_instagram);
+                                    platformName = resources.getString(Res.string.nd_third_platform_instagram);
                                     break;
                                 case VTC:
-                                    appKey = resources.getString(Res.string.nd_third_platform_vtc);
+                                    platformName = resources.getString(Res.string.nd_third_platform_vtc);
                                     break;
                                 case GOOGLE_GAME:
                                     // GOOGLE_GAME reuses the Google display string, so both
                                     // entries show the same name.
-                                    appKey = resources.getString(Res.string.nd_third_platform_google);
+                                    platformName = resources.getString(Res.string.nd_third_platform_google);
                                     break;
                                 case VK:
-                                    appKey = resources.getString(Res.string.nd_third_platform_vk);
+                                    platformName = resources.getString(Res.string.nd_third_platform_vk);
                                     break;
                                 // Other platforms keep the empty name from the response.
                                 default:
                                     break;
                             }
                         }
-                        thirdLoginInfo.setAppKey(appKey);
+                        thirdLoginInfo.setAppKey(platformName);
                         SdkManager.getInstance().getConfig().thirdPlatformList.add(thirdLoginInfo);
                     }
 

@@ -25,13 +25,12 @@ public class ThirdPlatformLoginRequest extends UserInfoRequest<Void> {
 	}
 
 	/**
-	 * key is the platform type and value is the OAuth payload; useTimeout chooses the configurable
-	 * timeout.
+	 * useTimeout chooses the configurable timeout.
 	 */
-	public int requestThirdPlatformLogin(int key, String value, boolean useTimeout) {
+	public int requestThirdPlatformLogin(int thirdPlatformType, String oAuthParams, boolean useTimeout) {
 
-		this.thirdPlatformType = key;
-		this.oAuthParams = value;
+		this.thirdPlatformType = thirdPlatformType;
+		this.oAuthParams = oAuthParams;
 		this.useTimeout = useTimeout;
 		return send();
 	}

@@ -15,7 +15,7 @@ import com.nd.overseas.util.PrefsStore;
  * 涉及<sessionId, uin, userName, nickName, email, isGuest, pwd> <br/>
  * 及<b>autoLoginSign</b>且执行了登入成功后的操作（入库）的请求
  */
-public abstract  class UserInfoRequest<T> extends BaseRequest2<T> {
+public abstract  class UserInfoRequest<T> extends BaseApiRequest<T> {
     private int loginType;
 
     UserInfoRequest(Context context, NdCallbackListener<T> listener) {

@@ -16,14 +16,14 @@ import java.util.HashMap;
  * 用户信息更新HttpRequest Command ID :11
  *
  */
-public class UserInfoUpdateRequest extends BaseRequest2<Void> {
+public class UserInfoUpdateRequest extends BaseApiRequest<Void> {
 
 	public UserInfoUpdateRequest(Context context, NdCallbackListener<Void> listener) {
 
 		super(context, listener);
 	}
 
-	public int start2() {
+	public int start() {
 
 		return send();
 	}

@@ -14,7 +14,7 @@ import java.util.HashMap;
  * 获取访问第三方应用的token请求
  *
  */
-public class WebTokenRequest extends BaseRequest2<TokenResult> {
+public class WebTokenRequest extends BaseApiRequest<TokenResult> {
 
     private static final String TAG = WebTokenRequest.class.getSimpleName();
 

@@ -16,8 +16,8 @@ import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.request.util.CodeConverter;
 import com.nd.overseas.request.util.NdCryptoHelper;
+import com.nd.overseas.request.util.NdErrorCode;
 import com.nd.overseas.sdk.NdCallbackListener;
-import com.nd.overseas.sdk.NdUserInfo;
 import com.nd.overseas.util.LogDebug;
 import com.nd.overseas.util.SdkUtil;
 
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * timeout fires first. Local error codes used: -1 means parsing failed, -2 means a network or HTTP
  * status failure, and -3 means an empty or invalid body.
  */
-public abstract class BaseRequest2<T> {
+public abstract class BaseApiRequest<T> {
     /**
      * getCommand() is called during field initialization, before the subclass constructor body
      * runs, so it must return a constant and must not depend on subclass fields.
@@ -49,7 +49,7 @@ public abstract class BaseRequest2<T> {
     private boolean retryOnRelogin = true;
     private boolean cancelled = false;
 
-    BaseRequest2(Context context, NdCallbackListener<T> listener) {
+    BaseApiRequest(Context context, NdCallbackListener<T> listener) {
         this.context = context;
         this.listener = listener;
         initHandler();
@@ -82,12 +82,12 @@ public abstract class BaseRequest2<T> {
         handler.setOnExceptionListener(new ResponseHandler.OnExceptionListener() {
 
             @Override
-            public void onException(int reqId, int mType, Exception e) {
-                // mType 0 exceptions are ignored, and any other mType is passed straight through
+            public void onException(int reqId, int code, Exception e) {
+                // code 0 exceptions are ignored, and any other code is passed straight through
                 // as the result code.
                 if (reqId != requestId
-                        || mType == 0) return;
-                deliverResult(response, mType, null);
+                        || code == 0) return;
+                deliverResult(response, code, null);
             }
         });
         handler.setOnStatusListener(new ResponseHandler.OnStatusListener() {
@@ -136,7 +136,7 @@ public abstract class BaseRequest2<T> {
             // Code 2 during app init only clears the stored user. On other requests it triggers a
             // re-init and invalidates the session.
             if (this instanceof AppInitRequest) {
-                SdkManager.getInstance().setUserInfo((NdUserInfo)null);
+                SdkManager.getInstance().setUserInfo(null);
             } else {
                 handleSessionError(response, response.getCode());
             }
@@ -220,7 +220,7 @@ public abstract class BaseRequest2<T> {
                     String msg = context.getString(Res.string.nd_net_error);
                     if (listener == null || listener.isDestroy()) return;
                     listener.setResult(msg);
-                    listener.callback(-60005, null);
+                    listener.callback(NdErrorCode.ND_CUSTOMER_REQUEST_TIME_OUT, null);
                 }
             };
             timer.start();
@@ -300,17 +300,17 @@ public abstract class BaseRequest2<T> {
             @Override
             public void callback(int statusCode, Void entity) {
                 if (wasLoggedIn) {
-                    SdkManager.getInstance().setUserInfo((NdUserInfo)null);
+                    SdkManager.getInstance().setUserInfo(null);
                     CallbackRegistry.notifySessionInvalid();
                 }
                 // Only LogReportRequest resends after a session error, and at most once per
                 // instance.
-                if (retryOnRelogin && BaseRequest2.this instanceof LogReportRequest) {
+                if (retryOnRelogin && BaseApiRequest.this instanceof LogReportRequest) {
                     retryOnRelogin = false;
                     send();
                 }
             }
-        }).start2();
+        }).start();
     }
 
     private void cancelRequest() {

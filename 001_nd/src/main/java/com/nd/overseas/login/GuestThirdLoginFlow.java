@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Guest and third-party login flow
  */
-public abstract class LoginFlow2 extends LoginBase {
+public abstract class GuestThirdLoginFlow extends LoginBase {
 
     /**
      * Need to click OK to apply for storage permission
@@ -206,7 +206,7 @@ public abstract class LoginFlow2 extends LoginBase {
                                         final int tipText,
                                         final String title,
                                         final String username,
-                                        final String password, final boolean hidePasswordForSingle,
+                                        final String password, final boolean withCancelButton,
                                         final NdCallbackListener<NdUserInfo> listener) {
         // The three Class entries must match the order and types of title, username and password
         // for DialogManager to build ScreenshotUserInfoDialog.
@@ -214,7 +214,7 @@ public abstract class LoginFlow2 extends LoginBase {
                 view.getActivityContext(),
                 new Class<?>[]{String.class, String.class, String.class},
                 new Object[]{title, username, password});
-        showScreenshotAlert(screenshotDialog, view, tipText, hidePasswordForSingle, listener);
+        showScreenshotAlert(screenshotDialog, view, tipText, withCancelButton, listener);
     }
 
     /**
@@ -222,14 +222,14 @@ public abstract class LoginFlow2 extends LoginBase {
      */
     private void showScreenshotAlert(final Dialog screenshotDialog,
                                      final BaseView view,
-                                     final int tipText, boolean cancel,
+                                     final int tipText, boolean withCancelButton,
                                      final NdCallbackListener<NdUserInfo> listener) {
         // The info dialog is hidden while the prompt is on screen. captureAndHide takes its bitmap
         // later from the decor view.
         screenshotDialog.hide();
-        // The parameter named cancel carries hidePasswordForSingle. True gives a two-button
-        // confirm; false gives a single-button alert. Either way a cancel reports the login.
-        if (cancel) {
+        // True gives a two-button confirm; false gives a single-button alert. Either way a cancel
+        // reports the login.
+        if (withCancelButton) {
             DialogLauncher.showConfirm(view.getActivityContext(), 0, tipText,
                     Res.string.nd_alert_default_cancel_tip,
                     Res.string.nd_alert_default_confirm_tip, new AlertListener() {
@@ -312,12 +312,12 @@ public abstract class LoginFlow2 extends LoginBase {
         // Capture and save errors are caught here so the dialog cleanup and the listener callback
         // after the try still run.
         try {
-            View view1 = screenshotDialog.getWindow().getDecorView();
-            Bitmap bitmap = ScreenshotUtils.getViewBitmap(view1);
+            View decorView = screenshotDialog.getWindow().getDecorView();
+            Bitmap bitmap = ScreenshotUtils.getViewBitmap(decorView);
             if (bitmap != null) {
                 ScreenshotUtils.saveScreenshotToGallery(view.getActivityContext(), bitmap);
             }
-            view1.destroyDrawingCache();
+            decorView.destroyDrawingCache();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,9 @@
 package com.nd.overseas.util;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -19,7 +22,7 @@ import java.io.IOException;
  * @see #getUuid(Context) 获取UUID
  * @see #resetUuid(Context) 重置UUID
  */
-public class UuidManager {
+public class R2UuidManager {
 
     /**
      * 获取UUID。
@@ -333,7 +336,7 @@ public class UuidManager {
         // null is returned.
         if (!TextUtils.isEmpty(fileName) && hasStoragePermission(context)) {
             String state = Environment.getExternalStorageState();
-            if("mounted".equals(state)) {
+            if(Environment.MEDIA_MOUNTED.equals(state)) {
                 try {
                     String appPackageName = context.getPackageName();
                     StringBuilder sb = new StringBuilder();
@@ -364,8 +367,8 @@ public class UuidManager {
      */
     private static boolean hasStoragePermission(Context context) {
         // Short-circuits: write permission is checked only when read is granted.
-        return checkPermission(context, "android.permission.READ_EXTERNAL_STORAGE")
-                && checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+        return checkPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+                && checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**
@@ -384,12 +387,12 @@ public class UuidManager {
             }
 
             try {
-                // Chooses the check by target SDK; both compare the result with 0, the granted
+                // Chooses the check by target SDK; both compare the result with the granted
                 // value.
-                if(context.getApplicationInfo().targetSdkVersion >= 23) {
-                    result = ContextCompat.checkSelfPermission(context, permission) == 0;
+                if(context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
+                    result = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
                 } else {
-                    result = PermissionChecker.checkSelfPermission(context, permission) == 0;
+                    result = PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED;
                 }
             } catch (Exception e) {
                 // Errors are printed and the permission counts as not granted.
