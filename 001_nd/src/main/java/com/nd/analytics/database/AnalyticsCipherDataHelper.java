@@ -44,12 +44,12 @@ public class AnalyticsCipherDataHelper extends SQLiteOpenHelper {
             '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0'
     };
 
-    private String speed;
+    private String password;
 
     // 由密钥字符的SHA-1与前后缀字节拼接后取MD5,作为数据库密码
-    private synchronized String getSpeed() {
-        if (!TextUtils.isEmpty(speed))
-            return speed;
+    private synchronized String getPassword() {
+        if (!TextUtils.isEmpty(password))
+            return password;
 
         // This returns null when the key string is empty or SHA-1 fails. appendBytes then copies
         // nothing, and those buffer positions stay zero.
@@ -67,12 +67,12 @@ public class AnalyticsCipherDataHelper extends SQLiteOpenHelper {
         // If MD5 gives nothing, the raw key characters become the password. That fallback must
         // stay stable for the same reason the digest path must.
         if (TextUtils.isEmpty(pwd)) {
-            speed = new String(s_k);
+            password = new String(s_k);
         } else {
-            speed = pwd;
+            password = pwd;
         }
 
-        return speed;
+        return password;
     }
 
     private static final byte[] prefixBytes = new byte[]{
@@ -159,7 +159,7 @@ public class AnalyticsCipherDataHelper extends SQLiteOpenHelper {
         columns.add("extra_new");
     }
 
-    private static final int BATH_UPLOAD_LIMIT_COUNT = 20;
+    private static final int BATCH_UPLOAD_LIMIT_COUNT = 20;
 
     private static boolean mIsDbInited = false;
 
@@ -201,11 +201,11 @@ public class AnalyticsCipherDataHelper extends SQLiteOpenHelper {
     }
 
     private SQLiteDatabase getWritableDatabase() {
-        return getWritableDatabase(getSpeed());
+        return getWritableDatabase(getPassword());
     }
 
     final SQLiteDatabase getReadableDatabase() {
-        return getReadableDatabase(getSpeed());
+        return getReadableDatabase(getPassword());
     }
 
     @Override
@@ -386,13 +386,13 @@ public class AnalyticsCipherDataHelper extends SQLiteOpenHelper {
                 synchronized (AnalyticsCipherDataHelper.this) {
                     for (BaseEntity entity : events) {
                         if (entity instanceof BaseSingleEntity) { // 处理单个事件
-                            code |= addSignalEntity((BaseSingleEntity) entity);
+                            code |= addSingleEntity((BaseSingleEntity) entity);
                         } else if (entity instanceof BatchEntity) { // 处理批量事件
                             BatchEntity mBatchEntity = (BatchEntity) entity;
                             List<BaseSingleEntity> mEvents = mBatchEntity.getEvents();
                             if (mEvents != null && mEvents.size() > 0) {
                                 for (BaseSingleEntity singleEntity : mEvents) {
-                                    code |= addSignalEntity(singleEntity);
+                                    code |= addSingleEntity(singleEntity);
                                 }
                             }
                         }
@@ -411,7 +411,7 @@ public class AnalyticsCipherDataHelper extends SQLiteOpenHelper {
              * @param entity BaseSingleEntity
              * @return 0成功,1失败
              */
-            private int addSignalEntity(BaseSingleEntity entity) {
+            private int addSingleEntity(BaseSingleEntity entity) {
                 String sessionId = entity.getSessionId();
                 String eventType = entity.getEventId();
                 AnaLogUtil.d(ctx, AnalyticsCipherDataHelper.TAG, "add event with type:" + eventType);
@@ -674,7 +674,7 @@ public class AnalyticsCipherDataHelper extends SQLiteOpenHelper {
                         "<" +
                         System.currentTimeMillis() +
                         " limit " +
-                        BATH_UPLOAD_LIMIT_COUNT +
+                        BATCH_UPLOAD_LIMIT_COUNT +
                         ";";
                 List<BaseSingleEntity> result = new ArrayList<BaseSingleEntity>();
                 synchronized (AnalyticsCipherDataHelper.this) {
@@ -703,7 +703,7 @@ public class AnalyticsCipherDataHelper extends SQLiteOpenHelper {
                                     case AnalyticsDataHelper.FIELD_EVENT_ID:
                                         data.setEventId(value);
                                         break;
-                                    case AnalyticsDataHelper.FIELD_IDF:
+                                    case AnalyticsDataHelper.FIELD_IDENTITY_CODE:
                                         data.setIdentityCode(value);
                                         break;
                                     case AnalyticsDataHelper.FIELD_TARGET:

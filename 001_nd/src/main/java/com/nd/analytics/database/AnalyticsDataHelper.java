@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
+import com.nd.analytics.constant.Constant;
 import com.nd.analytics.constant.ConstantParam;
 import com.nd.analytics.model.entity.BaseEntity;
 import com.nd.analytics.model.entity.BaseSingleEntity;
@@ -39,7 +40,7 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 	static final int DEF_VALUE = 0;
 	static final int FIELD_SESSION_ID = DEF_VALUE + 1;
 	static final int FIELD_EVENT_ID = DEF_VALUE + 2;
-	static final int FIELD_IDF = DEF_VALUE + 3;
+	static final int FIELD_IDENTITY_CODE = DEF_VALUE + 3;
 	static final int FIELD_TARGET = DEF_VALUE + 4;
 	static final int FIELD_EXTRA = DEF_VALUE + 5;
 	static final int FIELD_BEGIN_TIME = DEF_VALUE + 6;
@@ -157,24 +158,24 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 					// inserted one by one, their results are ignored, and no callback is made for
 					// them.
 					if(entity instanceof BaseSingleEntity){
-						int flag = addSignalEntity((BaseSingleEntity) entity);
-						if(flag == 0){
+						int result = addSingleEntity((BaseSingleEntity) entity);
+						if(result == ErrorCode.SUCCESS){
 							onSuccess();
 						}else{
-							onFailure(flag,"");
+							onFailure(result,"");
 						}
 					}else if(entity instanceof BatchEntity){
 						List<BaseSingleEntity> lists = ((BatchEntity)entity).getEvents();
 						if(lists != null && lists.size() > 0){
 							for (BaseSingleEntity singleEntity : lists){
-								addSignalEntity(singleEntity);
+								addSingleEntity(singleEntity);
 							}
 						}
 					}
 				}
 			}
 
-			private int addSignalEntity(BaseSingleEntity entity){
+			private int addSingleEntity(BaseSingleEntity entity){
 				Cursor cursor = null;
 				String eventId = entity.getEventId();
 
@@ -271,14 +272,13 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 				// "" as the default.
 				map.put("extSid",entity.getExternalSdkSessionId());
 
-				JSONObject convertToJson = new JSONObject(map);
-				String extra = convertToJson.toString();
+				String extra = new JSONObject(map).toString();
 
 				String ret = null;
 				long timestamp = 0;
 
 				String sessionId = entity.getSessionId();
-				String userId = entity.getIdentityCode();
+				String identityCode = entity.getIdentityCode();
 				timestamp = entity.getTimestamp();
 				String category = entity.getCategory();
 				// A null category is stored as the literal text "null" because the column is not
@@ -292,7 +292,7 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 							+ columns.get(4) + "," + columns.get(5) + "," + columns.get(6) + "," + columns.get(7)
 							+ ") values(?,?,?,?,?,?,?,?);";
 					Object[] bindArgs = {
-							formatNullToEmpty(sessionId), formatNullToEmpty(eventId), formatNullToEmpty(userId),
+							formatNullToEmpty(sessionId), formatNullToEmpty(eventId), formatNullToEmpty(identityCode),
 							formatNullToEmpty(target), formatNullToEmpty(extra), timestamp, end_time, formatNullToEmpty(category)
 					};
 					getWritableDatabase().execSQL(sql, bindArgs);
@@ -318,10 +318,10 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 				// ret stays null only when the insert or the id lookup threw. The result is 1
 				// (SQL_ERR) on failure and 0 (SUCCESS) otherwise.
 				if (ret == null) {
-					return 1;
+					return ErrorCode.SQL_ERR;
 				}
 
-				return 0;
+				return ErrorCode.SUCCESS;
 			}
 
 			private void onSuccess() {
@@ -471,7 +471,7 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 							// Columns are looked up by name, so the table's column order does not
 							// matter.
 							int idColumnIndex = cur.getColumnIndex("id");
-							int userIdColumnIndex = cur.getColumnIndex(columns.get(0));
+							int sessionIdColumnIndex = cur.getColumnIndex(columns.get(0));
 							int eventIdColumnIndex = cur.getColumnIndex(columns.get(1));
 							int identityCodeColumnIndex = cur.getColumnIndex(columns.get(2));
 							int targetColumnIndex = cur.getColumnIndex(columns.get(3));
@@ -485,7 +485,7 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 									int recordId = cur.getInt(idColumnIndex);
 									// The first named column is session_id; this value ends up in
 									// setSessionId.
-									String userId = cur.getString(userIdColumnIndex);
+									String sessionId = cur.getString(sessionIdColumnIndex);
 									String eventId = cur.getString(eventIdColumnIndex);
 									String identityCode = cur.getString(identityCodeColumnIndex);
 									String target = cur.getString(targetColumnIndex);
@@ -509,8 +509,8 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 									category = TextUtils.equals("null", category) ? null : category;
 									// Empty stored values fall back to the current global session
 									// id and identity code.
-									if (TextUtils.isEmpty(userId)) {
-										userId = ConstantParam.sessionId;
+									if (TextUtils.isEmpty(sessionId)) {
+										sessionId = ConstantParam.sessionId;
 									}
 									if (TextUtils.isEmpty(identityCode)) {
 										identityCode = ConstantParam.identityCode;
@@ -570,7 +570,7 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 										case "error":
 											entity = new ExceptionEntity();
 											((ExceptionEntity)entity).setFile(target);
-											((ExceptionEntity)entity).setErrorType(jsonObject.optInt("errorType", 2));
+											((ExceptionEntity)entity).setErrorType(jsonObject.optInt("errorType", Constant.ERROR_TYPE_EXCEPTION));
 											((ExceptionEntity)entity).setExternalSdkVersion(jsonObject.optString("extSdk"));
 											((ExceptionEntity)entity).setLogLevel(jsonObject.optInt("logLevel", 0));
 										default:
@@ -582,7 +582,7 @@ public class AnalyticsDataHelper extends SQLiteOpenHelper {
 									if (entity != null) {
 										entity.setId(recordId);
 										entity.setEventId(eventId);
-										entity.setSessionId(userId);
+										entity.setSessionId(sessionId);
 										entity.setIdentityCode(identityCode);
 										entity.setTimestamp(begin_time);
 										// The app id is not stored per row. Every returned entity

@@ -52,16 +52,16 @@ public class ResourceBinder {
             }
             // The underscore is added only when a prefix is present. Example: prefix "abc" gives
             // "abc_" plus the field name.
-            String actualPackage = TextUtils.isEmpty(prefix) ? "" : prefix + "_";
+            String namePrefix = TextUtils.isEmpty(prefix) ? "" : prefix + "_";
             for (Field field : fields) {
                 try {
                     // Only unbound fields are looked up, so running it again leaves existing
                     // values unchanged.
                     if (((Integer) field.get(null)).intValue() == 0) {
                         //找不到的时候 会返回0
-                        int identifier = lookupId(rClazzName, actualPackage + field.getName());
+                        int identifier = lookupId(rClazzName, namePrefix + field.getName());
                         // 保险策略
-                        if(identifier == 0 && !TextUtils.isEmpty(actualPackage)) {
+                        if(identifier == 0 && !TextUtils.isEmpty(namePrefix)) {
                             // Falls back to the unprefixed name when the prefixed resource is
                             // absent.
                             identifier = lookupId(rClazzName, field.getName());

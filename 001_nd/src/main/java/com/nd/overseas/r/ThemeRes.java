@@ -58,7 +58,7 @@ public class ThemeRes {
      * The second argument is passed on as the name prefix. The lookup package is always the
      * context's own.
      */
-    public static void init(Context context, String packageName) {
+    public static void init(Context context, String prefix) {
 
         // Only the first call binds, so the prefix from a later call is ignored.
         if (initialized) {
@@ -67,7 +67,7 @@ public class ThemeRes {
         initialized = true;
         // With prefix "abc", drawable nd_icon_eye is looked up as "abc_nd_icon_eye" first and then
         // as "nd_icon_eye".
-        new ResourceBinder(context, packageName)
+        new ResourceBinder(context, prefix)
                 .bindFields(anim.class)
                 .bindFields(color.class)
                 .bindFields(dimen.class)

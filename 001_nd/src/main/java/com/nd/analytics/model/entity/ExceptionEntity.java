@@ -1,11 +1,13 @@
 package com.nd.analytics.model.entity;
 
+import com.nd.analytics.constant.Constant;
+
 /**
  * An error report (event "error"); the file (the error's text) is stored as the target. The error type is one of Constant.ERROR_TYPE_*.
  */
 public class ExceptionEntity extends BaseSingleEntity {
     private String file;
-    private int errorType = 2;
+    private int errorType = Constant.ERROR_TYPE_EXCEPTION;
     private String externalSdkVersion;
     private int logLevel;
 

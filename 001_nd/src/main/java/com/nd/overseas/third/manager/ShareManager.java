@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.nd.overseas.config.third.ThirdShareConfig;
 import com.nd.overseas.third.share.IThirdShare;
+import com.nd.overseas.third.share.ShareError;
 import com.nd.overseas.third.share.ThirdShareCallback;
 import com.nd.overseas.third.share.entity.Share;
 import com.nd.overseas.third.share.entity.ThirdShareInfo;
@@ -72,37 +73,37 @@ class ShareManager {
      * before init.
      */
     protected void shareText(Activity activity, Share share, String content, ThirdShareCallback callback) {
-        IThirdShare login = getShare(share);
-        if (login == null) {
+        IThirdShare thirdShare = getShare(share);
+        if (thirdShare == null) {
             if (callback != null) {
-                callback.onError(-10003, null, null);
+                callback.onError(ShareError.PLATFORM_NO_SUPPORT, null, null);
             }
             return;
         }
-        login.shareText(activity, content, callback);
+        thirdShare.shareText(activity, content, callback);
     }
 
     protected void shareUrl(Activity activity, Share share, String title, String comment, Uri thumbImage, String url,
                          ThirdShareCallback callback) {
-        IThirdShare login = getShare(share);
-        if (login == null) {
+        IThirdShare thirdShare = getShare(share);
+        if (thirdShare == null) {
             if (callback != null) {
-                callback.onError(-10003, null, null);
+                callback.onError(ShareError.PLATFORM_NO_SUPPORT, null, null);
             }
             return;
         }
-        login.shareURL(activity, title, comment, thumbImage, url, callback);
+        thirdShare.shareURL(activity, title, comment, thumbImage, url, callback);
     }
 
     protected void shareImage(Activity activity, Share share, Uri imageUri, ThirdShareCallback callback) {
-        IThirdShare login = getShare(share);
-        if (login == null) {
+        IThirdShare thirdShare = getShare(share);
+        if (thirdShare == null) {
             if (callback != null) {
-                callback.onError(-10003, null, null);
+                callback.onError(ShareError.PLATFORM_NO_SUPPORT, null, null);
             }
             return;
         }
-        login.shareImage(activity, imageUri, callback);
+        thirdShare.shareImage(activity, imageUri, callback);
     }
 
     /**
@@ -126,8 +127,7 @@ class ShareManager {
 
     protected IThirdShare getShare(Share share) {
         if (shareMap != null && !shareMap.isEmpty() && shareMap.containsKey(share)) {
-            IThirdShare login = shareMap.get(share);
-            return login;
+            return shareMap.get(share);
         }
         return null;
     }
@@ -140,9 +140,9 @@ class ShareManager {
             return;
         }
         for (Share share : shareMap.keySet()) {
-            IThirdShare login = shareMap.get(share);
-            if (login != null) {
-                login.onActivityResult(activity, requestCode, resultCode, data);
+            IThirdShare thirdShare = shareMap.get(share);
+            if (thirdShare != null) {
+                thirdShare.onActivityResult(activity, requestCode, resultCode, data);
             }
         }
     }
@@ -152,9 +152,9 @@ class ShareManager {
             return;
         }
         for (Share share : shareMap.keySet()) {
-            IThirdShare login = shareMap.get(share);
-            if (login != null) {
-                login.onStart(activity);
+            IThirdShare thirdShare = shareMap.get(share);
+            if (thirdShare != null) {
+                thirdShare.onStart(activity);
             }
         }
     }
@@ -164,9 +164,9 @@ class ShareManager {
             return;
         }
         for (Share share : shareMap.keySet()) {
-            IThirdShare login = shareMap.get(share);
-            if (login != null) {
-                login.onStop(activity);
+            IThirdShare thirdShare = shareMap.get(share);
+            if (thirdShare != null) {
+                thirdShare.onStop(activity);
             }
         }
     }
@@ -176,9 +176,9 @@ class ShareManager {
             return;
         }
         for (Share share : shareMap.keySet()) {
-            IThirdShare login = shareMap.get(share);
-            if (login != null) {
-                login.onResume(activity);
+            IThirdShare thirdShare = shareMap.get(share);
+            if (thirdShare != null) {
+                thirdShare.onResume(activity);
             }
         }
     }
@@ -188,9 +188,9 @@ class ShareManager {
             return;
         }
         for (Share share : shareMap.keySet()) {
-            IThirdShare login = shareMap.get(share);
-            if (login != null) {
-                login.onPause(activity);
+            IThirdShare thirdShare = shareMap.get(share);
+            if (thirdShare != null) {
+                thirdShare.onPause(activity);
             }
         }
     }

@@ -28,22 +28,22 @@ public class ThirdManager {
         ThirdConfig config = ThirdConfigLoader.load(context);
         if (config != null) {
             List<ThirdLoginConfig> loginConfigs = config.getLoginConfigs();
-            LoginManager2.getInstance().init(context, loginConfigs);
+            LoginManager.getInstance().init(context, loginConfigs);
             List<ThirdShareConfig> shareConfigs = config.getShareConfigs();
             ShareManager.getInstance().init(context, shareConfigs);
         }
     }
 
     public static void login(Activity activity, ThirdLoginInfo info, ThirdLoginCallback callback) {
-        LoginManager2.getInstance().login(activity, info, callback);
+        LoginManager.getInstance().login(activity, info, callback);
     }
 
     public static Set<ThirdLoginInfo> getLoginPlatforms() {
-        return LoginManager2.getInstance().getPlatforms();
+        return LoginManager.getInstance().getPlatforms();
     }
 
     public static void logout() {
-        LoginManager2.getInstance().logout();
+        LoginManager.getInstance().logout();
     }
 
     public static void shareText(Activity activity, Share shareType, String content, ThirdShareCallback callback) {
@@ -63,7 +63,7 @@ public class ThirdManager {
      * Login handlers are notified before share handlers for every forwarded callback.
      */
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        LoginManager2.getInstance().onActivityResult(activity, requestCode, resultCode, data);
+        LoginManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
         ShareManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
@@ -72,22 +72,22 @@ public class ThirdManager {
      * unregistered managers return immediately.
      */
     public static void onStart(Activity activity) {
-        LoginManager2.getInstance().onStart(activity);
+        LoginManager.getInstance().onStart(activity);
         ShareManager.getInstance().onStart(activity);
     }
 
     public static void onStop(Activity activity) {
-        LoginManager2.getInstance().onStop(activity);
+        LoginManager.getInstance().onStop(activity);
         ShareManager.getInstance().onStop(activity);
     }
 
     public static void onResume(Activity activity) {
-        LoginManager2.getInstance().onResume(activity);
+        LoginManager.getInstance().onResume(activity);
         ShareManager.getInstance().onResume(activity);
     }
 
     public static void onPause(Activity activity) {
-        LoginManager2.getInstance().onPause(activity);
+        LoginManager.getInstance().onPause(activity);
         ShareManager.getInstance().onPause(activity);
     }
 }

@@ -14,6 +14,7 @@ import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.nd.overseas.third.share.IThirdShare;
+import com.nd.overseas.third.share.ShareError;
 import com.nd.overseas.third.share.ThirdShareCallback;
 import com.nd.overseas.third.util.ToolUtil;
 
@@ -48,7 +49,7 @@ public class FacebookShare implements IThirdShare {
 
         if (!ToolUtil.isPkgInstalled(activity, "com.facebook.katana")) {
             // can't find facebook client in mobile
-            callback.onError(-10000, null, null);
+            callback.onError(ShareError.NOT_INSTALLED_FACEBOOK, null, null);
             return false;
         }
 
@@ -91,7 +92,7 @@ public class FacebookShare implements IThirdShare {
                 error.printStackTrace();
 
                 if (FacebookShare.this.callback != null)
-                    FacebookShare.this.callback.onError(-10004, null, null);
+                    FacebookShare.this.callback.onError(ShareError.SHARE_FAILED, null, null);
             }
         });
         return true;
@@ -101,7 +102,7 @@ public class FacebookShare implements IThirdShare {
     @Override
     public void shareText(Activity activity, String text, ThirdShareCallback callback) {
         // not support share text
-        callback.onError(-10005, null, null);
+        callback.onError(ShareError.TEXT_NOT_SUPPORTED, null, null);
     }
 
     @Override

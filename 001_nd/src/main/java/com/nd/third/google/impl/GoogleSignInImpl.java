@@ -261,9 +261,9 @@ public class GoogleSignInImpl implements IThirdLogin, GoogleApiClient.Connection
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
-        LogDebug.d("GoogleLogin", "onConnectionSuspended fail i=" + i, activity);
+        LogDebug.d("GoogleLogin", "onConnectionSuspended fail i=" + cause, activity);
 
         callback.onError(-10005, null, "onConnectionSuspended fail");
     }

@@ -3,7 +3,7 @@ package com.nd.overseas.third.login.entity;
 import com.nd.overseas.sdk.ExtendLoginCallback;
 
 /**
- * Describes one configured third-party login; LoginManager2 uses instances as map keys. With no
+ * Describes one configured third-party login; LoginManager uses instances as map keys. With no
  * equals/hashCode shown, lookup matches only the same object returned by getPlatforms.
  */
 public class ThirdLoginInfo {

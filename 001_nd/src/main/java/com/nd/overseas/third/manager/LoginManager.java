@@ -21,23 +21,23 @@ import java.util.Set;
  * Process-wide registry of third-party login handlers, built once from config and driven by
  * ThirdManager.
  */
-class LoginManager2 {
-    private static LoginManager2 instance;
+class LoginManager {
+    private static LoginManager instance;
 
     private Map<ThirdLoginInfo, IThirdLogin> loginMap;
 
-    protected static synchronized LoginManager2 getInstance() {
+    protected static synchronized LoginManager getInstance() {
         if (instance == null) {
-            synchronized (LoginManager2.class) {
+            synchronized (LoginManager.class) {
                 if (instance == null) {
-                    instance = new LoginManager2();
+                    instance = new LoginManager();
                 }
             }
         }
         return instance;
     }
 
-    private LoginManager2() {
+    private LoginManager() {
     }
 
     /**
@@ -118,8 +118,7 @@ class LoginManager2 {
 
     protected IThirdLogin getLogin(ThirdLoginInfo info) {
         if (loginMap != null && !loginMap.isEmpty() && loginMap.containsKey(info)) {
-            IThirdLogin login = loginMap.get(info);
-            return login;
+            return loginMap.get(info);
         }
         return null;
     }
