@@ -23,7 +23,7 @@ class GuestBindResultCallback extends NdCallbackListener<NdUserInfo> {
     }
 
     @Override
-    public void callback(int i, NdUserInfo r) {
+    public void callback(int code, NdUserInfo result) {
         if (null != listener) {
             listener.callback(0, sdkManager.userInfo);
         }

@@ -13,20 +13,20 @@ class GuestPayBindAlert extends AlertListener {
 
     SdkManager sdkManager;
     Activity activity;
-    NdPayInfo info;
-    NdPayCallBack back;
+    NdPayInfo payInfo;
+    NdPayCallBack payCallBack;
 
-    GuestPayBindAlert(SdkManager sdkManager, Activity activity, NdPayInfo info, NdPayCallBack back) {
+    GuestPayBindAlert(SdkManager sdkManager, Activity activity, NdPayInfo payInfo, NdPayCallBack payCallBack) {
         this.sdkManager = sdkManager;
         this.activity = activity;
-        this.info = info;
-        this.back = back;
+        this.payInfo = payInfo;
+        this.payCallBack = payCallBack;
     }
 
     @Override
     public void onCancel() {
 
-        sdkManager.payWithBindPrompt(activity, info, back);
+        sdkManager.payWithBindPrompt(activity, payInfo, payCallBack);
     }
 
     @Override

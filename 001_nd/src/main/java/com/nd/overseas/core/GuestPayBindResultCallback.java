@@ -16,12 +16,12 @@ class GuestPayBindResultCallback extends NdCallbackListener<NdUserInfo> {
      * prompt again after paying.
      */
     @Override
-    public void callback(int i, NdUserInfo r) {
-        if (null != r) {
-            if (r.isGuest()) {
-                parent.sdkManager.payWithBindPrompt(parent.activity, parent.info, parent.back);
+    public void callback(int code, NdUserInfo result) {
+        if (null != result) {
+            if (result.isGuest()) {
+                parent.sdkManager.payWithBindPrompt(parent.activity, parent.payInfo, parent.payCallBack);
             } else {
-                NdPayManager.pay(parent.activity, parent.info, parent.back);
+                NdPayManager.pay(parent.activity, parent.payInfo, parent.payCallBack);
             }
         }
     }

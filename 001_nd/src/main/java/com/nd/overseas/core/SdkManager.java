@@ -30,6 +30,8 @@ import com.nd.overseas.mvp.view.WebTokenDialog;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.r.ThemeRes;
 import com.nd.overseas.request.RequestFacade;
+import com.nd.overseas.request.util.NdErrorCode;
+import com.nd.overseas.sdk.ActionValue;
 import com.nd.overseas.sdk.BindPolicy;
 import com.nd.overseas.sdk.ExtendLoginCallback;
 import com.nd.overseas.sdk.NdAppInfo;
@@ -245,8 +247,8 @@ public class SdkManager {
             }
         }
         Collections.sort(platforms, new Comparator<Platform>() {//根据code进行排序
-            public int compare(Platform arg0, Platform arg1) {
-                return arg0.getCode() - arg1.getCode();
+            public int compare(Platform first, Platform second) {
+                return first.getCode() - second.getCode();
             }
         });
         return platforms;
@@ -296,11 +298,11 @@ public class SdkManager {
                                 final NdCallbackListener<NdUserInfo> listener, NdUserInfo userInfo) {
         checkBindPolicy(context, listener);
 
-        String upretId = "";
+        String uin = "";
         String account = "";
         if (userInfo != null) {
             if (getUserInfo() != null) {
-                upretId = getInstance().getUserInfo().getUin();
+                uin = getInstance().getUserInfo().getUin();
                 account = getInstance().getUserInfo().getUserName();
             }
             // A value of 1 marks a freshly created account, which fires the register callback.
@@ -310,7 +312,7 @@ public class SdkManager {
         }
 
         //登录上报
-        AnalyticsHelper.loginEvent(context, upretId, "");
+        AnalyticsHelper.loginEvent(context, uin, "");
         //补发补单
         NdPayManager.postLocalPayOrder(context);
 
@@ -336,14 +338,14 @@ public class SdkManager {
     public void showFastLoginDialog(final Activity context, final NdCallbackListener<NdUserInfo> listener){
         NdCallbackListener<NdUserInfo> callbackListener = new NdCallbackListener<NdUserInfo>() {
             @Override
-            public void callback(int code, NdUserInfo r) {
+            public void callback(int code, NdUserInfo result) {
                 // Copies the result message onto the caller's listener before either success
                 // handling or error forwarding.
                 listener.setResult(getResult());
                 if (code == 0) {
-                    onLoginSuccess(context, listener, r);
+                    onLoginSuccess(context, listener, result);
                 } else {
-                    listener.callback(code, r);
+                    listener.callback(code, result);
                 }
             }
         };
@@ -377,12 +379,12 @@ public class SdkManager {
         // Same success/error split as the fast-login path.
         NdCallbackListener<NdUserInfo> callbackListener = new NdCallbackListener<NdUserInfo>() {
             @Override
-            public void callback(int code, NdUserInfo r) {
+            public void callback(int code, NdUserInfo result) {
                 listener.setResult(getResult());
                 if (code == 0) {
-                    onLoginSuccess(context, listener, r);
+                    onLoginSuccess(context, listener, result);
                 } else {
-                    listener.callback(code, r);
+                    listener.callback(code, result);
                 }
             }
         };
@@ -409,7 +411,7 @@ public class SdkManager {
                 public void callback(int code, NdUserInfo result) {
                     listener.setResult(getResult());
                     if (code == 0) {
-                        listener.callback(101, userInfo);
+                        listener.callback(NdErrorCode.ND_COM_PLATFORM_SWITCH_ACCOUNT, userInfo);
                     } else {
                         listener.callback(code, result);
                     }
@@ -561,17 +563,17 @@ public class SdkManager {
 
             @Override
             public void onCancel() {
-                ndCallback.callback(-12, null);
+                ndCallback.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_CANCEL, null);
             }
 
             @Override
             public void onTerminate() {
-                ndCallback.callback(-15, null);
+                ndCallback.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_TERMINATE, null);
             }
 
             @Override
-            public void onError(int i, String s, String s1) {
-                NdToast.showToast(activity, ShareError.getErrorDesc(activity, i));
+            public void onError(int code, String platformCode, String message) {
+                NdToast.showToast(activity, ShareError.getErrorDesc(activity, code));
                 ndCallback.callback(-1, null);
             }
         });
@@ -582,12 +584,13 @@ public class SdkManager {
      *
      * @param activity   Activity
      * @param platform   分享平台
+     * @param title      标题
      * @param text       文本
      * @param ndCallback 分享结果回调
      */
-    public void shareWithMedia(@NonNull final Activity activity, Share platform, String text, String title,
+    public void shareWithMedia(@NonNull final Activity activity, Share platform, String title, String text,
                                Uri imgPath, String link, @NonNull final NdCallbackListener<String> ndCallback) {
-        ThirdManager.shareUrl(activity, platform, text, title, imgPath, link, new ThirdShareCallback() {
+        ThirdManager.shareUrl(activity, platform, title, text, imgPath, link, new ThirdShareCallback() {
             @Override
             public void onSuccess() {
                 ndCallback.callback(0, null);
@@ -595,17 +598,17 @@ public class SdkManager {
 
             @Override
             public void onCancel() {
-                ndCallback.callback(-12, null);
+                ndCallback.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_CANCEL, null);
             }
 
             @Override
             public void onTerminate() {
-                ndCallback.callback(-15, null);
+                ndCallback.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_TERMINATE, null);
             }
 
             @Override
-            public void onError(int i, String s, String s1) {
-                NdToast.showToast(activity, ShareError.getErrorDesc(activity, i));
+            public void onError(int code, String platformCode, String message) {
+                NdToast.showToast(activity, ShareError.getErrorDesc(activity, code));
                 ndCallback.callback(-1, null);
             }
         });
@@ -624,17 +627,17 @@ public class SdkManager {
 
             @Override
             public void onCancel() {
-                ndCallback.callback(-12, null);
+                ndCallback.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_CANCEL, null);
             }
 
             @Override
             public void onTerminate() {
-                ndCallback.callback(-15, null);
+                ndCallback.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_TERMINATE, null);
             }
 
             @Override
-            public void onError(int i, String s, String s1) {
-                NdToast.showToast(activity, ShareError.getErrorDesc(activity, i));
+            public void onError(int code, String platformCode, String message) {
+                NdToast.showToast(activity, ShareError.getErrorDesc(activity, code));
                 ndCallback.callback(-1, null);
             }
         });
@@ -670,15 +673,14 @@ public class SdkManager {
         if (isLoggedIn()) {
             RequestFacade.webToken(activity, params, new NdCallbackListener<TokenResult>() {
                 @Override
-                public void callback(int i, TokenResult tokenResult) {
-                    String realUrl =url;
+                public void callback(int code, TokenResult tokenResult) {
                     if(tokenResult!=null){
                         String query =tokenResult.getQuery();
                         DialogManager.showDialog(WebTokenDialog.class, activity,new Class[]{String.class,String.class},
-                                new Object[]{realUrl+"?"+query,tokenResult.getTitle()});
+                                new Object[]{url+"?"+query,tokenResult.getAccessToken()});
                     }
                     if(listener != null) {
-                        listener.callback(i, getResult());
+                        listener.callback(code, getResult());
                     }
                 }
             });
@@ -698,49 +700,49 @@ public class SdkManager {
         // The action must be non-null. Unknown actions are ignored and the listener is never
         // called.
         switch (intent.getAction()) {
-            case "ACTION_MORE_USER_INFO": {
+            case ActionValue.ACTION_MORE_USER_INFO: {
                 queryUserInfo(listener);
                 break;
             }
 
-            case "GET_HAS_BIND_THIRD_PLATFORM_LIST": {
+            case ActionValue.ACTION_GET_HAS_BIND_THIRD_PLATFORM_LIST: {
                 queryBindPlatforms(context, listener);
                 break;
             }
 
-            case "OPEN_BIND_THIRD_PLATFORM_DIALOG": {
+            case ActionValue.ACTION_OPEN_BIND_THIRD_PLATFORM_DIALOG: {
                 openBindThirdPlatformDialog(context, intent, listener);
                 break;
             }
 
-            case "OPEN_THIRD_PLATFORM_INFO": {
+            case ActionValue.ACTION_OPEN_THIRD_PLATFORM_INFO: {
                 openThirdBindInfoDialog(context, intent, listener);
                 break;
             }
 
-            case "SET_FORGET_PWD_URL": {
-                setForgetPwdUrl2(intent, listener);
+            case ActionValue.ACTION_SET_FORGET_PWD_URL: {
+                setForgetPwdUrl(intent, listener);
                 break;
             }
 
-            case "SHOW_CONFIRM_DIALOG": {
+            case ActionValue.ACTION_SHOW_CONFIRM_DIALOG: {
                 showConfirmDialog(context, intent, listener);
                 break;
             }
-            case "SET_THIRD_LOGIN_TIME_OUT": {
-                setLoginTimeOut2(context, intent, listener);
+            case ActionValue.ACTION_SET_THIRD_LOGIN_TIME_OUT: {
+                setLoginTimeOut(context, intent, listener);
                 break;
             }
 
-            case "SET_DEFAULT_GUEST_LOGIN": {
-                setDefaultGuestLogin2(context, intent, listener);
+            case ActionValue.ACTION_SET_DEFAULT_GUEST_LOGIN: {
+                setDefaultGuestLogin(context, intent, listener);
                 break;
             }
 
 
             // Each event is wrapped as {eventType, eventJson}. An eventJson that does not parse as
             // a JSON object drops that event silently.
-            case "SET_ANALY_EVENT_LISTENER": {
+            case ActionValue.ACTION_SET_ANALY_EVENT_LISTENER: {
                 setAnalyticsEventListener(new OnAnalyticsEventListener() {
                     @Override
                     public void onAnalyticsEvent(String eventType, String eventJson) {
@@ -830,19 +832,17 @@ public class SdkManager {
     }
 
     private void openBindThirdPlatformDialog(Context context, Intent intent, NdCallbackListener<String> listener) {
-        Class clazz = BindThirdPlatformListDialog.class;
         String url = intent.getStringExtra("url");
         String urlParams = intent.getStringExtra("gameParam");
         String bizCode = intent.getStringExtra("activityExtra");
 
         // The context must be an Activity, because of the cast.
-        DialogManager.showDialog(clazz, (Activity) context,
+        DialogManager.showDialog(BindThirdPlatformListDialog.class, (Activity) context,
                 new Class[]{String.class, String.class, String.class, NdCallbackListener.class},
                 new Object[]{url, urlParams, bizCode, listener});
     }
 
     private void openThirdBindInfoDialog(Context context, Intent intent, NdCallbackListener<String> listener) {
-        Class clazz = ThirdBindInfoDialog.class;
         String url = intent.getStringExtra("url");
         String urlParams = intent.getStringExtra("gameParam");
         // A missing platform type arrives as -1, and a missing message resource as 0.
@@ -852,7 +852,7 @@ public class SdkManager {
         int messageId = intent.getIntExtra("messageResId", 0);
         String detail = intent.getStringExtra("activityDetail");
 
-        DialogManager.showDialog(clazz, (Activity) context,
+        DialogManager.showDialog(ThirdBindInfoDialog.class, (Activity) context,
                 new Class[]{String.class, String.class, int.class, String.class, String.class, int.class, String.class, NdCallbackListener.class},
                 new Object[]{url, urlParams, platform, bizCode, message, messageId, detail, listener});
     }
@@ -861,7 +861,7 @@ public class SdkManager {
      * The listener must be non-null here, unlike in the other command handlers. Code -1 means init
      * has not run.
      */
-    private void setForgetPwdUrl2(Intent intent, NdCallbackListener<String> listener) {
+    private void setForgetPwdUrl(Intent intent, NdCallbackListener<String> listener) {
         String forgetPwdUrl = intent.getStringExtra("forgetPwdUrl");
         if (null != getInstance().getAppInfo()) {
             getInstance().getAppInfo().setForgetPwdUrl(forgetPwdUrl);
@@ -891,13 +891,13 @@ public class SdkManager {
             public void onCancel() {
                 super.onCancel();
                 if (null != listener) {
-                    listener.callback(-12, null);
+                    listener.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_CANCEL, null);
                 }
             }
         });
     }
 
-    private void setLoginTimeOut2(Context context, Intent intent, NdCallbackListener<String> listener) {
+    private void setLoginTimeOut(Context context, Intent intent, NdCallbackListener<String> listener) {
         // A missing extra gives 0.0.
         double loginTimeOut = intent.getDoubleExtra("loginTimeOut", 0.0);
         if (null != getInstance().getAppInfo()) {
@@ -912,7 +912,7 @@ public class SdkManager {
         }
     }
 
-    private void setDefaultGuestLogin2(Context context, Intent intent, NdCallbackListener<String> listener) {
+    private void setDefaultGuestLogin(Context context, Intent intent, NdCallbackListener<String> listener) {
         // A missing extra gives false.
         boolean defaultGuestLogin = intent.getBooleanExtra("defaultGuestLogin", false);
         if (null != getInstance().getAppInfo()) {
@@ -1195,21 +1195,21 @@ public class SdkManager {
         config.cachedKey = (new ByteCipher()).generateKey();
     }
 
-    private void showGuestPayBindDialog(Activity activity, NdPayInfo info, NdPayCallBack back) {
+    private void showGuestPayBindDialog(Activity activity, NdPayInfo payInfo, NdPayCallBack payCallBack) {
         DialogLauncher.showConfirm(activity, Res.string.nd_link_account,
                 Res.string.nd_alert_pay_content,
                 Res.string.nd_pay_continue, Res.string.nd_pay_bind,
-                new GuestPayBindAlert(this, activity, info, back));
+                new GuestPayBindAlert(this, activity, payInfo, payCallBack));
     }
 
     /**
      * The caller's callback always runs first. The bind prompt follows only on success.
      */
-    void payWithBindPrompt(Activity activity, NdPayInfo info, NdPayCallBack back){
-        NdPayManager.pay(activity, info, new NdPayCallBack() {
+    void payWithBindPrompt(Activity activity, NdPayInfo payInfo, NdPayCallBack payCallBack){
+        NdPayManager.pay(activity, payInfo, new NdPayCallBack() {
             @Override
-            public void onComplete(ChargeInfo chargeInfo, PayState state, int i, String s) {
-                back.onComplete(chargeInfo, state, i, s);
+            public void onComplete(ChargeInfo chargeInfo, PayState state, int code, String msg) {
+                payCallBack.onComplete(chargeInfo, state, code, msg);
                 if (PayState.Success == state) {
                     showPayBindLaterDialog(activity);
                 }

@@ -54,10 +54,10 @@ public class NdOverseasSdk {
     /**
      * 绑定账号时弹出确认提示框,执行绑定成功时新渠道为邮箱账号)
      *
-     * @param visbile 提示框显示状态
+     * @param visible 提示框显示状态
      */
-    public static void setShowBindEmailAlert(boolean visbile) {
-        SdkManager.getInstance().setShowBindEmailAlert(visbile);
+    public static void setShowBindEmailAlert(boolean visible) {
+        SdkManager.getInstance().setShowBindEmailAlert(visible);
     }
 
     /**
@@ -91,23 +91,23 @@ public class NdOverseasSdk {
      * 设置主登陆界面第三方登陆条目类型列表{@link Platform}
      *
      * @param context             Android上下文,用于获取资源
-     * @param thirdLoginNameList 条目列表
+     * @param thirdLoginList     条目列表
      *                            <p>
      *                            注:若设置为空则表示默认规则
      */
-    public static void setDefaultThirdLoginList(Context context, List<Platform> thirdLoginNameList) {
-        SdkManager.getInstance().setDefaultThirdLoginList(context, thirdLoginNameList);
+    public static void setDefaultThirdLoginList(Context context, List<Platform> thirdLoginList) {
+        SdkManager.getInstance().setDefaultThirdLoginList(context, thirdLoginList);
     }
 
     /**
      * 添加默认三方登录的渠道
      * @param context
      * 上下文,用于获取资源
-     * @param ptArray
+     * @param platforms
      * 需要额外添加的渠道
      */
-    public static void addDefaultThirdLoginList(Context context, Platform... ptArray){
-        SdkManager.getInstance().addDefaultThirdLoginList(context, ptArray);
+    public static void addDefaultThirdLoginList(Context context, Platform... platforms){
+        SdkManager.getInstance().addDefaultThirdLoginList(context, platforms);
     }
 
     /**
@@ -361,13 +361,13 @@ public class NdOverseasSdk {
      *
      * @param activity
      *          上下文对象
-     * @param pUrl
+     * @param url
      *          H5页面URL
      * @param callback
      *          回调
      */
-    public static void openWebTokenDialog(Activity activity, String pUrl, String gameParams, NdCallbackListener<String> callback) {
-        SdkManager.getInstance().openWebPage(activity, pUrl, gameParams, callback);
+    public static void openWebTokenDialog(Activity activity, String url, String gameParams, NdCallbackListener<String> callback) {
+        SdkManager.getInstance().openWebPage(activity, url, gameParams, callback);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.nd.overseas.api.model;
 
 /**
  * Web token of the token requests (commands 84, 85, 91). The page opens at url + "?" + getQuery()
- * with getTitle() as the login cookie value.
+ * with getAccessToken() as the login cookie value.
  */
 public class TokenResult {
     private final String accessToken;
@@ -25,7 +25,7 @@ public class TokenResult {
     /**
      * The access token, sent to the page as its login cookie.
      */
-    public String getTitle() {
+    public String getAccessToken() {
         return accessToken;
     }
 }
