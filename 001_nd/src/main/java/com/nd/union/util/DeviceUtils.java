@@ -271,7 +271,6 @@ public class DeviceUtils {
                     // The result is lowercased, so 0A:FF becomes "0a:ff".
                     return buf.toString().toLowerCase(Locale.getDefault());
                 }
-                continue;
             }
         } catch (Throwable e) {
 
